@@ -1,0 +1,5 @@
+package com.milelio.syb;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,18 @@
+package com.milelio.syb.render.container;
+
+import android.graphics.Canvas;
+
+import com.milelio.syb.render.SuperContainer;
+
+/**
+ * Both overrides are empty, so this element produces no output.
+ */
+public class TextAreaContainer extends SuperContainer {
+	@Override
+	public void onDraw(Canvas canvas) {
+	}
+
+	@Override
+	public void render() {
+	}
+}

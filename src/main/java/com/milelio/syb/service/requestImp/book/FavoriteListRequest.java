@@ -1,0 +1,55 @@
+package com.milelio.syb.service.requestImp.book;
+
+import com.milelio.syb.logic.FusionCode;
+import com.milelio.syb.logic.LogicFace;
+import com.milelio.syb.service.request.Request;
+import com.milelio.syb.util.DES;
+import com.milelio.syb.util.MyEncode;
+import com.milelio.syb.util.json.JSONException;
+import com.milelio.syb.util.json.JSONObject;
+
+import java.net.URLEncoder;
+
+public class FavoriteListRequest extends Request {
+	private String createData() {
+		StringBuffer sb = new StringBuffer();
+		String head = createHead();
+		String api_data = createAPI_data();
+		api_data = URLEncoder.encode(api_data);
+		sb.append(head).append(api_data);
+		return sb.toString();
+	}
+
+	private String createAPI_data() {
+		JSONObject api_data = new JSONObject();
+		try {
+			api_data.put("cmd", "User");
+			api_data.put("opt", "getFavoriteList");
+
+			JSONObject data = new JSONObject();
+			addTs(data);
+			data.put("user_id", FusionCode.use_id);
+			data.put("collect_date", LogicFace.collect_date);
+			data.put("page", 1);
+			data.put("perpage", 100);
+			String desc_data = DES.encryptDES(data.toString(), MyEncode.a1());
+			api_data.put("data", desc_data);
+
+			return api_data.toString();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return "";
+	}
+
+	public void getJSONResponse() {
+		String data;
+		try {
+			data = createData();
+			sendPostRequest(data, false);
+		} catch (Exception e) {
+		}
+	}
+}

@@ -1,0 +1,55 @@
+package com.milelio.syb.service.requestImp.more;
+
+import com.milelio.syb.logic.FusionCode;
+import com.milelio.syb.logic.model.store.User;
+import com.milelio.syb.service.request.Request;
+import com.milelio.syb.util.DES;
+import com.milelio.syb.util.MyEncode;
+import com.milelio.syb.util.json.JSONException;
+import com.milelio.syb.util.json.JSONObject;
+
+import java.net.URLEncoder;
+
+public class ChangeAccountInfoRequest extends Request {
+	private String createData(User user) {
+		StringBuffer sb = new StringBuffer();
+		String head = createHead();
+		String api_data = createAPI_data(user);
+		api_data = URLEncoder.encode(api_data);
+
+		sb.append(head).append(api_data);
+
+		return sb.toString();
+	}
+	
+	private String createAPI_data(User user) {
+		JSONObject api_data = new JSONObject();
+		try {
+			api_data.put("cmd", "User");
+			api_data.put("opt", "modifyAccount");
+			
+			JSONObject data = new JSONObject();
+			addTs(data);
+			data.put("user_id", FusionCode.use_id);
+			data.put("nickname", user.nickname);
+			data.put("sex", user.sex);
+			data.put("birthday", user.birth);
+			data.put("mobile", user.mobile);
+			String desc_data = DES.encryptDES(data.toString(), MyEncode.a1());
+			api_data.put("data", desc_data);
+			return api_data.toString();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return "";
+	}
+	
+	public void getJSONResponse(User user) {
+		try {
+			sendPostRequest(createData(user), true);
+		} catch (Exception e) {
+		}
+	}
+}

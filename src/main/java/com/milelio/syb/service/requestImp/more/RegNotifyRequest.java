@@ -1,0 +1,52 @@
+package com.milelio.syb.service.requestImp.more;
+
+import com.milelio.syb.service.request.Request;
+import com.milelio.syb.util.DES;
+import com.milelio.syb.util.MyEncode;
+import com.milelio.syb.util.json.JSONException;
+import com.milelio.syb.util.json.JSONObject;
+
+import java.net.URLEncoder;
+import java.util.TimeZone;
+
+public class RegNotifyRequest extends Request {
+	private String createData(String device_id) {
+		StringBuffer sb = new StringBuffer();
+		String head = createHead();
+		String api_data = createAPI_data(device_id);
+		api_data = URLEncoder.encode(api_data);
+
+		sb.append(head).append(api_data);
+
+		return sb.toString();
+	}
+
+	private String createAPI_data(String device_id) {
+		JSONObject api_data = new JSONObject();
+		try {
+			api_data.put("cmd", "User");
+			api_data.put("opt", "regNotification");
+
+			JSONObject data = new JSONObject();
+			addTs(data);
+			data.put("devicetoken", device_id);
+			String timezone = TimeZone.getDefault().getID();
+			data.put("timezone", timezone);
+			String desc_data = DES.encryptDES(data.toString(), MyEncode.a1());
+			api_data.put("data", desc_data);
+			return api_data.toString();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return "";
+	}
+
+	public void getJSONResponse(String device_id) {
+		try {
+			sendPostRequest(createData(device_id), false);
+		} catch (Exception e) {
+		}
+	}
+}

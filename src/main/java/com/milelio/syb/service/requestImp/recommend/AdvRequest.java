@@ -1,0 +1,56 @@
+package com.milelio.syb.service.requestImp.recommend;
+
+import com.milelio.syb.service.request.Request;
+import com.milelio.syb.util.DES;
+import com.milelio.syb.util.MyEncode;
+import com.milelio.syb.util.json.JSONException;
+import com.milelio.syb.util.json.JSONObject;
+
+import java.net.URLEncoder;
+
+public class AdvRequest extends Request {
+
+	private String createData(int position) {
+		StringBuffer sb = new StringBuffer();
+		String head = createHead();
+		String api_data = createAPI_data(position);
+		api_data = URLEncoder.encode(api_data);
+		sb.append(head).append(api_data);
+		return sb.toString();
+	}
+
+	private String createAPI_data(int position) {
+		JSONObject api_data = new JSONObject();
+		try {
+			api_data.put("cmd", "ads");
+			api_data.put("opt", "getAds");
+
+			JSONObject data = new JSONObject();
+			addTs(data);
+
+			data.put("pos_id", position);
+			data.put("length", 6);
+			data.put("from", 0);
+
+			String desc_data = DES
+					.encryptDES(data.toString(), MyEncode.a1());
+
+			api_data.put("data", desc_data);
+
+			return api_data.toString();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return "";
+	}
+
+	public void getJSONResponse(int position) {
+		try {
+			sendPostRequest(createData(position), false);
+		} catch (Exception e) {
+		}
+	}
+
+}

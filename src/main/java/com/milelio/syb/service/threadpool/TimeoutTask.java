@@ -1,0 +1,38 @@
+package com.milelio.syb.service.threadpool;
+
+import java.util.TimerTask;
+
+public class TimeoutTask extends TimerTask
+{
+	private TaskQueue taskQueue		= null;
+	private TaskHandleImpl taskHandle	= null;
+	
+	protected TimeoutTask(TaskQueue taskQueue, TaskHandleImpl taskHandle)
+	{
+		this.taskQueue = taskQueue;
+		this.taskHandle = taskHandle;
+	}
+	
+	@Override
+	public void run()
+	{
+		TaskObject o = null;
+		if(taskHandle != null && taskQueue != null)
+		{
+			switch(taskHandle.getState())
+			{
+				case TaskHandle.TASK_STATE_WAITING:
+					taskQueue.terminateTaskRunning(taskHandle.getTaskThread(), taskHandle);
+					taskHandle.getTaskObject().onTaskResponse(TaskObject.RESPONSE_TIMEOUT_ONRUN);
+					break;
+				case TaskHandle.TASK_STATE_RUNNING:
+					taskQueue.terminateTaskRunning(taskHandle.getTaskThread(), taskHandle);
+					o = taskHandle.getTaskObject();
+					o.onTaskResponse(TaskObject.RESPONSE_TIMEOUT_RUNNING);
+					break;
+				default:break;
+			}
+		}
+	}
+
+}
