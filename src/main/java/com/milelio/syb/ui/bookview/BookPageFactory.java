@@ -2981,7 +2981,7 @@ public class BookPageFactory {
 		}
 
 		public void getSelectBook(Rect rect) {
-			tempBookSelect = bookComments.get(rect);
+			tempBookSelect = bookSelects.get(rect);
 		}
 
 		public void showComments(Rect rect) {
