@@ -592,4 +592,8 @@ public class JsonManager {
 			request_r.sendPicRequest();
 		}
 	}
+
+	public Object parseSysData(Object object) {
+		return null;
+	}
 }

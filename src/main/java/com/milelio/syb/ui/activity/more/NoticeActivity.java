@@ -29,9 +29,13 @@ public class NoticeActivity extends Activity {
         setContentView(R.layout.layout_notice);
         Bundle bundle=getIntent().getExtras();
         if(bundle!=null){       
-        	// If the "list" extra or the extras are missing, data stays empty and the empty-state
+        	// If both list extras or the extras are missing, data stays empty and the empty-state
         	// text is shown.
         	ArrayList<AnnounceItem> items=bundle.getParcelableArrayList("list");
+        	if(items==null){
+        		// The shelf's refresh button sends its list as the Serializable "data" extra.
+        		items=(ArrayList<AnnounceItem>)bundle.getSerializable("data");
+        	}
         	if(items!=null){
         		data=items;
         	}
