@@ -18,8 +18,10 @@ import org.junit.runner.RunWith;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 @RunWith(SybTestRunner.class)
@@ -29,7 +31,8 @@ public class TaskQueueTest {
 	public void runsConnectionTasksInOrderAndReportsATimeoutAs520() throws Exception {
 		final List<String> arrived = Collections.synchronizedList(new ArrayList<String>());
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.setExecutor(Executors.newCachedThreadPool());
+		ExecutorService executor = Executors.newCachedThreadPool();
+		server.setExecutor(executor);
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
 			arrived.add(path);
@@ -46,10 +49,15 @@ public class TaskQueueTest {
 		});
 		server.start();
 		try {
-			final List<String> replies = new ArrayList<String>();
+			final List<String> answers = new ArrayList<String>();
+			final List<Integer> replies = new ArrayList<Integer>();
 			Handler handler = new Handler(Looper.getMainLooper()) {
 				public void handleMessage(Message msg) {
-					replies.add(msg.what == 300 ? (String) msg.obj : String.valueOf(msg.what));
+					if (msg.what == 300) {
+						answers.add((String) msg.obj);
+					} else {
+						replies.add(msg.what);
+					}
 				}
 			};
 			String base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -63,17 +71,17 @@ public class TaskQueueTest {
 				queue.addTask(task);
 			}
 			long deadline = System.currentTimeMillis() + 10000;
-			while (!(replies.contains("/a") && replies.contains("/b")) && System.currentTimeMillis() < deadline) {
+			while (answers.size() < 2 && System.currentTimeMillis() < deadline) {
 				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(10);
 			}
-			assertEquals("520", replies.get(0));
-			assertEquals(replies.indexOf("/a") + 1, replies.indexOf("/b"));
-			assertEquals("/slow", arrived.get(0));
-			assertEquals("/a", arrived.get(1));
-			assertEquals("/b", arrived.get(2));
+			// The slow request times out first; the queue's next thread then runs the others in order.
+			assertEquals(Integer.valueOf(520), replies.get(0));
+			assertEquals(Arrays.asList("/a", "/b"), answers);
+			assertEquals(Arrays.asList("/slow", "/a", "/b"), arrived);
 		} finally {
 			server.stop(0);
+			executor.shutdownNow();
 		}
 	}
 }
