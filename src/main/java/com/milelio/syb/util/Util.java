@@ -124,10 +124,10 @@ public class Util {
 	}
 
 	/**
-	 * 书籍下载地址的路径：part 0 为书籍目录，part 1 为文件名
+	 * 书籍下载地址的路径：part 0 为书籍目录 "book/<id>/"，part 1 为文件名（不含扩展名）
 	 */
 	public static String getPath(String id, int part) {
-		return part == 0 ? id + "/" : id;
+		return part == 0 ? "book/" + id + "/" : id;
 	}
 
 	// ---------------- 界面 ----------------
