@@ -11,8 +11,13 @@ import com.milelio.syb.R;
 import com.milelio.syb.logic.FusionCode;
 import com.milelio.syb.logic.LogicFace;
 import com.milelio.syb.logic.bookstore.LoginManager;
+import com.milelio.syb.logic.setting.WeiBoLogic;
 import com.milelio.syb.logic.user.UserInfo;
+import com.milelio.syb.login.kaixin.exception.KaixinAuthError;
+import com.milelio.syb.login.renren.WeiboException;
 import com.milelio.syb.ui.myview.YbcDialog;
+import com.milelio.syb.util.ToastUtil;
+import com.milelio.syb.util.json.JSONException;
 
 /**
  * 登录对话框：账号密码登录、注册、第三方账号登录（新浪、腾讯、人人、开心）及 OA 登录。
@@ -78,23 +83,19 @@ public class LoginDialog extends Dialog {
 				new YbcDialog(getContext(), R.style.custom_dialog).show();
 			}
 		});
-		// 三星渠道没有开心网
-		String[] names = getContext().getResources().getStringArray(
-				"\u4e09\u661f".equals(LogicFace.channel) ? R.array.THIRD_LOGIN_SANXING : R.array.THIRD_LOGIN);
 		for (int i = 0; i < button_third.length; i++) {
-			if (i < names.length) {
-				button_third[i].setText(names[i]);
-				final int from = i + 1;
-				button_third[i].setOnClickListener(new View.OnClickListener() {
+			final int from = i + 1;
+			button_third[i].setOnClickListener(new View.OnClickListener() {
 
-					public void onClick(View v) {
+				public void onClick(View v) {
 
-						thirdLogin(from);
-					}
-				});
-			} else {
-				button_third[i].setVisibility(View.GONE);
-			}
+					thirdLogin(from);
+				}
+			});
+		}
+		// 三星渠道没有开心网
+		if ("\u4e09\u661f".equals(LogicFace.channel)) {
+			button_third[3].setVisibility(View.GONE);
 		}
 	}
 
@@ -102,9 +103,12 @@ public class LoginDialog extends Dialog {
 	 * 账号密码登录：监听者检查通过（置 isClickLogin）后发送登录请求
 	 */
 	private void login(String name, String pwd) {
+		UserInfo before = LogicFace.user_info;
 		FusionCode.isClickLogin = false;
 		listener.onLoginClick(name, pwd);
-		if (FusionCode.isClickLogin) {
+		// A check that has already sent the login has put its own user_info in place; the login
+		// is sent once.
+		if (FusionCode.isClickLogin && LogicFace.user_info == before) {
 			UserInfo info = new UserInfo();
 			info.name = name;
 			info.pwd = pwd;
@@ -115,9 +119,47 @@ public class LoginDialog extends Dialog {
 	}
 
 	/**
-	 * 第三方账号登录，from：1 新浪，2 腾讯，3 人人，4 开心
+	 * 第三方账号登录，from：1 新浪，2 腾讯，3 人人，4 开心。授权后取该账号的用户信息，以之登录
 	 */
-	private void thirdLogin(int from) {
-		// TODO wire to the SDK stand-ins
+	private void thirdLogin(final int from) {
+		final Context cx = getContext();
+		dismiss();
+		WeiBoLogic.getInstance().authorize(cx, from, new WeiBoLogic.AuthListener() {
+
+			public void onAuthComplete(Bundle values) {
+				WeiBoLogic.getInstance().getUserInfo(cx, from, new WeiBoLogic.RequestListener() {
+
+					public void onComplete(String response) {
+						try {
+							UserInfo info = new UserInfo();
+							info.from = from;
+							info.exts = WeiBoLogic.getInstance().parseUser(from, response);
+							LogicFace.user_info = info;
+							LoginManager.getInstance().login(info);
+						} catch (JSONException e) {
+							ToastUtil.showShotToast(R.string.share_auth_error);
+						}
+					}
+
+					public void onError(String error) {
+						ToastUtil.showShotToast(R.string.share_auth_error);
+					}
+
+					public void onError(WeiboException error) {
+						ToastUtil.showShotToast(R.string.share_auth_error);
+					}
+				});
+			}
+
+			public void onAuthCancel(Bundle values) {
+			}
+
+			public void onAuthCancelLogin() {
+			}
+
+			public void onAuthError(KaixinAuthError e) {
+				ToastUtil.showShotToast(R.string.share_auth_error);
+			}
+		});
 	}
 }
