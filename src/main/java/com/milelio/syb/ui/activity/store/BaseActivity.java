@@ -755,6 +755,11 @@ implements LoginDialogListener
 						
 						// 更新已购买书籍列表
 						GetBuyManager.getInstance().getTotalData(1, 50,productHandler);
+					} else {
+						// 2644：账号未激活，可重发激活邮件
+						LoginManager.getInstance().closeProgressDialog();
+						activateDialog = new UnActivateDialog(LogicFace.currentActivity, BaseActivity.this, R.style.custom_dialog);
+						activateDialog.show();
 					}
 				} else {
 					if (account != null) {
