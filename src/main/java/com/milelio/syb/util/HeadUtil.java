@@ -77,13 +77,13 @@ public class HeadUtil {
 			rb[1] = (byte)am.charAt(1);
 		
 			String hs = Integer.toHexString(s1);
-			if(hs.length()<8) hs="0"+hs;
+			while(hs.length()<8) hs="0"+hs;
 			byte [] b1byte = HexStringToBinary(String.valueOf(hs));
 			hs = Integer.toHexString(s2);
-			if(hs.length()<8) hs="0"+hs;
+			while(hs.length()<8) hs="0"+hs;
 			byte [] b2byte = HexStringToBinary(String.valueOf(hs));
 			hs = Integer.toHexString(s3);
-			if(hs.length()<8) hs="0"+hs;
+			while(hs.length()<8) hs="0"+hs;
 			byte [] b3byte = HexStringToBinary(String.valueOf(hs));
 				
 			rb[2] = b2byte[0];
