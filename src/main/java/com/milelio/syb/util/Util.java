@@ -25,9 +25,7 @@ import com.milelio.syb.R;
 import com.milelio.syb.logic.LogicFace;
 import com.milelio.syb.logic.bookshelf.ActionManager;
 import com.milelio.syb.logic.bookshelf.ListLogic;
-import com.milelio.syb.logic.bookstore.LoginManager;
 import com.milelio.syb.logic.setting.SettingManager;
-import com.milelio.syb.logic.user.UserInfo;
 import com.milelio.syb.service.database.FileHelper;
 import com.milelio.syb.service.push.PushService;
 import com.milelio.syb.ui.activity.bookshelf.ReActivity;
@@ -252,7 +250,7 @@ public class Util {
 	// ---------------- 账户 ----------------
 
 	/**
-	 * 检查登录输入，通过后记下账户并开始登录
+	 * 检查登录输入：账号须为邮箱，密码 6 到 16 位
 	 */
 	public static boolean check(String name, String pwd) {
 		if (name == null || pwd == null || name.trim().equals("") || pwd.equals("")) {
@@ -268,12 +266,6 @@ public class Util {
 			ToastUtil.showShotToast(R.string.pwd_error);
 			return false;
 		}
-		UserInfo info = new UserInfo();
-		info.name = name;
-		info.pwd = pwd;
-		info.from = 0;
-		LogicFace.user_info = info;
-		LoginManager.getInstance().login(name, pwd);
 		return true;
 	}
 

@@ -71,6 +71,7 @@ public class Request implements IStatusListener{
 	public void sendInitPostRequest(String data){
 		if(handler != null){
 			ConnectionTask ct = new ConnectionTask(this,10000,handler,0,false);
+			ct.setTimeTab(timetap);
 			ct.setTimer(LogicFace.timer);
 			ct.setHttpUrl(interfaceUrl);
 			try {
@@ -86,6 +87,7 @@ public class Request implements IStatusListener{
 	public void sendUploadPostRequest(String data,byte[]image,String start,String end){
 		if(handler != null){
 			ConnectionTask ct = new ConnectionTask(this,10000,handler,0,false);
+			ct.setTimeTab(timetap);
 			ct.setTimer(LogicFace.timer);
 			ct.setHttpUrl(interfaceUrl);
 			try {
@@ -105,6 +107,7 @@ public class Request implements IStatusListener{
 	public void sendProductPostRequest(String data){
 		if(handler != null){
 			ConnectionTask ct = new ConnectionTask(this,10000,handler,0,false);
+			ct.setTimeTab(timetap);
 			ct.setTimer(LogicFace.timer);
 			ct.setHttpUrl(interfaceUrl);
 			ct.setProductId(LogicFace.getInstance().product_req_id);

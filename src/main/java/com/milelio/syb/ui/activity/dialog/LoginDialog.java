@@ -103,12 +103,9 @@ public class LoginDialog extends Dialog {
 	 * 账号密码登录：监听者检查通过（置 isClickLogin）后发送登录请求
 	 */
 	private void login(String name, String pwd) {
-		UserInfo before = LogicFace.user_info;
 		FusionCode.isClickLogin = false;
 		listener.onLoginClick(name, pwd);
-		// A check that has already sent the login has put its own user_info in place; the login
-		// is sent once.
-		if (FusionCode.isClickLogin && LogicFace.user_info == before) {
+		if (FusionCode.isClickLogin) {
 			UserInfo info = new UserInfo();
 			info.name = name;
 			info.pwd = pwd;
