@@ -1,0 +1,60 @@
+package com.milelio.syb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.os.Environment;
+import android.widget.ListView;
+
+import com.milelio.syb.logic.model.store.BookListItem;
+import com.milelio.syb.ui.activity.HomeActivity;
+import com.milelio.syb.ui.activity.store.RecommActivity;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(SybTestRunner.class)
+public class StartTest {
+	private AppHarness app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = new AppHarness();
+	}
+
+	@After
+	public void tearDown() {
+		app.stop();
+	}
+
+	@Test
+	public void mainOpensHomeWithTheRecommendationsFromTheServer() throws Exception {
+		HomeActivity home = app.start();
+		final RecommActivity recommend = (RecommActivity) home.getLocalActivityManager().getCurrentActivity();
+		final ListView list = (ListView) recommend.findViewById(R.id.list_recommend);
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+			}
+		});
+		BookListItem first = (BookListItem) list.getAdapter().getItem(list.getHeaderViewsCount());
+		assertEquals("山城旧事", first.name);
+	}
+
+	@Test
+	public void withoutStorageMainShowsItsKillDialog() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(main.getString(R.string.tip_sdcard), org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
+	}
+}
