@@ -158,6 +158,8 @@ public class BookActivity extends Activity implements View.OnTouchListener, View
 		pagefactory.setChapterName(bookName);
 		pagefactory.m_mbBufBegin = bookNode != null ? bookNode.currentPageStart : 0;
 
+		// 新的菜单条未弹出（isOuterMenuShow 为各 OuterMenu 共用）
+		OuterMenu.isOuterMenuShow = false;
 		outerMenu = new OuterMenu(this);
 		setMenuIcons(0);
 

@@ -12,7 +12,7 @@ import com.milelio.syb.ui.activity.BookActivity;
 
 /**
  * 翻页控件：显示 BookActivity 画好的页面位图，翻页时在旧页与新页之间做动画。
- * 翻页方式（settingNode.readMode）：0 覆盖（旧页滑出，盖在新页上），1 平移（两页一起移动）。
+ * 翻页方式（settingNode.readMode）：0 卷页（页面从右边缘折起翻过），1 平移（页面整体滑过）。
  * 右侧边距画 BookActivity.bg_border0。
  */
 public class PageWidget extends View {
@@ -27,6 +27,7 @@ public class PageWidget extends View {
 	private int mReadMode;
 	private Scroller mScroller;
 	private Paint mShadowPaint = new Paint();
+	private static final int PAGE_BACK = 0xc0e8e8e8;
 
 	public PageWidget(Context context, int pageWidth) {
 		super(context);
@@ -71,17 +72,26 @@ public class PageWidget extends View {
 		canvas.translate(0, anchor_y);
 		if (mScroller.computeScrollOffset()) {
 			int dx = mScroller.getCurrX();
-			// 下一页：旧页向左移出；上一页：新页从左边移入
+			// 下一页：旧页（over）翻走，露出新页；上一页：新页（over）翻回，盖住旧页。edge 为 over 页的右边缘
 			Bitmap under = mForward ? mToBitmap : mFromBitmap;
 			Bitmap over = mForward ? mFromBitmap : mToBitmap;
-			int overX = mForward ? -dx : dx - mPageWidth;
+			int edge = mForward ? mPageWidth - dx : dx;
+			canvas.drawBitmap(under, 0, 0, null);
 			if (mReadMode == 0) {
-				canvas.drawBitmap(under, 0, 0, null);
+				// 卷页：over 页在 edge 处向左折起，折起的部分是页的背面
+				canvas.save();
+				canvas.clipRect(0, 0, edge, getHeight());
+				canvas.drawBitmap(over, 0, 0, null);
+				canvas.clipRect(2 * edge - mPageWidth, 0, edge, getHeight());
+				canvas.scale(-1, 1, edge, 0);
+				canvas.drawBitmap(over, 0, 0, null);
+				canvas.drawColor(PAGE_BACK);
+				canvas.restore();
 			} else {
-				canvas.drawBitmap(under, mForward ? mPageWidth - dx : dx, 0, null);
+				// 平移：over 页整体滑动
+				canvas.drawBitmap(over, edge - mPageWidth, 0, null);
 			}
-			canvas.drawBitmap(over, overX, 0, null);
-			canvas.drawRect(overX + mPageWidth, 0, overX + mPageWidth + 6, getHeight(), mShadowPaint);
+			canvas.drawRect(edge, 0, edge + 6, getHeight(), mShadowPaint);
 			invalidate();
 		} else {
 			canvas.drawBitmap(mToBitmap, 0, 0, null);
