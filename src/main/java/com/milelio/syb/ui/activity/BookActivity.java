@@ -89,7 +89,6 @@ public class BookActivity extends Activity implements View.OnTouchListener, View
 	private BookSelect commentSelect;
 
 	private static final int FONT_STEP = 2, FONT_CHANGE_MIN = -6, FONT_CHANGE_MAX = 20;
-	private static final int NIGHT_BG = 0xff1c1c1c;
 	// settingNode.bg 1..4 为背景图，5..8 为纯色
 	private static final int[] BG_IMAGES = { R.drawable.bg1, R.drawable.bg2, R.drawable.bg3, R.drawable.bg4 };
 	private static final int[] BG_COLORS = { 0xffcce8cf, 0xfff5ecd5, 0xffdce6f0, 0xffffffff };
@@ -116,7 +115,7 @@ public class BookActivity extends Activity implements View.OnTouchListener, View
 		super.onCreate(savedInstanceState);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.book);
-		if (savedInstanceState != null || LogicFace.bookPageFactory == null) {
+		if (savedInstanceState != null || LogicFace.bookPageFactory == null || getIntent().getExtras() == null) {
 			isClosed = true;
 			finish();
 		} else {
@@ -266,7 +265,7 @@ public class BookActivity extends Activity implements View.OnTouchListener, View
 	private int getBgColor() {
 		SettingNode settingNode = SettingManager.getInstance().settingNode;
 		if (settingNode.mode != 0) {
-			return NIGHT_BG;
+			return getResources().getColor(R.color.night_bg);
 		}
 		return settingNode.bg >= 5 && settingNode.bg <= 8 ? BG_COLORS[settingNode.bg - 5] : Color.WHITE;
 	}
