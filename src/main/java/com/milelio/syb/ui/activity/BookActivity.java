@@ -559,6 +559,8 @@ public class BookActivity extends Activity implements View.OnTouchListener, View
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				setMenuIcons(0);
 				onMenuButton(v.getId());
+			} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+				setMenuIcons(0);
 			}
 		}
 		// 菜单条上的触摸不传给页面
