@@ -17,7 +17,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
@@ -37,7 +39,15 @@ public class EmbeddedActivities {
 	}
 
 	@Implements(ActivityGroup.class)
-	public static class RealActivityGroup extends ShadowActivity {
+	public static class RealActivityGroup extends ShadowActivityGroup {
+		@RealObject
+		private ActivityGroup group;
+
+		@Implementation
+		@Override
+		protected Activity getCurrentActivity() {
+			return group.getLocalActivityManager().getCurrentActivity();
+		}
 	}
 
 	@Implements(LocalActivityManager.class)
