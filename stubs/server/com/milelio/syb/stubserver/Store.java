@@ -699,7 +699,7 @@ public class Store {
 		return oaTokens.get(token);
 	}
 
-	synchronized String order(String id) {
+	public synchronized String order(String id) {
 		Order o = orders.get(id);
 		return o == null ? null : o.amount + ":" + o.state;
 	}

@@ -86,6 +86,14 @@ public class AccountActivity extends ActivityGroup {
 		textview2.setText(getString(R.string.account_pwd_tab));
 		tabHost.addTab(tabHost.newTabSpec("tab2").setIndicator(layout2)
 				.setContent(new Intent(this, ChangPwdActivity.class)));
+		View layout4 = LayoutInflater.from(this).inflate(R.layout.account_info_menu, null);
+		((TextView) layout4.findViewById(R.id.tab_label)).setText(getString(R.string.account_money_tab));
+		tabHost.addTab(tabHost.newTabSpec("tab4").setIndicator(layout4)
+				.setContent(new Intent(this, AccountMoneyActivity.class)));
+		View layout5 = LayoutInflater.from(this).inflate(R.layout.account_info_menu, null);
+		((TextView) layout5.findViewById(R.id.tab_label)).setText(getString(R.string.account_detail_tab));
+		tabHost.addTab(tabHost.newTabSpec("tab5").setIndicator(layout5)
+				.setContent(new Intent(this, AccountDetailActivity.class)));
 		tabHost.setCurrentTab(0);
 	}
 
