@@ -49,7 +49,7 @@ public class AccountInfoManager {
 						if (content != null) {
 							if (content.has("birthmonth")) {
 								int mon = Integer.parseInt(content.getString("birthmonth"));
-								FusionCode.user.birthmonth=mon+"";
+								FusionCode.user.birthmonth=mon+1+"";
 							}
 							if (content.has("nickname")) {
 								FusionCode.user.nickname=content.getString("nickname");
