@@ -1,0 +1,55 @@
+package com.milelio.syb.ui.activity.account;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.milelio.syb.AppHarness;
+import com.milelio.syb.R;
+import com.milelio.syb.SybTestRunner;
+import com.milelio.syb.logic.FusionCode;
+import com.milelio.syb.logic.model.store.AccountListItem;
+import com.milelio.syb.util.DES;
+import com.milelio.syb.util.MyEncode;
+import com.milelio.syb.util.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(SybTestRunner.class)
+public class AccountDetailActivityTest {
+	private AppHarness app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = new AppHarness();
+	}
+
+	@After
+	public void tearDown() {
+		app.stop();
+	}
+
+	/** The account screen's balance and records tabs, after the server has credited a paid order and sold a book. */
+	@Test
+	public void showsTheBalanceAndTheRecords() throws Exception {
+		AccountActivity account = Accounts.open(Accounts.logIn(app, "rich@example.com", "secret1"));
+		JSONObject user = new JSONObject().put("user_id", FusionCode.use_id);
+		JSONObject order = new JSONObject(DES.decryptDES(app.server.store.handle("User", "createOrder",
+				user.put("amount", 500), null).getString("data"), MyEncode.a1()));
+		app.server.store.handle("User", "updateOrder", order.put("result", "1").put("amount", 500), null);
+		app.server.store.handle("User", "buyBook", user.put("book_id", "104"), null);
+
+		final TextView balance = (TextView) Accounts.tab(account, "tab4").findViewById(R.id.money);
+		AppHarness.waitFor(() -> "350E币".equals(balance.getText().toString()));
+		final ListView list = (ListView) Accounts.tab(account, "tab5").findViewById(R.id.list_detail);
+		AppHarness.waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 2 + list.getFooterViewsCount());
+		AccountListItem bought = (AccountListItem) list.getAdapter().getItem(list.getHeaderViewsCount());
+		AccountListItem paid = (AccountListItem) list.getAdapter().getItem(list.getHeaderViewsCount() + 1);
+		assertEquals("远方来信 2 150", bought.memo + " " + bought.consume_type + " " + bought.amount);
+		assertEquals("1 500", paid.consume_type + " " + paid.amount);
+	}
+}
