@@ -269,6 +269,7 @@ public class Store {
 				u = newUser("oa:" + id, null);
 				u.email = d.optString("email");
 				u.nickname = d.optString("name");
+				u.mobile = d.optString("phone");
 			}
 			JSONObject j = userJson(u);
 			j.put("authorization", 0);

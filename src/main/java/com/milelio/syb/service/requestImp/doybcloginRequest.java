@@ -38,7 +38,7 @@ public class doybcloginRequest extends Request {
 			Log.e("id", oa.id);
 			data.put("email", oa.email);
 			data.put("name", oa.name);
-			data.put("phone", oa.sex);
+			data.put("phone", oa.phone);
 			data.put("birthday", oa.birthday);
 			data.put("sex", oa.sex);
 			String desc_data = DES.encryptDES(data.toString(), MyEncode.a1());
