@@ -1,7 +1,8 @@
 /*
  * Stand-in for the book store's server (service.reader.example:82), which the project does not hold: the state
  * behind every cmd/opt the app sends, kept in memory and seeded from stubs/server/store-data.json. Balances start
- * at 0 and only a paid order result credits one; activation codes are always refused (3001).
+ * at 0 and only a paid order result credits one; activation codes are always refused (3001); the seed's accounts
+ * that are not activated can't log in (2644) and are sent the activation mail again on request.
  */
 package com.milelio.syb.stubserver;
 
@@ -65,6 +66,8 @@ public class Store {
 
 	static class User {
 		int balance;
+		/** false: registered on the web and not yet activated by the link of its activation mail; no login (2644) */
+		boolean activated = true;
 		String id, name, pwd, email, nickname, mobile = "", sex = "0", birthyear = "0", birthmonth = "0",
 				birthday = "0", notify = "1", devicetoken;
 		long favStamp;
@@ -133,6 +136,11 @@ public class Store {
 			b.part = BookFiles.epub(b, true);
 			books.add(b);
 			bookById.put(b.id, b);
+		}
+		JSONArray users = seed.optJSONArray("users");
+		for (int i = 0; users != null && i < users.length(); i++) {
+			JSONObject j = users.getJSONObject(i);
+			newUser(j.getString("name"), j.getString("pwd")).activated = !"false".equals(j.optString("activated"));
 		}
 	}
 
@@ -438,6 +446,7 @@ public class Store {
 			u = userByName.get(name);
 			if (u == null || u.pwd == null) throw new Refused("2620");
 			if (!u.pwd.equals(d.optString("pwd"))) throw new Refused("2621");
+			if (!u.activated) throw new Refused("2644");
 		}
 		String udid = d.optString("udid");
 		if (!udid.isEmpty() && !u.devices.contains(udid)) {
