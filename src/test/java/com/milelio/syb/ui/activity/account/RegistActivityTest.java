@@ -1,6 +1,7 @@
 package com.milelio.syb.ui.activity.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -35,7 +36,7 @@ public class RegistActivityTest {
 		app.stop();
 	}
 
-	/** The store's account button → login dialog → register: logged in as the new name; the same name again is refused. */
+	/** The store's account button → login dialog → register: logged in as the new name; logged out, the same name is refused. */
 	@Test
 	public void registersANewNameAndRefusesItAgain() throws Exception {
 		HomeActivity home = app.start();
@@ -46,7 +47,9 @@ public class RegistActivityTest {
 		assertTrue(first.isFinishing());
 		AppHarness.follow(first, AccountActivity.class);
 
-		FusionCode.hasLogin = false;
+		recommend.findViewById(R.id.account).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.exit).performClick();
+		assertFalse(FusionCode.hasLogin);
 		final RegistActivity again = register(recommend, "new@example.com");
 		final String exists = again.getString(R.string.user_exist);
 		AppHarness.waitFor(() -> exists.equals(ShadowToast.getTextOfLatestToast()));
