@@ -37,11 +37,11 @@ public class AccountDetailActivityTest {
 	@Test
 	public void showsTheBalanceAndTheRecords() throws Exception {
 		AccountActivity account = Accounts.open(Accounts.logIn(app, "rich@example.com", "secret1"));
-		JSONObject user = new JSONObject().put("user_id", FusionCode.use_id);
+		String user = FusionCode.use_id;
 		JSONObject order = new JSONObject(DES.decryptDES(app.server.store.handle("User", "createOrder",
-				user.put("amount", 500), null).getString("data"), MyEncode.a1()));
+				new JSONObject().put("user_id", user).put("amount", 500), null).getString("data"), MyEncode.a1()));
 		app.server.store.handle("User", "updateOrder", order.put("result", "1").put("amount", 500), null);
-		app.server.store.handle("User", "buyBook", user.put("book_id", "104"), null);
+		app.server.store.handle("User", "buyBook", new JSONObject().put("user_id", user).put("book_id", "104"), null);
 
 		final TextView balance = (TextView) Accounts.tab(account, "tab4").findViewById(R.id.money);
 		AppHarness.waitFor(() -> "350E币".equals(balance.getText().toString()));

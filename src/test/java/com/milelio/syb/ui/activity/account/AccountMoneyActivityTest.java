@@ -87,9 +87,9 @@ public class AccountMoneyActivityTest {
 		sms.findViewById(R.id.sms_cz).performClick();
 		refused(sms.getString(R.string.order_result_fail));
 
+		balance.setText("");
 		Accounts.tab(account, "tab5");
 		Accounts.tab(account, "tab4");
-		balance.setText("");
 		AppHarness.waitFor(() -> "0E币".equals(balance.getText().toString()));
 	}
 

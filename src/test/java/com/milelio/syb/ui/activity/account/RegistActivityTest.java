@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -44,6 +45,7 @@ public class RegistActivityTest {
 		final RegistActivity first = register(recommend, "new@example.com");
 		AppHarness.waitFor(() -> FusionCode.hasLogin);
 		assertEquals("new@example.com", FusionCode.user.email);
+		assertEquals("new@example.com", ((Button) recommend.findViewById(R.id.account)).getText().toString());
 		assertTrue(first.isFinishing());
 		AppHarness.follow(first, AccountActivity.class);
 
