@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.milelio.syb.R;
+import com.milelio.syb.logic.bookshelf.BookShelfDBHelper;
 import com.milelio.syb.logic.bookshelf.BookShelfLogic;
 import com.milelio.syb.logic.bookshelf.BookShelfManager;
 import com.milelio.syb.logic.bookstore.DownloadCountManager;
@@ -27,14 +28,18 @@ import com.milelio.syb.logic.user.ThiPartyDBHelper;
 import com.milelio.syb.logic.user.UserDBHelper;
 import com.milelio.syb.logic.user.UserInfo;
 import com.milelio.syb.service.database.DBHelper;
+import com.milelio.syb.service.database.FileHelper;
 import com.milelio.syb.ui.activity.TipsActivity;
 import com.milelio.syb.ui.activity.store.BaseActivity;
 import com.milelio.syb.ui.activity.store.BillboardActivity;
 import com.milelio.syb.ui.bookview.BookPageFactory;
+import com.milelio.syb.util.MyEncode;
 import com.milelio.syb.util.Util;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -201,6 +206,10 @@ public class LogicFace {
 			db.insertSettingData();
 			db.insertDefaultSettingData();
 			db.initCheckInfo();
+			// 首次启动把帮助手册放上书架
+			if (isFirstStartUp) {
+				installHelpBook(ctx);
+			}
 			// 从数据库读取书架
 			BookShelfManager.getInstance().initApplicationMgr();
 
@@ -219,6 +228,29 @@ public class LogicFace {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * 帮助手册是书架上 id 为 BOOK4[0] 的默认书：R.raw.readme 已是解析后的段落记录，像书城书一样用 MyEncode.a7
+	 * 编码后写入安装目录的 TEMP_PNG，由 BookPageFactory 打开
+	 */
+	private void installHelpBook(Context ctx) throws Exception {
+		InputStream in = ctx.getResources().openRawResource(R.raw.readme);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			out.write(buf, 0, n);
+		}
+		in.close();
+		MyBookNode node = new MyBookNode();
+		node.bookId = FusionCode.BOOK4[0];
+		node.bookName = FusionCode.BOOK4[1];
+		node.installPath = getInstallPathById(node.bookId);
+		node.savePath = node.installPath + FusionCode.TEMP_PNG;
+		node.encodeType = "utf-8";
+		node.status = MyBookNode.STATUS_PARSE_SUCCESS;
+		FileHelper.writeFile(MyEncode.a7(out.toByteArray()), node.savePath);
+		new BookShelfDBHelper().addToDB(node);
 	}
 
 	private String readChannel(Context ctx) {

@@ -1,5 +1,7 @@
 package com.milelio.syb.logic.bookshelf;
 
+import android.os.Environment;
+
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -14,7 +16,7 @@ public class ActionManager
 			instance=new ActionManager();
 			// The stack starts with the card root, so getLast and getPath have an entry until
 			// something empties it.
-			instance.stack.add("/sdcard/");
+			instance.stack.add(Environment.getExternalStorageDirectory().getPath() + "/");
 		}
 		return instance;
 	}

@@ -40,6 +40,7 @@ import com.milelio.syb.ui.activity.dialog.ExitDialogListener;
 import com.milelio.syb.ui.activity.dialog.LoginDialog;
 import com.milelio.syb.ui.activity.dialog.LoginDialogListener;
 import com.milelio.syb.ui.activity.more.HelpActivity;
+import com.milelio.syb.ui.activity.more.ProductActivity;
 import com.milelio.syb.ui.activity.more.SettingActivity;
 import com.milelio.syb.ui.activity.store.BaseActivity;
 import com.milelio.syb.ui.activity.store.BillboardActivity;
@@ -363,6 +364,14 @@ public class HomeActivity extends ActivityGroup implements
 		textview.setText(getString(R.string.menu_search));
 		tabHost.addTab(tabHost.newTabSpec("tab4").setIndicator(layout4)
 				.setContent(new Intent(this, SearchActivity.class)));
+
+		// 我的书屋（云端书架），其标题栏为 product_title_lay
+		LinearLayout layout5 = (LinearLayout) LayoutInflater.from(this).inflate(
+				R.layout.more_menu, null);
+		textview = (TextView) layout5.findViewById(R.id.tab_label);
+		textview.setText(getString(R.string.menu_more));
+		tabHost.addTab(tabHost.newTabSpec("tab5").setIndicator(layout5)
+				.setContent(new Intent(this, ProductActivity.class)));
 
 		tabHost.setCurrentTabByTag("tab1");
 

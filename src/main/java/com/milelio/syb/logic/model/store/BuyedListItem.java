@@ -16,5 +16,5 @@ public class BuyedListItem{
 	public String display = "1";
 	public String syn_time = "0";
 	public int free;
-	public String mediaType;
+	public String mediaType = "0";
 }

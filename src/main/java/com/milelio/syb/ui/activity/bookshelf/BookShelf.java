@@ -525,8 +525,8 @@ public class BookShelf implements View.OnClickListener, AdapterView.OnItemLongCl
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_store_mode:
-                    return;
                 case R.id.btn_local_mode:
+                    BookShelf.this.showYBorLocal(v.getId());
                     return;
                 default:
                     return;
@@ -597,6 +597,13 @@ public class BookShelf implements View.OnClickListener, AdapterView.OnItemLongCl
                 }
                 this.showType = 1;
                 this.bt_refresh.setVisibility(0);
+                // The local shelf offers a logged-in user the cloud's list (which also uploads new
+                // local books), and the login that syncs them to everyone else.
+                if (FusionCode.hasLogin) {
+                    showLocRefreshDialog();
+                } else {
+                    showLocLoginDialog();
+                }
                 break;
         }
         this.editText_search.setText("");
@@ -664,6 +671,7 @@ public class BookShelf implements View.OnClickListener, AdapterView.OnItemLongCl
         this.relativeLayout_Layout = (RelativeLayout) view;
         this.relativeLayout_title_bookshelf = (RelativeLayout) view.findViewById(R.id.title_bookshelf);
         this.title_position = view.findViewById(R.id.position);
+        view.findViewById(R.id.button_mode).setOnClickListener(this);
         initGridView(view);
         initListView(view);
         this.linearLayout_bottommenu = (LinearLayout) view.findViewById(R.id.linear_bottommenu);
@@ -1033,6 +1041,10 @@ public class BookShelf implements View.OnClickListener, AdapterView.OnItemLongCl
                 }
                 SettingManager.getInstance().settingNode.showMode = this.currentMode;
                 SettingManager.getInstance().updateSettings();
+                return;
+            // The shelf title opens the store/local panel under the title bar.
+            case R.id.button_mode:
+                this.book_SelectWindow.showAsDropDown(this.title_position);
                 return;
             case R.id.button_store:
                 // The tab bar height is recorded before the shelf is hidden. The store view is

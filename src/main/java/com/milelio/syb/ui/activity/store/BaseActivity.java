@@ -1289,11 +1289,25 @@ implements LoginDialogListener
 									}
 								}
 								if(result.size()>0){
+								    HomeActivity parent;
 								    if(getParent() instanceof BillboardActivity){
-			                            HomeActivity parent = (HomeActivity)(getParent().getParent());
+			                            parent = (HomeActivity)(getParent().getParent());
 			                        }else{
-			                            HomeActivity parent = (HomeActivity)getParent();
+			                            parent = (HomeActivity)getParent();
 			                        }
+								    // 选中的书下载到书架，同 goToShelf
+								    for (BuyedListItem item : result) {
+								        BookShelfLogic.getInstance().startDownloadTask(HomeActivity.bookShelf.shelfHandler, item.book_id,
+								                item.name, item.category, item.author, 0, item.free, item.cover, item.mediaType);
+								    }
+								    if (LogicFace.getInstance().need_jump) {
+								        LogicFace.getInstance().needShowProgress = true;
+								        parent.store.setVisibility(View.INVISIBLE);
+								        parent.shelf.setVisibility(View.VISIBLE);
+								        HomeActivity.bookShelf.showYBorLocal(R.id.btn_store_mode);
+								    } else {
+								        ToastUtil.showShotToast(R.string.shop_download_tip);
+								    }
 								} 
 							}
 						})

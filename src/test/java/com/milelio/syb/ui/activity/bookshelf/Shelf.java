@@ -1,0 +1,109 @@
+package com.milelio.syb.ui.activity.bookshelf;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.milelio.syb.AppHarness;
+import com.milelio.syb.R;
+import com.milelio.syb.logic.FusionCode;
+import com.milelio.syb.logic.bookshelf.BookShelfLogic;
+import com.milelio.syb.logic.bookshelf.BookShelfManager;
+import com.milelio.syb.logic.model.MyBookNode;
+import com.milelio.syb.ui.activity.HomeActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The shelf as a user works it, for the shelf's tests: HomeActivity's shelf view, its rows and its dialogs. */
+public final class Shelf {
+	private Shelf() {
+	}
+
+	/** The store's "shelf" button: shows the shelf and returns its list (the list mode is the start mode). */
+	public static ListView open(HomeActivity home) {
+		home.findViewById(R.id.btn_shelf).performClick();
+		return (ListView) home.shelf.findViewById(R.id.list_shelves);
+	}
+
+	/** The names of the books a shelf view shows, in its order. */
+	public static List<String> names(AdapterView<?> view) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < view.getAdapter().getCount(); i++) {
+			names.add(((MyBookNode) view.getAdapter().getItem(i)).bookName);
+		}
+		return names;
+	}
+
+	/**
+	 * Fetches a store book as the store's download button does (BookShelfLogic.startDownloadTask with the shelf's
+	 * handler) and waits until it is installed and parsed.
+	 */
+	public static MyBookNode download(String id, String name, String category, String author) throws Exception {
+		BookShelfLogic.getInstance().startDownloadTask(HomeActivity.bookShelf.shelfHandler, id, name, category, author,
+				0, 0, "http://epub.library.example:82/img/cover_" + id + ".png", "0");
+		final MyBookNode node = BookShelfManager.getInstance().getMyBookNode(id);
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return node.status == MyBookNode.STATUS_PARSE_SUCCESS;
+			}
+		});
+		return node;
+	}
+
+	/** Fills in and sends the login dialog that is showing. */
+	public static void logIn(String name, String pwd) throws Exception {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.edit_account)).setText(name);
+		((EditText) dialog.findViewById(R.id.edit_pwd)).setText(pwd);
+		dialog.findViewById(R.id.yes).performClick();
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return FusionCode.hasLogin;
+			}
+		});
+	}
+
+	/** Chooses an item of the latest list dialog, or presses "yes" on the latest confirmation. */
+	public static void choose(int item) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void yes() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a shelf row and builds the activity the tap started (the reader opens after the shelf's 1 s delay). */
+	public static <T extends Activity> T tap(HomeActivity home, ListView list, int row, Class<T> type) throws Exception {
+		list.performItemClick(null, row, 0);
+		long deadline = System.currentTimeMillis() + 15000;
+		Intent intent = null;
+		while (intent == null && System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(10);
+			for (Intent next; (next = shadowOf(home).getNextStartedActivity()) != null;) {
+				if (next.getComponent().getClassName().equals(type.getName())) {
+					intent = next;
+				}
+			}
+		}
+		assertNotNull(intent);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+}
