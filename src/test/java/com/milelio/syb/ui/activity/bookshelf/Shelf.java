@@ -1,6 +1,7 @@
 package com.milelio.syb.ui.activity.bookshelf;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,15 +18,20 @@ import com.milelio.syb.R;
 import com.milelio.syb.logic.FusionCode;
 import com.milelio.syb.logic.bookshelf.BookShelfLogic;
 import com.milelio.syb.logic.bookshelf.BookShelfManager;
+import com.milelio.syb.logic.model.ListBean;
 import com.milelio.syb.logic.model.MyBookNode;
 import com.milelio.syb.ui.activity.HomeActivity;
 
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -65,6 +71,24 @@ public final class Shelf {
 		return node;
 	}
 
+	/** Runs the main looper, its clock included, until the condition holds (the shelf posts some answers delayed). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(10);
+		}
+	}
+
+	/** The shelf title's panel: the store shelf or the local one. */
+	public static void switchTo(HomeActivity home, int button) {
+		home.findViewById(R.id.button_mode).performClick();
+		HomeActivity.bookShelf.book_SelectWindow.getContentView().findViewById(button).performClick();
+	}
+
 	/** Fills in and sends the login dialog that is showing. */
 	public static void logIn(String name, String pwd) throws Exception {
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -76,6 +100,11 @@ public final class Shelf {
 				return FusionCode.hasLogin;
 			}
 		});
+	}
+
+	/** A long press on a shelf row: the shelf's delete dialog. */
+	public static void longPress(AdapterView<?> view, int row) {
+		view.getOnItemLongClickListener().onItemLongClick(view, null, row, 0);
 	}
 
 	/** Chooses an item of the latest list dialog, or presses "yes" on the latest confirmation. */
@@ -105,5 +134,48 @@ public final class Shelf {
 		}
 		assertNotNull(intent);
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/**
+	 * The shelf's import button, the "books" folder in the storage's root, then a file and the import's "yes"; the
+	 * browser's answer goes back to HomeActivity. Returns the files the folder listed.
+	 */
+	public static List<String> importFile(HomeActivity home, String file) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the button takes one tap a 0.9 s
+		home.findViewById(R.id.button_local).performClick();
+		Intent request = shadowOf(home).getNextStartedActivity();
+		ActivityController<ReActivity> controller = Robolectric.buildActivity(ReActivity.class, request).setup();
+		ReActivity browser = controller.get();
+		ListView root = (ListView) browser.findViewById(R.id.list);
+		root.performItemClick(null, rowOf(root, "books", 0), 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView folder = (ListView) browser.findViewById(R.id.list_next);
+		List<String> names = new ArrayList<String>();
+		for (int i = 1; i < folder.getAdapter().getCount(); i++) {
+			names.add(((ListBean) folder.getAdapter().getItem(i)).name);
+		}
+		folder.performItemClick(null, rowOf(folder, file, 1), 0);
+		yes();
+		assertTrue(browser.isFinishing());
+		shadowOf(home).receiveResult(request, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+		controller.pause().stop().destroy();
+		return names;
+	}
+
+	private static int rowOf(ListView list, String name, int from) {
+		for (int i = from; i < list.getAdapter().getCount(); i++) {
+			if (((ListBean) list.getAdapter().getItem(i)).name.equals(name)) {
+				return i;
+			}
+		}
+		throw new AssertionError(name + " is not listed");
+	}
+
+	public static void writeTxt(File file, String charset, int lines) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 1; i <= lines; i++) {
+			sb.append("第").append(i).append("行：一段").append(charset).append("编码的本地文本。\r\n");
+		}
+		Files.write(file.toPath(), sb.toString().getBytes(Charset.forName(charset)));
 	}
 }

@@ -1,0 +1,94 @@
+package com.milelio.syb.ui.activity.bookshelf;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.widget.ListView;
+
+import com.milelio.syb.AppHarness;
+import com.milelio.syb.R;
+import com.milelio.syb.SybTestRunner;
+import com.milelio.syb.logic.FusionCode;
+import com.milelio.syb.logic.bookshelf.BookShelfManager;
+import com.milelio.syb.logic.model.MyBookNode;
+import com.milelio.syb.ui.activity.HomeActivity;
+import com.milelio.syb.util.DES;
+import com.milelio.syb.util.MyEncode;
+import com.milelio.syb.util.json.JSONArray;
+import com.milelio.syb.util.json.JSONObject;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J29 and the cloud half of J27: local books uploaded to the cloud, and removed there when the shelf deletes them. */
+@RunWith(SybTestRunner.class)
+public class BookShelfCloudTest {
+	private final AppHarness app;
+
+	public BookShelfCloudTest() throws Exception {
+		app = new AppHarness();
+	}
+
+	@After
+	public void stop() {
+		app.stop();
+	}
+
+	@Test
+	public void anUploadedTxtIsInTheCloudListAndDeletingAllLocalBooksOffersToRemoveItThere() throws Exception {
+		app.server.store.handle("User", "doRegister", new JSONObject().put("user_name", "li@example.com").put("pwd", "secret1"), null);
+		File books = new File(Environment.getExternalStorageDirectory(), "books");
+		books.mkdirs();
+		Shelf.writeTxt(new File(books, "长篇.txt"), "UTF-8", 3000); // about 120 KB: three 50 KB fragments
+		HomeActivity home = app.start();
+		ListView shelf = Shelf.open(home);
+		Shelf.importFile(home, "长篇.txt");
+		// the local shelf offers the login that syncs local books to the cloud
+		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+		Shelf.logIn("li@example.com", "secret1");
+		Shelf.switchTo(home, R.id.btn_store_mode);
+		Shelf.switchTo(home, R.id.btn_local_mode);
+		// now it offers the cloud's list, which also uploads the books not there yet
+		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+		final MyBookNode book = BookShelfManager.getInstance().localBookNodes.get(0);
+		Shelf.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return book.transaction_id != null && book.user_id.equals(FusionCode.use_id);
+			}
+		});
+		JSONArray cloud = cloudList();
+		assertEquals(1, cloud.length());
+		assertEquals("长篇.txt", cloud.getJSONObject(0).getString("filename"));
+		assertEquals(book.transaction_id, cloud.getJSONObject(0).getString("transaction_id"));
+
+		Shelf.longPress(shelf, 0);
+		Shelf.choose(1); // delete all
+		Shelf.yes();
+		final String offer = home.getString(R.string.tip_bookshelf_delete_cloud);
+		Shelf.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return offer.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+			}
+		});
+		assertEquals(0, shelf.getAdapter().getCount());
+		Shelf.yes(); // delete in the cloud too
+		Shelf.waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return cloudList().length() == 0;
+			}
+		});
+	}
+
+	private JSONArray cloudList() throws Exception {
+		JSONObject reply = app.server.store.handle("Book", "doShareBook",
+				new JSONObject().put("action", "DL").put("user_id", FusionCode.use_id), null);
+		return new JSONObject(DES.decryptDES(reply.getString("data"), MyEncode.a1())).getJSONArray("list");
+	}
+}
