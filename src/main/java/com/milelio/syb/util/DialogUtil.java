@@ -20,6 +20,7 @@ import com.milelio.syb.logic.model.Bookmark;
 import com.milelio.syb.logic.model.MyBookNode;
 import com.milelio.syb.logic.upload.UploadManager;
 import com.milelio.syb.service.ProductListener;
+import com.milelio.syb.ui.activity.HomeActivity;
 import com.milelio.syb.ui.myview.FavView;
 
 import java.util.ArrayList;
@@ -174,8 +175,9 @@ public class DialogUtil {
 		new AlertDialog.Builder(activity).setItems(items, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if (which == 0) {
+					// 行号对应书架当前显示的列表（可能已排序），不是 myBookNodes 的顺序
 					final MyBookNode node = isSearched ? searchList.get(index)
-							: BookShelfManager.getInstance().myBookNodes.get(index);
+							: HomeActivity.bookShelf.getBookItem(index);
 					confirm(activity, R.string.tip_bookshelf_deleteone, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							handler.sendEmptyMessage(0);

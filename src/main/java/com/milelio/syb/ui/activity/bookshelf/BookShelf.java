@@ -859,6 +859,13 @@ public class BookShelf implements View.OnClickListener, AdapterView.OnItemLongCl
     }
 
     /**
+     * The book a row of the grid or list in use shows; its order may be a sorted copy of myBookNodes.
+     */
+    public MyBookNode getBookItem(int position) {
+        return this.currentMode == 0 ? this.adapter_grid.getBookItem(position) : this.adapter_list.getBookItem(position);
+    }
+
+    /**
      * An empty bookId means the book is taken by position from the adapter of the current mode;
      * otherwise it is looked up by id. A failed lookup shows the no-book toast and returns.
      */
