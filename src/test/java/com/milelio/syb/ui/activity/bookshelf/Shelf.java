@@ -55,14 +55,16 @@ public final class Shelf {
 		return names;
 	}
 
-	/**
-	 * Fetches a store book as the store's download button does (BookShelfLogic.startDownloadTask with the shelf's
-	 * handler) and waits until it is installed and parsed.
-	 */
-	public static MyBookNode download(String id, String name, String category, String author) throws Exception {
+	/** Starts fetching a store book as the store's download button does (BookShelfLogic.startDownloadTask). */
+	public static MyBookNode fetch(String id, String name, String category, String author) {
 		BookShelfLogic.getInstance().startDownloadTask(HomeActivity.bookShelf.shelfHandler, id, name, category, author,
 				0, 0, "http://epub.library.example:82/img/cover_" + id + ".png", "0");
-		final MyBookNode node = BookShelfManager.getInstance().getMyBookNode(id);
+		return BookShelfManager.getInstance().getMyBookNode(id);
+	}
+
+	/** Fetches a store book and waits until it is installed and parsed. */
+	public static MyBookNode download(String id, String name, String category, String author) throws Exception {
+		final MyBookNode node = fetch(id, name, category, author);
 		AppHarness.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return node.status == MyBookNode.STATUS_PARSE_SUCCESS;
