@@ -572,6 +572,8 @@ public class BookShelf implements View.OnClickListener, AdapterView.OnItemLongCl
             public void onDismiss() {
             }
         });
+        // The grid or list saved by button_shelfmode (showMode) comes back on the next start.
+        this.currentMode = SettingManager.getInstance().settingNode.showMode;
         initView(bookStoreActivity.shelf);
     }
 

@@ -35,14 +35,20 @@ public class BookShelfTest {
 	}
 
 	@Test
-	public void listSortsByNameSearchFindsAnAuthorAndThePanelSwitchesToTheLocalShelf() throws Exception {
+	public void theGridThenTheListSortedByNameTheSearchByAuthorAndThePanelsLocalShelf() throws Exception {
 		HomeActivity home = app.start();
-		ListView list = Shelf.open(home);
+		home.findViewById(R.id.btn_shelf).performClick();
+		GridView grid = (GridView) home.findViewById(R.id.grid_shelves);
+		assertEquals(View.VISIBLE, grid.getVisibility()); // the first start's mode
 		Shelf.download("101", "山城旧事", "11", "林远");
 		Shelf.download("103", "四季手记", "12", "苏晴");
 		// the newest first, then the help book that the first start put on the shelf
-		assertEquals(Arrays.asList("四季手记", "山城旧事", "使用帮助"), Shelf.names(list));
+		assertEquals(Arrays.asList("四季手记", "山城旧事", "使用帮助"), Shelf.names(grid));
 
+		home.findViewById(R.id.button_shelfmode).performClick();
+		ListView list = (ListView) home.findViewById(R.id.list_shelves);
+		assertEquals(View.GONE, grid.getVisibility());
+		assertEquals(1, SettingManager.getInstance().settingNode.showMode);
 		home.findViewById(R.id.button_bookname).performClick();
 		assertEquals(Arrays.asList("山城旧事", "使用帮助", "四季手记"), Shelf.names(list));
 		assertEquals(1, SettingManager.getInstance().settingNode.orderType);
@@ -51,15 +57,10 @@ public class BookShelfTest {
 		home.findViewById(R.id.imageView_searchicon).performClick();
 		assertEquals(Arrays.asList("四季手记"), Shelf.names(list));
 
-		home.findViewById(R.id.button_shelfmode).performClick();
-		GridView grid = (GridView) home.findViewById(R.id.grid_shelves);
-		assertEquals(View.VISIBLE, grid.getVisibility());
-		assertEquals(Arrays.asList("四季手记"), Shelf.names(grid));
-
 		home.findViewById(R.id.button_mode).performClick();
 		assertTrue(HomeActivity.bookShelf.book_SelectWindow.isShowing());
 		HomeActivity.bookShelf.book_SelectWindow.getContentView().findViewById(R.id.btn_local_mode).performClick();
-		assertTrue(Shelf.names(grid).isEmpty());
+		assertTrue(Shelf.names(list).isEmpty());
 		assertEquals(1, SettingManager.getInstance().settingNode.showType);
 	}
 }

@@ -40,9 +40,10 @@ public final class Shelf {
 	private Shelf() {
 	}
 
-	/** The store's "shelf" button: shows the shelf and returns its list (the list mode is the start mode). */
+	/** The store's "shelf" button, then the shelf's mode button (from the first start's grid to the list): the list. */
 	public static ListView open(HomeActivity home) {
 		home.findViewById(R.id.btn_shelf).performClick();
+		home.findViewById(R.id.button_shelfmode).performClick();
 		return (ListView) home.shelf.findViewById(R.id.list_shelves);
 	}
 
