@@ -336,6 +336,8 @@ public class UploadManager extends JsonManager {
 						// 如果初始化成功或者再次提交
 						if (transaction_id != null) {
 							fragments = node.fragments_str;
+							// 等待的是这本书的分片数（initFragment 记下的是最后导入的那本）
+							fragement_total = node.fragments.size();
 
 							// 遍历fragments
 							for (UploadFragment fragment : node.fragments) {

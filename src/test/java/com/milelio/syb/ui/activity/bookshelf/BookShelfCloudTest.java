@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
 
 import com.milelio.syb.AppHarness;
@@ -19,6 +20,8 @@ import com.milelio.syb.util.json.JSONArray;
 import com.milelio.syb.util.json.JSONObject;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -42,31 +45,37 @@ public class BookShelfCloudTest {
 	}
 
 	@Test
-	public void anUploadedTxtIsInTheCloudListAndDeletingAllLocalBooksOffersToRemoveItThere() throws Exception {
+	public void uploadedTxtsAreInTheCloudListAndDeletingAllLocalBooksOffersToRemoveThemThere() throws Exception {
 		app.server.store.handle("User", "doRegister", new JSONObject().put("user_name", "li@example.com").put("pwd", "secret1"), null);
 		File books = new File(Environment.getExternalStorageDirectory(), "books");
 		books.mkdirs();
+		Shelf.writeTxt(new File(books, "短篇.txt"), "UTF-8", 30); // one fragment
 		Shelf.writeTxt(new File(books, "长篇.txt"), "UTF-8", 3000); // about 120 KB: three 50 KB fragments
 		HomeActivity home = app.start();
 		ListView shelf = Shelf.open(home);
-		Shelf.importFile(home, "长篇.txt");
+		Shelf.importFile(home, "短篇.txt");
 		// the local shelf offers the login that syncs local books to the cloud
 		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
 		Shelf.logIn("li@example.com", "secret1");
+		Shelf.importFile(home, "长篇.txt");
 		Shelf.switchTo(home, R.id.btn_store_mode);
 		Shelf.switchTo(home, R.id.btn_local_mode);
 		// now it offers the cloud's list, which also uploads the books not there yet
 		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
-		final MyBookNode book = BookShelfManager.getInstance().localBookNodes.get(0);
+		final View importButton = home.findViewById(R.id.button_local); // hidden while the books go up
 		Shelf.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return book.transaction_id != null && book.user_id.equals(FusionCode.use_id);
+			public Boolean call() throws Exception {
+				return cloudList().length() == 2 && importButton.getVisibility() == View.VISIBLE;
 			}
 		});
-		JSONArray cloud = cloudList();
-		assertEquals(1, cloud.length());
-		assertEquals("长篇.txt", cloud.getJSONObject(0).getString("filename"));
-		assertEquals(book.transaction_id, cloud.getJSONObject(0).getString("transaction_id"));
+		Map<String, String> cloud = new HashMap<String, String>();
+		for (int i = 0; i < 2; i++) {
+			cloud.put(cloudList().getJSONObject(i).getString("transaction_id"), cloudList().getJSONObject(i).getString("filename"));
+		}
+		for (MyBookNode book : BookShelfManager.getInstance().localBookNodes) {
+			assertEquals(book.bookName + ".txt", cloud.get(book.transaction_id));
+			assertEquals(FusionCode.use_id, book.user_id);
+		}
 
 		Shelf.longPress(shelf, 0);
 		Shelf.choose(1); // delete all
