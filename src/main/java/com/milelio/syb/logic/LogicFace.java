@@ -234,23 +234,28 @@ public class LogicFace {
 	 * 帮助手册是书架上 id 为 BOOK4[0] 的默认书：R.raw.readme 已是解析后的段落记录，像书城书一样用 MyEncode.a7
 	 * 编码后写入安装目录的 TEMP_PNG，由 BookPageFactory 打开
 	 */
-	private void installHelpBook(Context ctx) throws Exception {
-		InputStream in = ctx.getResources().openRawResource(R.raw.readme);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
+	private void installHelpBook(Context ctx) {
+		try {
+			InputStream in = ctx.getResources().openRawResource(R.raw.readme);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0;) {
+				out.write(buf, 0, n);
+			}
+			in.close();
+			MyBookNode node = new MyBookNode();
+			node.bookId = FusionCode.BOOK4[0];
+			node.bookName = FusionCode.BOOK4[1];
+			node.installPath = getInstallPathById(node.bookId);
+			node.savePath = node.installPath + FusionCode.TEMP_PNG;
+			node.encodeType = "utf-8";
+			node.status = MyBookNode.STATUS_PARSE_SUCCESS;
+			FileHelper.writeFile(MyEncode.a7(out.toByteArray()), node.savePath);
+			new BookShelfDBHelper().addToDB(node);
+		} catch (Exception e) {
+			// 写不进存储时书架上就没有帮助手册，其余初始化照常
+			e.printStackTrace();
 		}
-		in.close();
-		MyBookNode node = new MyBookNode();
-		node.bookId = FusionCode.BOOK4[0];
-		node.bookName = FusionCode.BOOK4[1];
-		node.installPath = getInstallPathById(node.bookId);
-		node.savePath = node.installPath + FusionCode.TEMP_PNG;
-		node.encodeType = "utf-8";
-		node.status = MyBookNode.STATUS_PARSE_SUCCESS;
-		FileHelper.writeFile(MyEncode.a7(out.toByteArray()), node.savePath);
-		new BookShelfDBHelper().addToDB(node);
 	}
 
 	private String readChannel(Context ctx) {

@@ -59,7 +59,7 @@ public class ReActivityTest {
 		Shelf.importFile(home, "日记.txt");
 		Shelf.importFile(home, "童话.epub");
 		final MyBookNode epub = BookShelfManager.getInstance().localBookNodes.get(0);
-		AppHarness.waitFor(new Callable<Boolean>() {
+		Shelf.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return epub.status == MyBookNode.STATUS_PARSE_SUCCESS;
 			}

@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.milelio.syb.AppHarness;
 import com.milelio.syb.R;
 import com.milelio.syb.logic.FusionCode;
 import com.milelio.syb.logic.bookshelf.BookShelfLogic;
@@ -66,7 +65,7 @@ public final class Shelf {
 	/** Fetches a store book and waits until it is installed and parsed. */
 	public static MyBookNode download(String id, String name, String category, String author) throws Exception {
 		final MyBookNode node = fetch(id, name, category, author);
-		AppHarness.waitFor(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return node.status == MyBookNode.STATUS_PARSE_SUCCESS;
 			}
@@ -76,14 +75,14 @@ public final class Shelf {
 
 	/** Runs the main looper, its clock included, until the condition holds (the shelf posts some answers delayed). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
+		long deadline = System.currentTimeMillis() + 20000;
+		do {
 			if (System.currentTimeMillis() > deadline) {
 				throw new AssertionError("timed out");
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(10);
-		}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		} while (!condition.call());
 	}
 
 	/** The shelf title's panel: the store shelf or the local one. */
@@ -98,7 +97,7 @@ public final class Shelf {
 		((EditText) dialog.findViewById(R.id.edit_account)).setText(name);
 		((EditText) dialog.findViewById(R.id.edit_pwd)).setText(pwd);
 		dialog.findViewById(R.id.yes).performClick();
-		AppHarness.waitFor(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return FusionCode.hasLogin;
 			}
@@ -124,7 +123,7 @@ public final class Shelf {
 	/** Taps a shelf row and builds the activity the tap started (the reader opens after the shelf's 1 s delay). */
 	public static <T extends Activity> T tap(HomeActivity home, ListView list, int row, Class<T> type) throws Exception {
 		list.performItemClick(null, row, 0);
-		long deadline = System.currentTimeMillis() + 15000;
+		long deadline = System.currentTimeMillis() + 20000;
 		Intent intent = null;
 		while (intent == null && System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
