@@ -525,8 +525,8 @@ public class BookShelf implements View.OnClickListener, AdapterView.OnItemLongCl
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_store_mode:
-                    return;
                 case R.id.btn_local_mode:
+                    BookShelf.this.showYBorLocal(v.getId());
                     return;
                 default:
                     return;
@@ -572,6 +572,8 @@ public class BookShelf implements View.OnClickListener, AdapterView.OnItemLongCl
             public void onDismiss() {
             }
         });
+        // The grid or list saved by button_shelfmode (showMode) comes back on the next start.
+        this.currentMode = SettingManager.getInstance().settingNode.showMode;
         initView(bookStoreActivity.shelf);
     }
 
@@ -597,6 +599,13 @@ public class BookShelf implements View.OnClickListener, AdapterView.OnItemLongCl
                 }
                 this.showType = 1;
                 this.bt_refresh.setVisibility(0);
+                // The local shelf offers a logged-in user the cloud's list (which also uploads new
+                // local books), and the login that syncs them to everyone else.
+                if (FusionCode.hasLogin) {
+                    showLocRefreshDialog();
+                } else {
+                    showLocLoginDialog();
+                }
                 break;
         }
         this.editText_search.setText("");
@@ -664,6 +673,7 @@ public class BookShelf implements View.OnClickListener, AdapterView.OnItemLongCl
         this.relativeLayout_Layout = (RelativeLayout) view;
         this.relativeLayout_title_bookshelf = (RelativeLayout) view.findViewById(R.id.title_bookshelf);
         this.title_position = view.findViewById(R.id.position);
+        view.findViewById(R.id.button_mode).setOnClickListener(this);
         initGridView(view);
         initListView(view);
         this.linearLayout_bottommenu = (LinearLayout) view.findViewById(R.id.linear_bottommenu);
@@ -851,6 +861,13 @@ public class BookShelf implements View.OnClickListener, AdapterView.OnItemLongCl
     }
 
     /**
+     * The book a row of the grid or list in use shows; its order may be a sorted copy of myBookNodes.
+     */
+    public MyBookNode getBookItem(int position) {
+        return this.currentMode == 0 ? this.adapter_grid.getBookItem(position) : this.adapter_list.getBookItem(position);
+    }
+
+    /**
      * An empty bookId means the book is taken by position from the adapter of the current mode;
      * otherwise it is looked up by id. A failed lookup shows the no-book toast and returns.
      */
@@ -1033,6 +1050,10 @@ public class BookShelf implements View.OnClickListener, AdapterView.OnItemLongCl
                 }
                 SettingManager.getInstance().settingNode.showMode = this.currentMode;
                 SettingManager.getInstance().updateSettings();
+                return;
+            // The shelf title opens the store/local panel under the title bar.
+            case R.id.button_mode:
+                this.book_SelectWindow.showAsDropDown(this.title_position);
                 return;
             case R.id.button_store:
                 // The tab bar height is recorded before the shelf is hidden. The store view is
