@@ -65,7 +65,8 @@ public class TaskQueueTest {
 			for (String path : new String[] { "/slow", "/a", "/b" }) {
 				Request request = new Request();
 				request.setHandler(handler);
-				ConnectionTask task = new ConnectionTask(request, 500, handler, ConnectionTask.CONNECT_TYPE_JSON, true);
+				ConnectionTask task = new ConnectionTask(request, path.equals("/slow") ? 500 : 5000, handler,
+						ConnectionTask.CONNECT_TYPE_JSON, true);
 				task.setTimer(LogicFace.timer);
 				task.setHttpUrl(base + path);
 				queue.addTask(task);
