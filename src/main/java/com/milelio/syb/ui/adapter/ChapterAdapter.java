@@ -90,6 +90,11 @@ public class ChapterAdapter extends BaseAdapter{
 			RelativeLayout.LayoutParams pram = (RelativeLayout.LayoutParams) holder.textView_name.getLayoutParams();
 			pram.leftMargin = (int) (25 * LogicFace.density);
 			holder.textView_name.setLayoutParams(pram);
+		} else {
+			// A recycled row may have shown a type 2 chapter: other rows get the layout's 10 back.
+			RelativeLayout.LayoutParams pram = (RelativeLayout.LayoutParams) holder.textView_name.getLayoutParams();
+			pram.leftMargin = (int) (10 * LogicFace.density);
+			holder.textView_name.setLayoutParams(pram);
 		}
 		convertView.setTag(holder);
 
