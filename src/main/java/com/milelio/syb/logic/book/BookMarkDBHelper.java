@@ -199,8 +199,8 @@ public class BookMarkDBHelper {
 			LogicFace.db = new DBHelper(LogicFace.currentActivity);
 		}
 		synchronized (synObj) {
-			LogicFace.db.delete("table_bookmark", new String[] { START_POINT },
-					new String[] { bookmark.startPoint + "" });
+			LogicFace.db.delete("table_bookmark", new String[] { BOOK_ID, START_POINT },
+					new String[] { bookmark.bookId, bookmark.startPoint + "" });
 		}
 		if (handler != null) {
 			Message m = handler.obtainMessage(201, bookmark.bookId);

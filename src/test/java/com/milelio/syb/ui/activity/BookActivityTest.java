@@ -10,9 +10,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.milelio.syb.AppHarness;
 import com.milelio.syb.R;
@@ -27,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -101,13 +101,9 @@ public class BookActivityTest {
 		assertEquals(0, reader.pagefactory.m_mbBufBegin);
 
 		press(reader, R.id.imageButton_chapter);
-		Intent chapters = shadowOf(reader).getNextStartedActivity();
-		assertEquals(CFTabActivity.class.getName(), chapters.getComponent().getClassName());
-		Robolectric.buildActivity(CFTabActivity.class, chapters).setup();
-		// Robolectric's LocalActivityManager starts no tab activities: the bookmark tab is built with the extras
-		// CFTabActivity hands it (the chapter screen's own).
-		BookmarkActivity bookmarks = Robolectric.buildActivity(BookmarkActivity.class,
-				new Intent(reader, BookmarkActivity.class).putExtras(chapters)).setup().get();
+		CFTabActivity tabs = AppHarness.follow(reader, CFTabActivity.class);
+		((TabHost) tabs.findViewById(R.id.tabhost_cf)).getTabWidget().getChildTabViewAt(1).performClick();
+		Activity bookmarks = tabs.getLocalActivityManager().getCurrentActivity();
 		ListView list = (ListView) bookmarks.findViewById(R.id.list_chapter);
 		assertEquals(1, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
