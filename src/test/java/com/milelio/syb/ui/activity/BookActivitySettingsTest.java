@@ -9,8 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -120,9 +118,7 @@ public class BookActivitySettingsTest {
 
 	/** The colour of the page's margin, as the page is shown. */
 	private static int background(BookActivity reader) {
-		Bitmap page = Bitmap.createBitmap(LogicFace.screenWidth, LogicFace.screenHeight, Bitmap.Config.ARGB_8888);
-		reader.mPageWidget.draw(new Canvas(page));
-		return page.getPixel(2, LogicFace.screenHeight / 2);
+		return Books.page(reader).getPixel(2, LogicFace.screenHeight / 2);
 	}
 
 	/** Presses a menu button until its setting bar shows (a first press closes the bar shown before); returns a view of it. */

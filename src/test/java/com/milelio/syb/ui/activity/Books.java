@@ -90,6 +90,13 @@ public class Books {
 		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
+	/** The page as the reader shows it. */
+	public static Bitmap page(BookActivity reader) {
+		Bitmap page = Bitmap.createBitmap(LogicFace.screenWidth, LogicFace.screenHeight, Bitmap.Config.ARGB_8888);
+		reader.mPageWidget.draw(new Canvas(page));
+		return page;
+	}
+
 	/** The text of the page shown, without indents. */
 	public static String text(BookActivity reader) {
 		StringBuilder sb = new StringBuilder();
