@@ -228,7 +228,7 @@ public class BookSelectDBHelper {
 				deleteBookselect(bookId, temp_select);
 			}
 		}
-		bookSelectList.add(new BookSelect("", startP, endP, startSize, endSize,
+		bookSelectList.add(new BookSelect(bookId, startP, endP, startSize, endSize,
 				startPosition, endPosition, type, comment, content, time + ""));
 		if (LogicFace.db == null) {
 			LogicFace.db = new DBHelper(LogicFace.currentActivity);

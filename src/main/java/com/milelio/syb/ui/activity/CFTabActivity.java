@@ -79,7 +79,7 @@ public class CFTabActivity extends ActivityGroup implements TabHost.OnTabChangeL
 		int startPoint = bundle.getInt("startPoint");
 		int totalLength = bundle.getInt("totalLength");
 		int from = bundle.getInt("from");
-		bundle.getInt("isNewBook");
+		int isNewBook = bundle.getInt("isNewBook");
 		boolean isTextFlag = bundle.getBoolean("type");
 
 		TabHost tabHost = (TabHost) findViewById(R.id.tabhost_cf);
@@ -111,6 +111,18 @@ public class CFTabActivity extends ActivityGroup implements TabHost.OnTabChangeL
 			intent2.putExtra("totalLength", totalLength);
 			intent2.putExtra("from", from);
 			tabHost.addTab(tabHost.newTabSpec("tab2").setIndicator(linear_indcator2).setContent(intent2));
+		}
+		// 添加第三个标签页：划线和笔记，只有能选中文字的书（新格式，非txt）才有
+		if (isNewBook == 1 && !isTextFlag) {
+			LinearLayout linear_indcator3 = (LinearLayout) LayoutInflater.from(CFTabActivity.this).inflate(
+					R.layout.bottom_menu, null);
+			TextView textview_indcator3 = (TextView) linear_indcator3.findViewById(R.id.tab_label);
+			textview_indcator3.setText(getString(R.string.selectcomments));
+			Intent intent3 = new Intent(this, BookCommentsActivity.class);
+			intent3.putExtra("bookId", bookId);
+			intent3.putExtra("bookName", bookName);
+			intent3.putExtra("startPoint", startPoint);
+			tabHost.addTab(tabHost.newTabSpec("tab3").setIndicator(linear_indcator3).setContent(intent3));
 		}
 
 		tabHost.setOnTabChangedListener(this);
