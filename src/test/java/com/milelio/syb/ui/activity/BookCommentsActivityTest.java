@@ -15,12 +15,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -39,8 +36,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,7 +60,7 @@ public class BookCommentsActivityTest {
 	@Test
 	public void aSelectionIsCopiedHighlightedAndTheHighlightRemoved() throws Exception {
 		BookActivity reader = open(home, storeBook("307"));
-		longPress(reader, LogicFace.screenHeight / 2);
+		Books.longPress(reader, LogicFace.screenHeight / 2);
 		String line = reader.pagefactory.selectedString.toString();
 		assertTrue(line.contains("第一章 开始的第"));
 		assertEquals(View.VISIBLE, reader.findViewById(R.id.linearLayout_opt_menu).getVisibility());
@@ -74,7 +69,7 @@ public class BookCommentsActivityTest {
 		assertEquals(line, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals(reader.getString(R.string.reading_tip_copy_success), ShadowToast.getTextOfLatestToast());
 
-		longPress(reader, LogicFace.screenHeight / 2);
+		Books.longPress(reader, LogicFace.screenHeight / 2);
 		reader.findViewById(R.id.button_bookselect).performClick();
 		assertEquals(Arrays.asList(""), kept("307"));
 		assertEquals(1, reader.pagefactory.bookSelects.size());
@@ -95,9 +90,9 @@ public class BookCommentsActivityTest {
 	@Test
 	public void aNoteIsAddedEditedListedAndDeleted() throws Exception {
 		BookActivity reader = open(home, storeBook("308"));
-		longPress(reader, LogicFace.screenHeight / 3);
+		Books.longPress(reader, LogicFace.screenHeight / 3);
 		reader.findViewById(R.id.button_comment).performClick();
-		write(reader, null, "初读的笔记");
+		Books.write(reader, null, "初读的笔记");
 		assertEquals(Arrays.asList("初读的笔记"), kept("308"));
 
 		Rect mark = reader.pagefactory.bookComments.keySet().iterator().next();
@@ -106,12 +101,12 @@ public class BookCommentsActivityTest {
 		assertEquals(View.VISIBLE, reader.findViewById(R.id.linearLayout_comments).getVisibility());
 		assertEquals("初读的笔记", shown.getText().toString());
 		shown.performClick();
-		write(reader, "初读的笔记", "改过的笔记");
+		Books.write(reader, "初读的笔记", "改过的笔记");
 		assertEquals(Arrays.asList("改过的笔记"), kept("308"));
 
-		longPress(reader, LogicFace.screenHeight * 2 / 3);
+		Books.longPress(reader, LogicFace.screenHeight * 2 / 3);
 		reader.findViewById(R.id.button_comment).performClick();
-		write(reader, null, "第二条笔记");
+		Books.write(reader, null, "第二条笔记");
 		touch(reader.mPageWidget, LogicFace.screenWidth / 2, LogicFace.screenHeight / 2);
 		press(reader, R.id.imageButton_chapter);
 		CFTabActivity tabs = AppHarness.follow(reader, CFTabActivity.class);
@@ -140,28 +135,6 @@ public class BookCommentsActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList(), kept("308"));
 		assertTrue(reader.pagefactory.bookComments.isEmpty());
-	}
-
-	/** Writes a note in the note screen the reader opened (over the given text when editing) and returns it. */
-	private static void write(BookActivity reader, String before, String text) {
-		IntentForResult started = shadowOf(reader).getNextStartedActivityForResult();
-		BookselectCommentActivity screen = Robolectric.buildActivity(BookselectCommentActivity.class, started.intent)
-				.setup().get();
-		EditText edit = (EditText) screen.findViewById(R.id.editText_comment);
-		assertEquals(before == null ? "" : before, edit.getText().toString());
-		edit.setText(text);
-		screen.findViewById(R.id.button_finish).performClick();
-		assertTrue(screen.isFinishing());
-		shadowOf(reader).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-	}
-
-	/** Holds a finger on the page at this height until the long press selects the line there. */
-	private static void longPress(BookActivity reader, int y) {
-		long t = SystemClock.uptimeMillis();
-		int x = LogicFace.screenWidth / 2;
-		reader.mPageWidget.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		reader.mPageWidget.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** The comments of the book's highlights ("") and notes, as the table keeps them. */

@@ -1,6 +1,7 @@
 package com.milelio.syb.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,8 +13,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.milelio.syb.AppHarness;
+import com.milelio.syb.R;
 import com.milelio.syb.logic.LogicFace;
 import com.milelio.syb.logic.bookshelf.BookShelfLogic;
 import com.milelio.syb.logic.bookshelf.BookShelfManager;
@@ -34,6 +37,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -76,6 +80,28 @@ public class Books {
 	public static void press(BookActivity reader, int id) {
 		ShadowToast.reset();
 		touch(reader.findViewById(id), 5, 5);
+	}
+
+	/** Holds a finger on the page at this height until the long press selects the line there. */
+	public static void longPress(BookActivity reader, int y) {
+		long t = SystemClock.uptimeMillis();
+		int x = LogicFace.screenWidth / 2;
+		reader.mPageWidget.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		reader.mPageWidget.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** Writes a note in the note screen the reader opened (over the given text when editing) and hands it back. */
+	public static void write(BookActivity reader, String before, String text) {
+		IntentForResult started = shadowOf(reader).getNextStartedActivityForResult();
+		BookselectCommentActivity screen = Robolectric.buildActivity(BookselectCommentActivity.class, started.intent)
+				.setup().get();
+		EditText edit = (EditText) screen.findViewById(R.id.editText_comment);
+		assertEquals(before == null ? "" : before, edit.getText().toString());
+		edit.setText(text);
+		screen.findViewById(R.id.button_finish).performClick();
+		assertTrue(screen.isFinishing());
+		shadowOf(reader).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
 	public static void touch(View view, float x, float y) {
