@@ -149,7 +149,7 @@ public class Books {
 	}
 
 	/** An EPUB of two chapters (ids 101 and 102) of a heading and 20 paragraphs each. */
-	public static void writeEpub(String path) throws Exception {
+	private static void writeEpub(String path) throws Exception {
 		new File(path).getParentFile().mkdirs();
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(path));
 		entry(zip, "mimetype", "application/epub+zip");
