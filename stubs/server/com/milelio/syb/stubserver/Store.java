@@ -140,7 +140,9 @@ public class Store {
 		String id = c.getString("id");
 		categoryName.put(id, c.getString("name"));
 		categoryParent.put(id, parent);
-		JSONObject node = obj("id", id, "name", c.getString("name"), "icon", image("cat", id), "flag", "1");
+		// flag "0": a leaf, whose books the app asks for
+		JSONObject node = obj("id", id, "name", c.getString("name"), "icon", image("cat", id), "flag",
+				c.has("sublist") ? "1" : "0");
 		JSONArray sub = c.optJSONArray("sublist");
 		if (sub != null) {
 			JSONArray children = new JSONArray();

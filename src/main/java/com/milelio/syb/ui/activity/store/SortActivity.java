@@ -481,7 +481,7 @@ public class SortActivity extends BaseActivity implements android.widget.Adapter
                     lay_index ++;
                     SortManager.getInstance().forward(item.book_id);
                     cat_id = item.book_id;
-                    SortBookManager.getInstance().getData(cat_id, right_page, false, right_bookListHandler);
+                    SortBookManager.getInstance().getData(cat_id, page, true, bookListHandler);
                     Iplist_lay.setVisibility(View.VISIBLE);
                     list.setVisibility(View.INVISIBLE);
                     list_book.setVisibility(View.VISIBLE);
@@ -587,6 +587,21 @@ public class SortActivity extends BaseActivity implements android.widget.Adapter
                 right_page++;
             } else {
                 page++;
+            }
+        }
+    }
+
+    /**
+     * Asks for the page that addPage moved to: the right list's (free="0") for isFree, else the left list's.
+     */
+    @Override
+    public void sendRequest(boolean isFree) {
+        if (Util.isNetworkAvailable(LogicFace.currentActivity) && !isPulled) {
+            isPulled = true;
+            if (isFree) {
+                SortBookManager.getInstance().getData(cat_id, right_page, false, right_bookListHandler);
+            } else {
+                SortBookManager.getInstance().getData(cat_id, page, true, bookListHandler);
             }
         }
     }
