@@ -67,6 +67,9 @@ public class CommentManager extends JsonManager{
 	
 
 	public void getData(String id, int page) {
+		if (page == 1) {
+			total = 0;
+		}
 		showProgressDialog();
 		CommentRequest request = new CommentRequest();
 		request.setHandler(handler);

@@ -147,6 +147,7 @@ public class CommentActivity extends BaseActivity{
 			// Resetting here makes a comment posted from CommentEditActivity appear on return.
 			page = 1;
 			total = 0;
+			isEnd = false;
 			adapter.clear();
 			
 			CommentManager.getInstance().getData(id, page);

@@ -1,0 +1,82 @@
+package com.milelio.syb.ui.activity.store;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.milelio.syb.AppHarness;
+import com.milelio.syb.R;
+import com.milelio.syb.SybTestRunner;
+import com.milelio.syb.logic.FusionCode;
+import com.milelio.syb.logic.model.store.BookListItem;
+import com.milelio.syb.ui.activity.HomeActivity;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(SybTestRunner.class)
+public class SearchActivityTest {
+	private AppHarness app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = new AppHarness();
+	}
+
+	@After
+	public void tearDown() {
+		app.stop();
+	}
+
+	/** J7: a hot tag searches for itself, a title finds its book, a nonsense word gets the empty message. */
+	@Test
+	public void tagsTitlesAndANonsenseWord() throws Exception {
+		HomeActivity home = app.start();
+		FusionCode.tabHost.setCurrentTabByTag("tab4");
+		final SearchActivity search = (SearchActivity) home.getLocalActivityManager().getCurrentActivity();
+		final ListView tags = (ListView) search.findViewById(R.id.list_tag);
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return tags.getAdapter() != null && tags.getAdapter().getCount() == 6;
+			}
+		});
+		tags.performItemClick(null, 1, 0);
+		ListView found = (ListView) search.findViewById(R.id.list_search);
+		assertEquals("[山城旧事, 长夜行, 石板路]", names(found));
+
+		EditText box = (EditText) search.findViewById(R.id.edit_search);
+		box.setText("算法");
+		search.findViewById(R.id.searchbtn).performClick();
+		assertEquals("[算法之美]", names(found));
+
+		box.setText("zzqx");
+		search.findViewById(R.id.searchbtn).performClick();
+		final String empty = search.getString(R.string.result_null);
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return empty.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(View.INVISIBLE, found.getVisibility());
+	}
+
+	private static String names(final ListView list) throws Exception {
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() > list.getFooterViewsCount();
+			}
+		});
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			s.append(s.length() == 0 ? "" : ", ").append(((BookListItem) list.getAdapter().getItem(i)).name);
+		}
+		return "[" + s + "]";
+	}
+}
