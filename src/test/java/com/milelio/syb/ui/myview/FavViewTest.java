@@ -1,0 +1,111 @@
+package com.milelio.syb.ui.myview;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.milelio.syb.AppHarness;
+import com.milelio.syb.R;
+import com.milelio.syb.SybTestRunner;
+import com.milelio.syb.logic.FusionCode;
+import com.milelio.syb.logic.model.store.FavListItem;
+import com.milelio.syb.ui.activity.HomeActivity;
+import com.milelio.syb.ui.activity.store.book.ProductDetailActivity;
+import com.milelio.syb.util.json.JSONObject;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(SybTestRunner.class)
+public class FavViewTest {
+	private AppHarness app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = new AppHarness();
+	}
+
+	@After
+	public void tearDown() {
+		app.stop();
+	}
+
+	/**
+	 * J10 and J8: a book added to the favourites from its detail is in the shelf's favourites, opens its own detail
+	 * screen from there, and is gone after it is deleted.
+	 */
+	@Test
+	public void aFavouriteIsListedOpensItsDetailAndIsDeleted() throws Exception {
+		app.server.store.handle("User", "doRegister",
+				new JSONObject().put("user_name", "li@example.com").put("pwd", "secret1"), null);
+		HomeActivity home = app.start();
+		Activity recommend = home.getLocalActivityManager().getCurrentActivity();
+		final ListView books = (ListView) recommend.findViewById(R.id.list_recommend);
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return books.getAdapter().getCount() > books.getHeaderViewsCount() + books.getFooterViewsCount();
+			}
+		});
+		recommend.findViewById(R.id.account).performClick();
+		Dialog login = ShadowDialog.getLatestDialog();
+		((EditText) login.findViewById(R.id.edit_account)).setText("li@example.com");
+		((EditText) login.findViewById(R.id.edit_pwd)).setText("secret1");
+		login.findViewById(R.id.yes).performClick();
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return FusionCode.hasLogin;
+			}
+		});
+
+		books.performItemClick(null, books.getHeaderViewsCount() + 2, 0); // 四季手记
+		final Button fav = (Button) recommend.findViewById(R.id.detail).findViewById(R.id.fav);
+		final String added = home.getString(R.string.detail_fav_success);
+		fav.performClick();
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return added.equals(fav.getText().toString());
+			}
+		});
+
+		home.findViewById(R.id.btn_shelf).performClick();
+		home.findViewById(R.id.button_favorite).performClick();
+		final ListView favourites = (ListView) HomeActivity.bookShelf.favWindow.getContentView().findViewById(R.id.list_fav);
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return favourites.getAdapter() != null && favourites.getAdapter().getCount() == 1;
+			}
+		});
+		assertEquals("四季手记", ((FavListItem) favourites.getAdapter().getItem(0)).name);
+
+		favourites.performItemClick(null, 0, 0);
+		ProductDetailActivity detail = AppHarness.follow(home, ProductDetailActivity.class);
+		final TextView author = (TextView) detail.findViewById(R.id.author);
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "苏晴".equals(author.getText().toString());
+			}
+		});
+
+		favourites.getOnItemLongClickListener().onItemLongClick(favourites, null, 0, 0);
+		AlertDialog delete = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(delete).clickOnItem(0);
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return favourites.getAdapter().getCount() == 0;
+			}
+		});
+	}
+}
