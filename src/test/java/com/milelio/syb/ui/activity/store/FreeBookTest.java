@@ -1,0 +1,104 @@
+package com.milelio.syb.ui.activity.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.milelio.syb.AppHarness;
+import com.milelio.syb.R;
+import com.milelio.syb.SybTestRunner;
+import com.milelio.syb.logic.FusionCode;
+import com.milelio.syb.logic.bookshelf.BookShelfManager;
+import com.milelio.syb.logic.model.MyBookNode;
+import com.milelio.syb.ui.activity.BookActivity;
+import com.milelio.syb.ui.activity.HomeActivity;
+import com.milelio.syb.util.json.JSONObject;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(SybTestRunner.class)
+public class FreeBookTest {
+	private AppHarness app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = new AppHarness();
+	}
+
+	@After
+	public void tearDown() {
+		app.stop();
+	}
+
+	/** J11: a free book's read button downloads, installs and parses it onto the shelf, and then opens it. */
+	@Test
+	public void aFreeBookReachesTheShelfReadyAndOpens() throws Exception {
+		app.server.store.handle("User", "doRegister",
+				new JSONObject().put("user_name", "li@example.com").put("pwd", "secret1"), null);
+		HomeActivity home = app.start();
+		Activity recommend = home.getLocalActivityManager().getCurrentActivity();
+		final ListView books = (ListView) recommend.findViewById(R.id.list_recommend);
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return books.getAdapter().getCount() > books.getHeaderViewsCount() + books.getFooterViewsCount();
+			}
+		});
+		recommend.findViewById(R.id.account).performClick();
+		Dialog login = ShadowDialog.getLatestDialog();
+		((EditText) login.findViewById(R.id.edit_account)).setText("li@example.com");
+		((EditText) login.findViewById(R.id.edit_pwd)).setText("secret1");
+		login.findViewById(R.id.yes).performClick();
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return FusionCode.hasLogin;
+			}
+		});
+
+		books.performItemClick(null, books.getHeaderViewsCount(), 0); // 山城旧事, free
+		View detail = recommend.findViewById(R.id.detail);
+		final TextView price = (TextView) detail.findViewById(R.id.money);
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return FusionCode.FREE.equals(price.getText().toString());
+			}
+		});
+		detail.findViewById(R.id.buy).performClick();
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				MyBookNode node = BookShelfManager.getInstance().getMyBookNode("101");
+				return node != null && node.status == MyBookNode.STATUS_PARSE_SUCCESS;
+			}
+		});
+		assertEquals(View.VISIBLE, home.shelf.getVisibility());
+
+		final ShadowActivity started = shadowOf(home);
+		while (started.getNextStartedActivity() != null) {
+			// the help pages of the first start
+		}
+		detail.findViewById(R.id.buy).performClick();
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the shelf opens it after a second
+				return started.peekNextStartedActivity() != null;
+			}
+		});
+		BookActivity book = AppHarness.follow(home, BookActivity.class);
+		assertFalse(book.isFinishing());
+	}
+}
