@@ -54,6 +54,7 @@ import com.milelio.syb.logic.bookstore.GetTimestampManager;
 import com.milelio.syb.logic.bookstore.LoginManager;
 import com.milelio.syb.logic.bookstore.RelativeBookManager;
 import com.milelio.syb.logic.bookstore.SortManager;
+import com.milelio.syb.logic.download.TryBookLogic;
 import com.milelio.syb.logic.img.ImageManager;
 import com.milelio.syb.logic.img.ImageManager.ImageCallback;
 import com.milelio.syb.logic.model.MyBookNode;
@@ -76,6 +77,7 @@ import com.milelio.syb.service.http.HttpObservable;
 import com.milelio.syb.service.requestImp.SendMailRequest;
 import com.milelio.syb.service.requestImp.book.DoHitRequest;
 import com.milelio.syb.service.requestImp.report.ReportActiveUserRequest;
+import com.milelio.syb.ui.activity.BookActivity;
 import com.milelio.syb.ui.activity.HomeActivity;
 import com.milelio.syb.ui.activity.account.AccountActivity;
 import com.milelio.syb.ui.activity.account.RegistActivity;
@@ -638,6 +640,7 @@ implements LoginDialogListener
             authorbook_lay = (RelativeLayout) detail.findViewById(R.id.authorbook_lay);
 
 			buy.setOnClickListener(buyListener);
+			detail.findViewById(R.id.shidu).setOnClickListener(tryListener);
 			fav.setOnClickListener(favListener);
             to_pinlun.setOnClickListener(pinlunListener);
 		}
@@ -1190,9 +1193,71 @@ implements LoginDialogListener
 		}
 	};
 
+	/**
+	 * 试读：0 开始试读（obj 为 BookInfo，试读过的直接打开，否则下载试读本），312、313 安装、解析试读本，
+	 * 339 解析完后打开，314 以 from=1 进入阅读，其余为失败
+	 */
 	private Handler setTryHandler = new Handler() {
-		public void handleMessage(Message msg) {
+		private String tryId;
 
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				BookInfo book = (BookInfo) msg.obj;
+				tryId = book.id;
+				BookShelfLogic.getInstance().initProgressDialog();
+				BookShelfLogic.getInstance().showProgressDialog();
+				if (TryBookLogic.getInstance().isBookTired(tryId)) {
+					openTriedBook();
+				} else {
+					BookShelfLogic.getInstance().startDownloadTask(this, book.id, book.name, book.category,
+							book.author, 1, 0, book.cover, book.media_type);
+				}
+				break;
+			case 312:
+				BookShelfManager.getInstance().installTry((MyBookNode) msg.obj, this);
+				break;
+			case 313:
+				BookShelfManager.getInstance().parseBookTry((MyBookNode) msg.obj, this);
+				break;
+			case 339:
+				TryBookLogic.getInstance().addTriedData(tryId);
+				openTriedBook();
+				break;
+			case 314:
+				BookShelfLogic.getInstance().closeProgressDialog();
+				Intent intent = new Intent(LogicFace.currentActivity, BookActivity.class);
+				intent.putExtra("from", 1);
+				intent.putExtra("bookid", tryId);
+				LogicFace.currentActivity.startActivity(intent);
+				break;
+			case 309:
+			case 338:
+			case 340:
+			case 343:
+			case 520:
+				BookShelfLogic.getInstance().closeProgressDialog();
+				ToastUtil.showShotToast(R.string.book_init_error);
+				break;
+			}
+		}
+
+		private void openTriedBook() {
+			final Handler handler = this;
+			new Thread(new Runnable() {
+				public void run() {
+					BookShelfLogic.getInstance().loadTriedBook(handler, tryId);
+				}
+			}).start();
+		}
+	};
+
+	private OnClickListener tryListener = new OnClickListener() {
+
+		public void onClick(View v) {
+			if (info != null) {
+				setTryHandler.obtainMessage(0, info).sendToTarget();
+			}
 		}
 	};
 

@@ -695,6 +695,15 @@ public class ProductDetailActivity extends Activity
 		buy.setOnClickListener(buyListener);
 		//查看评论
 		to_pinlun.setOnClickListener(pinlunListener);
+		// 试读：交给书城详情的 setTryHandler 下载、打开试读本
+		findViewById(R.id.shidu).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (info != null) {
+					LogicFace.getInstance().setTryHandler.obtainMessage(0, info).sendToTarget();
+				}
+			}
+		});
 	}
 
 	public void clearHolderData(RelativeItem item) {

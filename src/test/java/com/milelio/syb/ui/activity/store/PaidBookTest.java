@@ -1,0 +1,142 @@
+package com.milelio.syb.ui.activity.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.milelio.syb.AppHarness;
+import com.milelio.syb.R;
+import com.milelio.syb.SybTestRunner;
+import com.milelio.syb.logic.FusionCode;
+import com.milelio.syb.ui.activity.BookActivity;
+import com.milelio.syb.ui.activity.CFTabActivity;
+import com.milelio.syb.ui.activity.HomeActivity;
+import com.milelio.syb.util.json.JSONObject;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(SybTestRunner.class)
+public class PaidBookTest {
+	private AppHarness app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = new AppHarness();
+	}
+
+	@After
+	public void tearDown() {
+		app.stop();
+	}
+
+	/**
+	 * J12: an ordinary (not authorised) reader's paid book is refused with the app's message;
+	 * its try-read opens the trial part in the reader, whose paid chapter asks to buy, and buying is refused the same way.
+	 */
+	@Test
+	public void aPaidBookIsRefusedAndItsTrialAsksToBuy() throws Exception {
+		app.server.store.handle("User", "doRegister",
+				new JSONObject().put("user_name", "li@example.com").put("pwd", "secret1"), null);
+		HomeActivity home = app.start();
+		Activity recommend = home.getLocalActivityManager().getCurrentActivity();
+		final ListView books = (ListView) recommend.findViewById(R.id.list_recommend);
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return books.getAdapter().getCount() > books.getHeaderViewsCount() + books.getFooterViewsCount();
+			}
+		});
+		recommend.findViewById(R.id.account).performClick();
+		Dialog login = ShadowDialog.getLatestDialog();
+		((EditText) login.findViewById(R.id.edit_account)).setText("li@example.com");
+		((EditText) login.findViewById(R.id.edit_pwd)).setText("secret1");
+		login.findViewById(R.id.yes).performClick();
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return FusionCode.hasLogin;
+			}
+		});
+
+		books.performItemClick(null, books.getHeaderViewsCount() + 1, 0); // 长夜行, 200
+		View detail = recommend.findViewById(R.id.detail);
+		final TextView price = (TextView) detail.findViewById(R.id.money);
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return FusionCode.MONEY_UNIT.equals(price.getText().toString());
+			}
+		});
+		final String refused = home.getString(R.string.download_book_toast).replace("#", "长夜行");
+		detail.findViewById(R.id.buy).performClick();
+		assertTrue(shows(refused));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+		final ShadowActivity started = shadowOf(home);
+		while (started.getNextStartedActivity() != null) {
+			// the help pages of the first start
+		}
+		detail.findViewById(R.id.shidu).performClick();
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the trial opens after a second
+				return started.peekNextStartedActivity() != null;
+			}
+		});
+		Intent trial = started.getNextStartedActivity();
+		assertEquals(1, trial.getIntExtra("from", 0));
+		BookActivity reader = Robolectric.buildActivity(BookActivity.class, trial).setup().get();
+
+		long t = SystemClock.uptimeMillis();
+		View chapter = reader.findViewById(R.id.imageButton_chapter);
+		chapter.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		chapter.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		ActivityGroup chapters = (ActivityGroup) Robolectric.buildActivity(CFTabActivity.class,
+				shadowOf(reader).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) chapters.getLocalActivityManager().getCurrentActivity().findViewById(R.id.list_chapter);
+		assertEquals(3, list.getAdapter().getCount());
+		list.performItemClick(null, 1, 0); // 第二章, paid
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		AlertDialog buy = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(reader.getString(R.string.tip_buy_confirm), shadowOf(buy).getMessage().toString());
+		buy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(reader.isFinishing());
+
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(home);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(home); // the reader closed
+		assertTrue(shows(refused));
+	}
+
+	private static boolean shows(String message) {
+		int n = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && d.isShowing() && message.equals(shadowOf((AlertDialog) d).getMessage().toString())) {
+				n++;
+			}
+		}
+		return n == 1;
+	}
+}
