@@ -1354,11 +1354,24 @@ implements LoginDialogListener
 									}
 								}
 								if(result.size()>0){
+								    HomeActivity parent;
 								    if(getParent() instanceof BillboardActivity){
-			                            HomeActivity parent = (HomeActivity)(getParent().getParent());
+			                            parent = (HomeActivity)(getParent().getParent());
 			                        }else{
-			                            HomeActivity parent = (HomeActivity)getParent();
+			                            parent = (HomeActivity)getParent();
 			                        }
+								    // 选中的书逐本加入书架下载，由书架的 btDownloadHandler 接着安装、解析；已购列表不带媒体类型，按图文书
+								    for (BuyedListItem item : result) {
+								        BookShelfLogic.getInstance().startDownloadTask(HomeActivity.bookShelf.btDownloadHandler,
+								                item.book_id, item.name, item.category, item.author, 0, item.free, item.cover, "0");
+								    }
+								    if (LogicFace.getInstance().need_jump) {
+								        parent.store.setVisibility(View.INVISIBLE);
+								        parent.shelf.setVisibility(View.VISIBLE);
+								        HomeActivity.bookShelf.showYBorLocal(R.id.btn_store_mode);
+								    } else {
+								        ToastUtil.showShotToast(R.string.shop_download_tip);
+								    }
 								} 
 							}
 						})

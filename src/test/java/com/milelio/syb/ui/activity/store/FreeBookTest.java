@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +20,9 @@ import com.milelio.syb.logic.bookshelf.BookShelfManager;
 import com.milelio.syb.logic.model.MyBookNode;
 import com.milelio.syb.ui.activity.BookActivity;
 import com.milelio.syb.ui.activity.HomeActivity;
+import com.milelio.syb.ui.activity.dialog.BatDownloadDialog;
+import com.milelio.syb.util.DES;
+import com.milelio.syb.util.MyEncode;
 import com.milelio.syb.util.json.JSONObject;
 
 import java.util.concurrent.Callable;
@@ -29,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -46,11 +51,16 @@ public class FreeBookTest {
 		app.stop();
 	}
 
-	/** J11: a free book's read button downloads, installs and parses it onto the shelf, and then opens it. */
+	/**
+	 * J11: a book got on another device is offered for download after the login and reaches the shelf; a free book's
+	 * read button downloads, installs and parses it onto the shelf, and then opens it.
+	 */
 	@Test
-	public void aFreeBookReachesTheShelfReadyAndOpens() throws Exception {
-		app.server.store.handle("User", "doRegister",
+	public void freeBooksReachTheShelfReadyAndOpen() throws Exception {
+		JSONObject reply = app.server.store.handle("User", "doRegister",
 				new JSONObject().put("user_name", "li@example.com").put("pwd", "secret1"), null);
+		String user = new JSONObject(DES.decryptDES(reply.getString("data"), MyEncode.a1())).getString("user_id");
+		app.server.store.handle("Book", "doDownload", new JSONObject().put("book_id", "103").put("user_id", user), null);
 		HomeActivity home = app.start();
 		Activity recommend = home.getLocalActivityManager().getCurrentActivity();
 		final ListView books = (ListView) recommend.findViewById(R.id.list_recommend);
@@ -66,9 +76,12 @@ public class FreeBookTest {
 		login.findViewById(R.id.yes).performClick();
 		AppHarness.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return FusionCode.hasLogin;
+				return ShadowDialog.getLatestDialog() instanceof BatDownloadDialog;
 			}
 		});
+		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForReady("103");
 
 		books.performItemClick(null, books.getHeaderViewsCount(), 0); // 山城旧事, free
 		View detail = recommend.findViewById(R.id.detail);
@@ -79,12 +92,7 @@ public class FreeBookTest {
 			}
 		});
 		detail.findViewById(R.id.buy).performClick();
-		AppHarness.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				MyBookNode node = BookShelfManager.getInstance().getMyBookNode("101");
-				return node != null && node.status == MyBookNode.STATUS_PARSE_SUCCESS;
-			}
-		});
+		waitForReady("101");
 		assertEquals(View.VISIBLE, home.shelf.getVisibility());
 
 		final ShadowActivity started = shadowOf(home);
@@ -100,5 +108,14 @@ public class FreeBookTest {
 		});
 		BookActivity book = AppHarness.follow(home, BookActivity.class);
 		assertFalse(book.isFinishing());
+	}
+
+	private static void waitForReady(final String id) throws Exception {
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				MyBookNode node = BookShelfManager.getInstance().getMyBookNode(id);
+				return node != null && node.status == MyBookNode.STATUS_PARSE_SUCCESS;
+			}
+		});
 	}
 }
