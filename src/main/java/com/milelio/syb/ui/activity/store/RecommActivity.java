@@ -574,6 +574,7 @@ public class RecommActivity extends BaseActivity implements AdapterView.OnItemCl
 						    intent.setClass(RecommActivity.this, NoticeActivity.class);
 						    Bundle bundle = new Bundle();
 						    bundle.putString("sync_date",syn);
+						    bundle.putParcelableArrayList("list", new ArrayList<AnnounceItem>(data));
 						    intent.putExtras(bundle);
 						    startActivity(intent);							
 						}
