@@ -1,6 +1,7 @@
 package com.milelio.syb.ui.activity.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -77,6 +78,7 @@ public class RecommActivityTest {
 			}
 		});
 		assertEquals(View.INVISIBLE, list.getVisibility());
+		assertNull(VersionCheckTest.update(home)); // J15: the server's version is this build's, no update is offered
 	}
 
 	private static int books(ListView list) {
