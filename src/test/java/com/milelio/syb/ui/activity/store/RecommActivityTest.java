@@ -79,6 +79,22 @@ public class RecommActivityTest {
 		});
 		assertEquals(View.INVISIBLE, list.getVisibility());
 		assertNull(VersionCheckTest.update(home)); // J15: the server's version is this build's, no update is offered
+
+		// the second row: the category ad 科技 on the left opens the category tab there
+		recommend.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		gallery.setSelection(gallery.getSelectedItemPosition() + 1);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		row = gallery.getSelectedView();
+		row.findViewById(R.id.left_img).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		gallery.performItemClick(row, gallery.getSelectedItemPosition(), 0);
+		final SortActivity sort = (SortActivity) home.getLocalActivityManager().getCurrentActivity();
+		final ListView categories = (ListView) sort.findViewById(R.id.list_sort);
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return categories.getAdapter() != null && categories.getAdapter().getCount() == 2;
+			}
+		});
+		assertEquals("计算机", ((BookListItem) categories.getAdapter().getItem(0)).name);
 	}
 
 	private static int books(ListView list) {
