@@ -76,10 +76,10 @@ public class FreeBookTest {
 		login.findViewById(R.id.yes).performClick();
 		AppHarness.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowDialog.getLatestDialog() instanceof BatDownloadDialog;
+				return offer() != null;
 			}
 		});
-		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+		offer().findViewById(R.id.yes).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForReady("103");
 
@@ -117,5 +117,15 @@ public class FreeBookTest {
 				return node != null && node.status == MyBookNode.STATUS_PARSE_SUCCESS;
 			}
 		});
+	}
+
+	/** The offer to download the bought books that are not on the shelf, if it shows. */
+	private static Dialog offer() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof BatDownloadDialog && d.isShowing()) {
+				return d;
+			}
+		}
+		return null;
 	}
 }

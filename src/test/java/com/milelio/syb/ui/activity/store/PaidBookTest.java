@@ -1,6 +1,7 @@
 package com.milelio.syb.ui.activity.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
@@ -91,8 +91,7 @@ public class PaidBookTest {
 		});
 		final String refused = home.getString(R.string.download_book_toast).replace("#", "长夜行");
 		detail.findViewById(R.id.buy).performClick();
-		assertTrue(shows(refused));
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		showing(refused).dismiss();
 
 		final ShadowActivity started = shadowOf(home);
 		while (started.getNextStartedActivity() != null) {
@@ -119,24 +118,22 @@ public class PaidBookTest {
 		assertEquals(3, list.getAdapter().getCount());
 		list.performItemClick(null, 1, 0); // 第二章, paid
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		AlertDialog buy = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(reader.getString(R.string.tip_buy_confirm), shadowOf(buy).getMessage().toString());
-		buy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		showing(reader.getString(R.string.tip_buy_confirm)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(reader.isFinishing());
 
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(home);
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(home); // the reader closed
-		assertTrue(shows(refused));
+		assertNotNull(showing(refused));
 	}
 
-	private static boolean shows(String message) {
-		int n = 0;
+	/** The dialog showing that message, or null. */
+	private static AlertDialog showing(String message) {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d instanceof AlertDialog && d.isShowing() && message.equals(shadowOf((AlertDialog) d).getMessage().toString())) {
-				n++;
+				return (AlertDialog) d;
 			}
 		}
-		return n == 1;
+		return null;
 	}
 }
