@@ -5,20 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.milelio.syb.AppHarness;
 import com.milelio.syb.R;
 import com.milelio.syb.SybTestRunner;
-import com.milelio.syb.logic.FusionCode;
 import com.milelio.syb.logic.model.store.FavListItem;
 import com.milelio.syb.ui.activity.HomeActivity;
+import com.milelio.syb.ui.activity.store.StoreSteps;
 import com.milelio.syb.ui.activity.store.book.ProductDetailActivity;
-import com.milelio.syb.util.json.JSONObject;
 
 import java.util.concurrent.Callable;
 
@@ -27,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(SybTestRunner.class)
 public class FavViewTest {
@@ -49,26 +45,11 @@ public class FavViewTest {
 	 */
 	@Test
 	public void aFavouriteIsListedOpensItsDetailAndIsDeleted() throws Exception {
-		app.server.store.handle("User", "doRegister",
-				new JSONObject().put("user_name", "li@example.com").put("pwd", "secret1"), null);
+		StoreSteps.register(app, "li@example.com");
 		HomeActivity home = app.start();
 		Activity recommend = home.getLocalActivityManager().getCurrentActivity();
-		final ListView books = (ListView) recommend.findViewById(R.id.list_recommend);
-		AppHarness.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return books.getAdapter().getCount() > books.getHeaderViewsCount() + books.getFooterViewsCount();
-			}
-		});
-		recommend.findViewById(R.id.account).performClick();
-		Dialog login = ShadowDialog.getLatestDialog();
-		((EditText) login.findViewById(R.id.edit_account)).setText("li@example.com");
-		((EditText) login.findViewById(R.id.edit_pwd)).setText("secret1");
-		login.findViewById(R.id.yes).performClick();
-		AppHarness.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return FusionCode.hasLogin;
-			}
-		});
+		ListView books = StoreSteps.recommendations(home);
+		StoreSteps.logIn(recommend.findViewById(R.id.account), "li@example.com");
 
 		books.performItemClick(null, books.getHeaderViewsCount() + 2, 0); // 四季手记
 		final Button fav = (Button) recommend.findViewById(R.id.detail).findViewById(R.id.fav);

@@ -15,9 +15,6 @@ import com.milelio.syb.SybTestRunner;
 import com.milelio.syb.logic.FusionCode;
 import com.milelio.syb.logic.model.store.BookListItem;
 import com.milelio.syb.ui.activity.HomeActivity;
-import com.milelio.syb.util.DES;
-import com.milelio.syb.util.MyEncode;
-import com.milelio.syb.util.json.JSONObject;
 
 import java.util.concurrent.Callable;
 
@@ -47,12 +44,9 @@ public class BillboardActivityTest {
 	@Test
 	public void rankingsAndTheDetailOfABookWithItsRelatedRows() throws Exception {
 		// another reader has got 山城旧事 and 四季手记
-		JSONObject reply = app.server.store.handle("User", "doRegister",
-				new JSONObject().put("user_name", "wang@example.com").put("pwd", "secret1"), null);
-		String reader = new JSONObject(DES.decryptDES(reply.getString("data"), MyEncode.a1())).getString("user_id");
-		for (String id : new String[] { "101", "103" }) {
-			app.server.store.handle("Book", "doDownload", new JSONObject().put("book_id", id).put("user_id", reader), null);
-		}
+		String reader = StoreSteps.register(app, "wang@example.com");
+		StoreSteps.call(app, "Book", "doDownload", "book_id", "101", "user_id", reader);
+		StoreSteps.call(app, "Book", "doDownload", "book_id", "103", "user_id", reader);
 		HomeActivity home = app.start();
 		FusionCode.tabHost.setCurrentTabByTag("tab2");
 		ActivityGroup billboard = (ActivityGroup) home.getLocalActivityManager().getCurrentActivity();

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,9 +20,6 @@ import com.milelio.syb.logic.model.MyBookNode;
 import com.milelio.syb.ui.activity.BookActivity;
 import com.milelio.syb.ui.activity.HomeActivity;
 import com.milelio.syb.ui.activity.dialog.BatDownloadDialog;
-import com.milelio.syb.util.DES;
-import com.milelio.syb.util.MyEncode;
-import com.milelio.syb.util.json.JSONObject;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -57,23 +53,12 @@ public class FreeBookTest {
 	 */
 	@Test
 	public void freeBooksReachTheShelfReadyAndOpen() throws Exception {
-		JSONObject reply = app.server.store.handle("User", "doRegister",
-				new JSONObject().put("user_name", "li@example.com").put("pwd", "secret1"), null);
-		String user = new JSONObject(DES.decryptDES(reply.getString("data"), MyEncode.a1())).getString("user_id");
-		app.server.store.handle("Book", "doDownload", new JSONObject().put("book_id", "103").put("user_id", user), null);
+		String user = StoreSteps.register(app, "li@example.com");
+		StoreSteps.call(app, "Book", "doDownload", "book_id", "103", "user_id", user);
 		HomeActivity home = app.start();
 		Activity recommend = home.getLocalActivityManager().getCurrentActivity();
-		final ListView books = (ListView) recommend.findViewById(R.id.list_recommend);
-		AppHarness.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return books.getAdapter().getCount() > books.getHeaderViewsCount() + books.getFooterViewsCount();
-			}
-		});
-		recommend.findViewById(R.id.account).performClick();
-		Dialog login = ShadowDialog.getLatestDialog();
-		((EditText) login.findViewById(R.id.edit_account)).setText("li@example.com");
-		((EditText) login.findViewById(R.id.edit_pwd)).setText("secret1");
-		login.findViewById(R.id.yes).performClick();
+		ListView books = StoreSteps.recommendations(home);
+		StoreSteps.logIn(recommend.findViewById(R.id.account), "li@example.com");
 		AppHarness.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return offer() != null;

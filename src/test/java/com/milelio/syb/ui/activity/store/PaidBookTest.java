@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +24,6 @@ import com.milelio.syb.logic.FusionCode;
 import com.milelio.syb.ui.activity.BookActivity;
 import com.milelio.syb.ui.activity.CFTabActivity;
 import com.milelio.syb.ui.activity.HomeActivity;
-import com.milelio.syb.util.json.JSONObject;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -60,26 +58,11 @@ public class PaidBookTest {
 	 */
 	@Test
 	public void aPaidBookIsRefusedAndItsTrialAsksToBuy() throws Exception {
-		app.server.store.handle("User", "doRegister",
-				new JSONObject().put("user_name", "li@example.com").put("pwd", "secret1"), null);
+		StoreSteps.register(app, "li@example.com");
 		HomeActivity home = app.start();
 		Activity recommend = home.getLocalActivityManager().getCurrentActivity();
-		final ListView books = (ListView) recommend.findViewById(R.id.list_recommend);
-		AppHarness.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return books.getAdapter().getCount() > books.getHeaderViewsCount() + books.getFooterViewsCount();
-			}
-		});
-		recommend.findViewById(R.id.account).performClick();
-		Dialog login = ShadowDialog.getLatestDialog();
-		((EditText) login.findViewById(R.id.edit_account)).setText("li@example.com");
-		((EditText) login.findViewById(R.id.edit_pwd)).setText("secret1");
-		login.findViewById(R.id.yes).performClick();
-		AppHarness.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return FusionCode.hasLogin;
-			}
-		});
+		ListView books = StoreSteps.recommendations(home);
+		StoreSteps.logIn(recommend.findViewById(R.id.account), "li@example.com");
 
 		books.performItemClick(null, books.getHeaderViewsCount() + 1, 0); // 长夜行, 200
 		View detail = recommend.findViewById(R.id.detail);

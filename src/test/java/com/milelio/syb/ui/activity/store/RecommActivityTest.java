@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
@@ -39,24 +40,17 @@ public class RecommActivityTest {
 		app.stop();
 	}
 
-	/** J4: ten books a page, the next page on pulling past the last one; a book ad opens its detail. */
+	/**
+	 * J4: ten books a page, the next page on pulling past the last one; the gallery's book ad opens the book's detail,
+	 * its category ad the category tab at that category.
+	 */
 	@Test
-	public void pullingPastTheLastBookLoadsTheNextPageAndABookAdOpensItsDetail() throws Exception {
+	public void pagesOnPullingAndTheAdsOpenABookAndACategory() throws Exception {
 		HomeActivity home = app.start();
-		final RecommActivity recommend = (RecommActivity) home.getLocalActivityManager().getCurrentActivity();
-		final ListView list = (ListView) recommend.findViewById(R.id.list_recommend);
-		AppHarness.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return books(list) == 10;
-			}
-		});
-		list.setSelection(list.getCount() - 1);
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 200, 0));
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		RecommActivity recommend = (RecommActivity) home.getLocalActivityManager().getCurrentActivity();
+		final ListView list = StoreSteps.recommendations(home);
+		assertEquals(10, books(list));
+		StoreSteps.pullUp(list);
 		AppHarness.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return books(list) == 12;
@@ -68,9 +62,7 @@ public class RecommActivityTest {
 		list.setSelection(0);
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		Gallery gallery = (Gallery) recommend.findViewById(R.id.gallery);
-		View row = gallery.getSelectedView();
-		row.findViewById(R.id.left_img).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		gallery.performItemClick(row, gallery.getSelectedItemPosition(), 0);
+		clickLeftAd(gallery);
 		final TextView name = (TextView) recommend.findViewById(R.id.detail).findViewById(R.id.name);
 		AppHarness.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -81,13 +73,11 @@ public class RecommActivityTest {
 		assertNull(VersionCheckTest.update(home)); // J15: the server's version is this build's, no update is offered
 
 		// the second row: the category ad 科技 on the left opens the category tab there
-		recommend.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		recommend.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		gallery.setSelection(gallery.getSelectedItemPosition() + 1);
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		row = gallery.getSelectedView();
-		row.findViewById(R.id.left_img).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		gallery.performItemClick(row, gallery.getSelectedItemPosition(), 0);
-		final SortActivity sort = (SortActivity) home.getLocalActivityManager().getCurrentActivity();
+		clickLeftAd(gallery);
+		SortActivity sort = (SortActivity) home.getLocalActivityManager().getCurrentActivity();
 		final ListView categories = (ListView) sort.findViewById(R.id.list_sort);
 		AppHarness.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -95,6 +85,14 @@ public class RecommActivityTest {
 			}
 		});
 		assertEquals("计算机", ((BookListItem) categories.getAdapter().getItem(0)).name);
+	}
+
+	/** Touches the left ad of the gallery's row on show, then clicks the row, as a tap does. */
+	private static void clickLeftAd(Gallery gallery) {
+		View row = gallery.getSelectedView();
+		long t = SystemClock.uptimeMillis();
+		row.findViewById(R.id.left_img).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		gallery.performItemClick(row, gallery.getSelectedItemPosition(), 0);
 	}
 
 	private static int books(ListView list) {

@@ -10,7 +10,6 @@ import com.milelio.syb.AppHarness;
 import com.milelio.syb.R;
 import com.milelio.syb.SybTestRunner;
 import com.milelio.syb.logic.FusionCode;
-import com.milelio.syb.logic.model.store.BookListItem;
 import com.milelio.syb.ui.activity.HomeActivity;
 
 import java.util.concurrent.Callable;
@@ -49,12 +48,12 @@ public class SearchActivityTest {
 		});
 		tags.performItemClick(null, 1, 0);
 		ListView found = (ListView) search.findViewById(R.id.list_search);
-		assertEquals("[山城旧事, 长夜行, 石板路]", names(found));
+		assertEquals("[山城旧事, 长夜行, 石板路]", StoreSteps.names(found));
 
 		EditText box = (EditText) search.findViewById(R.id.edit_search);
 		box.setText("算法");
 		search.findViewById(R.id.searchbtn).performClick();
-		assertEquals("[算法之美]", names(found));
+		assertEquals("[算法之美]", StoreSteps.names(found));
 
 		box.setText("zzqx");
 		search.findViewById(R.id.searchbtn).performClick();
@@ -65,18 +64,5 @@ public class SearchActivityTest {
 			}
 		});
 		assertEquals(View.INVISIBLE, found.getVisibility());
-	}
-
-	private static String names(final ListView list) throws Exception {
-		AppHarness.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() > list.getFooterViewsCount();
-			}
-		});
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-			s.append(s.length() == 0 ? "" : ", ").append(((BookListItem) list.getAdapter().getItem(i)).name);
-		}
-		return "[" + s + "]";
 	}
 }

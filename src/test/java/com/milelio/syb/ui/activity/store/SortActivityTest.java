@@ -44,10 +44,10 @@ public class SortActivityTest {
 		click(tree, "小说");
 		ListView left = (ListView) sort.findViewById(R.id.list_sort_book);
 		assertEquals(sort.getString(R.string.paihang_free), ((TextView) sort.findViewById(R.id.left_tv)).getText().toString());
-		assertEquals("[山城旧事, 石板路]", names(left));
+		assertEquals("[山城旧事, 石板路]", StoreSteps.names(left));
 		sort.findViewById(R.id.right_tag).performClick();
 		assertEquals(sort.getString(R.string.paihang_money), ((TextView) sort.findViewById(R.id.right_tv)).getText().toString());
-		assertEquals("[长夜行]", names((ListView) sort.findViewById(R.id.list_sort_free_book)));
+		assertEquals("[长夜行]", StoreSteps.names((ListView) sort.findViewById(R.id.list_sort_free_book)));
 	}
 
 	/** Clicks the row with that name once the list shows it. */
@@ -68,18 +68,5 @@ public class SortActivityTest {
 			}
 		}
 		return -1;
-	}
-
-	private static String names(final ListView list) throws Exception {
-		AppHarness.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() > list.getFooterViewsCount();
-			}
-		});
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-			s.append(s.length() == 0 ? "" : ", ").append(((BookListItem) list.getAdapter().getItem(i)).name);
-		}
-		return "[" + s + "]";
 	}
 }
