@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -34,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -74,7 +71,7 @@ public class PaidBookTest {
 		});
 		final String refused = home.getString(R.string.download_book_toast).replace("#", "长夜行");
 		detail.findViewById(R.id.buy).performClick();
-		showing(refused).dismiss();
+		StoreSteps.showing(refused).dismiss();
 
 		final ShadowActivity started = shadowOf(home);
 		while (started.getNextStartedActivity() != null) {
@@ -101,22 +98,12 @@ public class PaidBookTest {
 		assertEquals(3, list.getAdapter().getCount());
 		list.performItemClick(null, 1, 0); // 第二章, paid
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		showing(reader.getString(R.string.tip_buy_confirm)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StoreSteps.showing(reader.getString(R.string.tip_buy_confirm)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(reader.isFinishing());
 
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(home);
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(home); // the reader closed
-		assertNotNull(showing(refused));
-	}
-
-	/** The dialog showing that message, or null. */
-	private static AlertDialog showing(String message) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof AlertDialog && d.isShowing() && message.equals(shadowOf((AlertDialog) d).getMessage().toString())) {
-				return (AlertDialog) d;
-			}
-		}
-		return null;
+		assertNotNull(StoreSteps.showing(refused));
 	}
 }

@@ -70,7 +70,7 @@ public class RecommActivityTest {
 			}
 		});
 		assertEquals(View.INVISIBLE, list.getVisibility());
-		assertNull(VersionCheckTest.update(home)); // J15: the server's version is this build's, no update is offered
+		assertNull(StoreSteps.showing(home.getString(R.string.update_unforce))); // J15: the server's version is this build's, no update is offered
 
 		// the second row: the category ad 科技 on the left opens the category tab there
 		recommend.onKeyDown(KeyEvent.KEYCODE_BACK, null);

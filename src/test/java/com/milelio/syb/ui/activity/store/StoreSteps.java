@@ -1,5 +1,8 @@
 package com.milelio.syb.ui.activity.store;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -86,5 +89,15 @@ public class StoreSteps {
 			s.append(s.length() == 0 ? "" : ", ").append(((BookListItem) list.getAdapter().getItem(i)).name);
 		}
 		return "[" + s + "]";
+	}
+
+	/** The dialog showing that message, or null. */
+	public static AlertDialog showing(String message) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && d.isShowing() && message.equals(shadowOf((AlertDialog) d).getMessage().toString())) {
+				return (AlertDialog) d;
+			}
+		}
+		return null;
 	}
 }

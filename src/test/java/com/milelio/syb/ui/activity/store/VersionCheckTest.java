@@ -3,8 +3,6 @@ package com.milelio.syb.ui.activity.store;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -20,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(SybTestRunner.class)
@@ -44,26 +41,15 @@ public class VersionCheckTest {
 		final HomeActivity home = app.start();
 		AppHarness.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return update(home) != null;
+				return StoreSteps.showing(home.getString(R.string.update_unforce)) != null;
 			}
 		});
-		update(home).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StoreSteps.showing(home.getString(R.string.update_unforce)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		Intent browser = shadowOf(home).getNextStartedActivity();
 		while (!Intent.ACTION_VIEW.equals(browser.getAction())) {
 			browser = shadowOf(home).getNextStartedActivity(); // after the help pages of the first start
 		}
 		assertEquals("http://service.reader.example:82/download/syb.apk", browser.getDataString());
-	}
-
-	/** The update dialog, if one shows. */
-	static AlertDialog update(HomeActivity home) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof AlertDialog && d.isShowing()
-					&& home.getString(R.string.update_unforce).equals(shadowOf((AlertDialog) d).getMessage().toString())) {
-				return (AlertDialog) d;
-			}
-		}
-		return null;
 	}
 }
