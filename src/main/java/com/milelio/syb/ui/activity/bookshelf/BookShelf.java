@@ -1098,7 +1098,7 @@ public class BookShelf implements View.OnClickListener, AdapterView.OnItemLongCl
                     return;
                 }
                 Intent intent2 = new Intent(LogicFace.currentActivity, NoticeActivity.class);
-                intent2.putExtra("data", this.bookStoreActivity.data);
+                intent2.putExtra("list", this.bookStoreActivity.data);
                 LogicFace.currentActivity.startActivity(intent2);
                 return;
             // Same search behaviour as pressing Enter in the search box.

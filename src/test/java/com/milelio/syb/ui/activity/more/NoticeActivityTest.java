@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(SybTestRunner.class)
 public class NoticeActivityTest {
 
-	/** The store sends the list as Parcelables under "list", the shelf as a Serializable under "data". */
+	/** The store puts the list as Parcelables under "list", the shelf puts it there as a Serializable. */
 	@Test
 	public void showsTheNoticesOfBothExtras() {
 		ArrayList<AnnounceItem> items = new ArrayList<AnnounceItem>();
@@ -30,7 +30,7 @@ public class NoticeActivityTest {
 		Intent byStore = new Intent(RuntimeEnvironment.getApplication(), NoticeActivity.class);
 		byStore.putParcelableArrayListExtra("list", items);
 		Intent byShelf = new Intent(RuntimeEnvironment.getApplication(), NoticeActivity.class);
-		byShelf.putExtra("data", items);
+		byShelf.putExtra("list", items);
 		for (Intent intent : new Intent[] { byStore, byShelf }) {
 			ListView list = (ListView) Robolectric.buildActivity(NoticeActivity.class, marshalled(intent))
 					.setup().get().findViewById(R.id.notice_list);
