@@ -12,17 +12,19 @@ import com.milelio.syb.ui.activity.HomeActivity;
 
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The app as the device hosts it: storage mounted, the server's stand-in on a free port of this machine and the
- * proxy setting pointing the app's URLs at it, then Main started as the launcher starts it.
+ * The app as the device hosts it, a rule around each test: storage mounted, the server's stand-in on a free port of
+ * this machine and the proxy setting pointing the app's URLs at it; start() then starts Main as the launcher does.
  */
-public class AppHarness {
-	public final StoreServer server;
+public class AppHarness extends ExternalResource {
+	public StoreServer server;
 
-	public AppHarness() throws Exception {
+	@Override
+	protected void before() throws Exception {
 		server = new StoreServer(0, "stubs/server/store-data.json");
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
@@ -66,7 +68,8 @@ public class AppHarness {
 		}
 	}
 
-	public void stop() {
+	@Override
+	protected void after() {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		server.stop();

@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -31,31 +32,29 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class Launch {
 
+	@Rule
+	public final AppHarness app = new AppHarness();
+
 	@Test
 	public void start() throws Exception {
-		AppHarness app = new AppHarness();
-		try {
-			HomeActivity home = app.start();
-			// A first start opens the help pages over the home screen: page through them as a user does.
-			HelpActivity help = AppHarness.follow(home, HelpActivity.class);
-			((ViewPager) help.findViewById(R.id.vphelp)).setCurrentItem(5);
-			final RecommActivity recommend = (RecommActivity) home.getLocalActivityManager().getCurrentActivity();
-			final ListView list = (ListView) recommend.findViewById(R.id.list_recommend);
-			AppHarness.waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
-				}
-			});
-			System.out.println("Showing: " + home.getClass().getSimpleName() + ", store tab "
-					+ FusionCode.tabHost.getCurrentTabTag() + ": " + recommend.getClass().getSimpleName());
-			for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-				BookListItem book = (BookListItem) list.getAdapter().getItem(i);
-				System.out.println("  " + book.name + " / " + book.author);
+		HomeActivity home = app.start();
+		// A first start opens the help pages over the home screen: page through them as a user does.
+		HelpActivity help = AppHarness.follow(home, HelpActivity.class);
+		((ViewPager) help.findViewById(R.id.vphelp)).setCurrentItem(5);
+		final RecommActivity recommend = (RecommActivity) home.getLocalActivityManager().getCurrentActivity();
+		final ListView list = (ListView) recommend.findViewById(R.id.list_recommend);
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
 			}
-			System.out.println("Screen saved to " + save(home.getWindow().getDecorView(), "target/home.png"));
-		} finally {
-			app.stop();
+		});
+		System.out.println("Showing: " + home.getClass().getSimpleName() + ", store tab "
+				+ FusionCode.tabHost.getCurrentTabTag() + ": " + recommend.getClass().getSimpleName());
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			BookListItem book = (BookListItem) list.getAdapter().getItem(i);
+			System.out.println("  " + book.name + " / " + book.author);
 		}
+		System.out.println("Screen saved to " + save(home.getWindow().getDecorView(), "target/home.png"));
 	}
 
 	private static String save(View screen, String path) throws Exception {

@@ -13,8 +13,7 @@ import com.milelio.syb.ui.activity.store.RecommActivity;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +22,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(SybTestRunner.class)
 public class StartTest {
-	private AppHarness app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new AppHarness();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppHarness app = new AppHarness();
 
 	@Test
 	public void mainOpensHomeWithTheRecommendationsFromTheServer() throws Exception {

@@ -10,25 +10,15 @@ import android.os.Looper;
 import com.milelio.syb.AppHarness;
 import com.milelio.syb.SybTestRunner;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(SybTestRunner.class)
 public class PushServiceTest {
-	private AppHarness app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new AppHarness();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppHarness app = new AppHarness();
 
 	/** The home screen starts the push service, and so does the device's boot through BootReceiver. */
 	@Test

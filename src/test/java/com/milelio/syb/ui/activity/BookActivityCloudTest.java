@@ -27,8 +27,8 @@ import com.milelio.syb.util.json.JSONObject;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,18 +37,13 @@ import org.robolectric.shadows.ShadowDialog;
 /** The reading position in the cloud (J25), for a store book read by a logged-in user. */
 @RunWith(SybTestRunner.class)
 public class BookActivityCloudTest {
-	private AppHarness app;
+	@Rule
+	public final AppHarness app = new AppHarness();
 	private HomeActivity home;
 
 	@Before
 	public void setUp() throws Exception {
-		app = new AppHarness();
 		home = app.start();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
 	}
 
 	/**

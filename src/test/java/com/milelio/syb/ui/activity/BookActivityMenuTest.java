@@ -24,8 +24,8 @@ import com.milelio.syb.ui.outermenu.OuterMenu;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -34,18 +34,13 @@ import org.junit.runner.RunWith;
  */
 @RunWith(SybTestRunner.class)
 public class BookActivityMenuTest {
-	private AppHarness app;
+	@Rule
+	public final AppHarness app = new AppHarness();
 	private HomeActivity home;
 
 	@Before
 	public void setUp() throws Exception {
-		app = new AppHarness();
 		home = app.start();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
 	}
 
 	/**

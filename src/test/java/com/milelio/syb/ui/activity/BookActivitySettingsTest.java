@@ -26,8 +26,8 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
@@ -38,18 +38,13 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(SybTestRunner.class)
 public class BookActivitySettingsTest {
-	private AppHarness app;
+	@Rule
+	public final AppHarness app = new AppHarness();
 	private HomeActivity home;
 
 	@Before
 	public void setUp() throws Exception {
-		app = new AppHarness();
 		home = app.start();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
 	}
 
 	/**

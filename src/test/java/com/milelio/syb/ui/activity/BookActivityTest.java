@@ -24,8 +24,8 @@ import com.milelio.syb.logic.upload.UploadDBHelper;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
@@ -36,18 +36,13 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(SybTestRunner.class)
 public class BookActivityTest {
-	private AppHarness app;
+	@Rule
+	public final AppHarness app = new AppHarness();
 	private HomeActivity home;
 
 	@Before
 	public void setUp() throws Exception {
-		app = new AppHarness();
 		home = app.start();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
 	}
 
 	/** A store EPUB, installed and parsed as a download is (its content file a7-encoded), pages forward to its last page and back. */

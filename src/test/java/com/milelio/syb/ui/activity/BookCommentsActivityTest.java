@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,18 +42,13 @@ import org.robolectric.shadows.ShadowToast;
 /** Selecting text in the reader, its highlights and notes (J23), and the notes' list, CFTabActivity's third tab. */
 @RunWith(SybTestRunner.class)
 public class BookCommentsActivityTest {
-	private AppHarness app;
+	@Rule
+	public final AppHarness app = new AppHarness();
 	private HomeActivity home;
 
 	@Before
 	public void setUp() throws Exception {
-		app = new AppHarness();
 		home = app.start();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
 	}
 
 	/** A long press selects a line: it is copied, then highlighted, and a tap on the highlight removes it. */

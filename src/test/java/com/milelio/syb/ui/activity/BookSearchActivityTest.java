@@ -28,8 +28,8 @@ import com.milelio.syb.logic.model.SearchResultItem;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
@@ -37,18 +37,13 @@ import org.robolectric.annotation.GraphicsMode;
 /** Search in a book (J22): BookSearchActivity over the open book. */
 @RunWith(SybTestRunner.class)
 public class BookSearchActivityTest {
-	private AppHarness app;
+	@Rule
+	public final AppHarness app = new AppHarness();
 	private HomeActivity home;
 
 	@Before
 	public void setUp() throws Exception {
-		app = new AppHarness();
 		home = app.start();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
 	}
 
 	/**

@@ -23,8 +23,8 @@ import com.milelio.syb.login.tt.TengXunWeibo;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
@@ -32,18 +32,13 @@ import org.robolectric.shadows.ShadowToast;
 /** Sharing from the reader (J24): BookShareActivity posts to the social networks' stand-ins. */
 @RunWith(SybTestRunner.class)
 public class BookShareActivityTest {
-	private AppHarness app;
+	@Rule
+	public final AppHarness app = new AppHarness();
 	private HomeActivity home;
 
 	@Before
 	public void setUp() throws Exception {
-		app = new AppHarness();
 		home = app.start();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
 	}
 
 	/**

@@ -21,8 +21,8 @@ import com.milelio.syb.SybTestRunner;
 import com.milelio.syb.logic.book.BookMarkDBHelper;
 import com.milelio.syb.logic.model.Bookmark;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,18 +30,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The bookmarks of a book (J21): the second tab of the reader's chapter screen. */
 @RunWith(SybTestRunner.class)
 public class BookmarkActivityTest {
-	private AppHarness app;
+	@Rule
+	public final AppHarness app = new AppHarness();
 	private HomeActivity home;
 
 	@Before
 	public void setUp() throws Exception {
-		app = new AppHarness();
 		home = app.start();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
 	}
 
 	/**

@@ -17,23 +17,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /** J30: an HTML book imported onto the local shelf opens in HtmlActivity. */
 @RunWith(SybTestRunner.class)
 public class HtmlActivityTest {
-	private final AppHarness app;
-
-	public HtmlActivityTest() throws Exception {
-		app = new AppHarness();
-	}
-
-	@After
-	public void stop() {
-		app.stop();
-	}
+	@Rule
+	public final AppHarness app = new AppHarness();
 
 	@Test
 	public void anImportedHtmlBookOpensInTheWebView() throws Exception {

@@ -24,8 +24,8 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The reading-time reminder (J26): TipsActivity over the reader after the interval chosen in Settings. */
 @RunWith(SybTestRunner.class)
 public class TipsActivityTest {
-	private AppHarness app;
+	@Rule
+	public final AppHarness app = new AppHarness();
 	private HomeActivity home;
 	/** the reminders the app's timer holds, with their delays */
 	private final List<TimerTask> reminders = new ArrayList<TimerTask>();
@@ -41,7 +42,6 @@ public class TipsActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		app = new AppHarness();
 		home = app.start();
 		// the app's timer, with a clock the test moves for what is due in minutes (the requests' timeouts run as ever)
 		LogicFace.timer = new Timer(true) {
@@ -55,11 +55,6 @@ public class TipsActivityTest {
 				}
 			}
 		};
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
 	}
 
 	/** With 30 minutes chosen in Settings, a book opened is followed 30 minutes later by the reminder, which a tap closes. */

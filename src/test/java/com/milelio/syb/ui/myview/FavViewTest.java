@@ -19,25 +19,15 @@ import com.milelio.syb.ui.activity.store.book.ProductDetailActivity;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(SybTestRunner.class)
 public class FavViewTest {
-	private AppHarness app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new AppHarness();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppHarness app = new AppHarness();
 
 	/**
 	 * J10 and J8: a book added to the favourites from its detail is in the shelf's favourites, opens its own detail

@@ -16,25 +16,15 @@ import com.milelio.syb.ui.activity.store.RecommActivity;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(SybTestRunner.class)
 public class YbcDialogTest {
-	private AppHarness app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new AppHarness();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppHarness app = new AppHarness();
 
 	/** The login dialog's OA button: the sign-on page's redirect → token → user info → User/doYbcLogin. */
 	@Test

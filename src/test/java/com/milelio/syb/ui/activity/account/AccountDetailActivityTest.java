@@ -14,24 +14,14 @@ import com.milelio.syb.util.DES;
 import com.milelio.syb.util.MyEncode;
 import com.milelio.syb.util.json.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 @RunWith(SybTestRunner.class)
 public class AccountDetailActivityTest {
-	private AppHarness app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new AppHarness();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppHarness app = new AppHarness();
 
 	/** The account screen's balance and records tabs, after the server has credited a paid order and sold a book. */
 	@Test

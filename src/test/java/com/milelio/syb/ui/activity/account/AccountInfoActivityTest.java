@@ -13,8 +13,7 @@ import com.milelio.syb.AppHarness;
 import com.milelio.syb.R;
 import com.milelio.syb.SybTestRunner;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -22,17 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(SybTestRunner.class)
 public class AccountInfoActivityTest {
-	private AppHarness app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new AppHarness();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppHarness app = new AppHarness();
 
 	/** The account screen's first page: a new nickname, phone and birthday are kept by the server and read back. */
 	@Test

@@ -17,8 +17,7 @@ import com.unionpay.upomp.tbow.paymain;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(SybTestRunner.class)
 public class AccountMoneyActivityTest {
-	private AppHarness app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new AppHarness();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppHarness app = new AppHarness();
 
 	/** The account screen's balance tab: Alipay, UnionPay, phone card and SMS; none pays, the balance stays 0. */
 	@Test

@@ -11,25 +11,15 @@ import com.milelio.syb.R;
 import com.milelio.syb.SybTestRunner;
 import com.milelio.syb.logic.FusionCode;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(SybTestRunner.class)
 public class AuthUserActivityTest {
-	private AppHarness app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new AppHarness();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppHarness app = new AppHarness();
 
 	/** The account screen's activation page: the server knows no code, the app shows its refusal. */
 	@Test

@@ -9,25 +9,15 @@ import com.milelio.syb.R;
 import com.milelio.syb.SybTestRunner;
 import com.milelio.syb.util.json.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(SybTestRunner.class)
 public class ChangPwdActivityTest {
-	private AppHarness app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new AppHarness();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppHarness app = new AppHarness();
 
 	/** The account screen's password page: a wrong old password is refused, the right one changes it. */
 	@Test

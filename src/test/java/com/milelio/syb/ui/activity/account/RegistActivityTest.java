@@ -16,8 +16,7 @@ import com.milelio.syb.logic.FusionCode;
 import com.milelio.syb.ui.activity.HomeActivity;
 import com.milelio.syb.ui.activity.store.RecommActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,17 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(SybTestRunner.class)
 public class RegistActivityTest {
-	private AppHarness app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new AppHarness();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppHarness app = new AppHarness();
 
 	/** The store's account button → login dialog → register: logged in as the new name; logged out, the same name is refused. */
 	@Test

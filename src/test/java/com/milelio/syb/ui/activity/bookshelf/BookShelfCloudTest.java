@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,16 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** J29 and the cloud half of J27: local books uploaded to the cloud, and removed there when the shelf deletes them. */
 @RunWith(SybTestRunner.class)
 public class BookShelfCloudTest {
-	private final AppHarness app;
-
-	public BookShelfCloudTest() throws Exception {
-		app = new AppHarness();
-	}
-
-	@After
-	public void stop() {
-		app.stop();
-	}
+	@Rule
+	public final AppHarness app = new AppHarness();
 
 	@Test
 	public void uploadedTxtsAreInTheCloudListAndDeletingAllLocalBooksOffersToRemoveThemThere() throws Exception {

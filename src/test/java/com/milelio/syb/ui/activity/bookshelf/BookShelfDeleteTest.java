@@ -17,23 +17,15 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /** J27 on the store shelf: a long press deletes the book of its row, or every book the search found. */
 @RunWith(SybTestRunner.class)
 public class BookShelfDeleteTest {
-	private final AppHarness app;
-
-	public BookShelfDeleteTest() throws Exception {
-		app = new AppHarness();
-	}
-
-	@After
-	public void stop() {
-		app.stop();
-	}
+	@Rule
+	public final AppHarness app = new AppHarness();
 
 	@Test
 	public void deletesTheBookOfASortedRowThenAllTheSearchFound() throws Exception {

@@ -20,7 +20,7 @@ import java.net.Socket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -28,16 +28,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** J31: a download on the shelf shows its state, pauses and resumes with a tap, and is retried after an error. */
 @RunWith(SybTestRunner.class)
 public class BookShelfDownloadTest {
-	private final AppHarness app;
-
-	public BookShelfDownloadTest() throws Exception {
-		app = new AppHarness();
-	}
-
-	@After
-	public void stop() {
-		app.stop();
-	}
+	@Rule
+	public final AppHarness app = new AppHarness();
 
 	@Test
 	public void aFailedDownloadIsRetriedAndAPausedOneResumesToReady() throws Exception {

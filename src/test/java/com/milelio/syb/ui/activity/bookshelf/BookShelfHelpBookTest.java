@@ -13,23 +13,15 @@ import com.milelio.syb.ui.activity.HomeActivity;
 
 import java.util.Arrays;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /** The help book that the first start puts on the shelf (id "0", from R.raw.readme) opens in the reader. */
 @RunWith(SybTestRunner.class)
 public class BookShelfHelpBookTest {
-	private final AppHarness app;
-
-	public BookShelfHelpBookTest() throws Exception {
-		app = new AppHarness();
-	}
-
-	@After
-	public void stop() {
-		app.stop();
-	}
+	@Rule
+	public final AppHarness app = new AppHarness();
 
 	@Test
 	public void theHelpBookOpensInTheReader() throws Exception {

@@ -16,23 +16,15 @@ import com.milelio.syb.ui.activity.HomeActivity;
 
 import java.util.Arrays;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /** J16: the shelf's list and grid, its sort buttons, its search and its store/local panel. */
 @RunWith(SybTestRunner.class)
 public class BookShelfTest {
-	private final AppHarness app;
-
-	public BookShelfTest() throws Exception {
-		app = new AppHarness();
-	}
-
-	@After
-	public void stop() {
-		app.stop();
-	}
+	@Rule
+	public final AppHarness app = new AppHarness();
 
 	@Test
 	public void theGridThenTheListSortedByNameTheSearchByAuthorAndThePanelsLocalShelf() throws Exception {

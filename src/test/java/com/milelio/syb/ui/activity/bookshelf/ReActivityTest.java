@@ -24,23 +24,15 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /** J17: books a user put on the device's storage, listed by the file browser and imported onto the local shelf. */
 @RunWith(SybTestRunner.class)
 public class ReActivityTest {
-	private final AppHarness app;
-
-	public ReActivityTest() throws Exception {
-		app = new AppHarness();
-	}
-
-	@After
-	public void stop() {
-		app.stop();
-	}
+	@Rule
+	public final AppHarness app = new AppHarness();
 
 	@Test
 	public void theBrowserImportsTxtInGbkAndUtf8AndAnEpubAndTheGbkTxtOpensAndPages() throws Exception {

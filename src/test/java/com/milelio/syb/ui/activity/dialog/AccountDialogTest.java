@@ -17,25 +17,15 @@ import com.milelio.syb.ui.activity.HomeActivity;
 import com.milelio.syb.ui.activity.account.Accounts;
 import com.milelio.syb.ui.activity.more.SettingActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(SybTestRunner.class)
 public class AccountDialogTest {
-	private AppHarness app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new AppHarness();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppHarness app = new AppHarness();
 
 	/** Settings' account row, logged in: the account dialog logs out; the row then leads back to the login dialog. */
 	@Test

@@ -15,8 +15,7 @@ import com.milelio.syb.logic.FusionCode;
 import com.milelio.syb.logic.user.ThiPartyDBHelper;
 import com.milelio.syb.ui.activity.store.RecommActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -24,17 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(SybTestRunner.class)
 public class ThirdPartyLoginTest {
-	private AppHarness app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new AppHarness();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppHarness app = new AppHarness();
 
 	/** The login dialog's Renren button: renren's page hands back a token, the app logs in with that account. */
 	@Test

@@ -11,8 +11,7 @@ import com.milelio.syb.SybTestRunner;
 import com.milelio.syb.logic.FusionCode;
 import com.milelio.syb.ui.activity.store.RecommActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
@@ -20,17 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(SybTestRunner.class)
 public class UnActivateDialogTest {
-	private AppHarness app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new AppHarness();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppHarness app = new AppHarness();
 
 	/** An account not yet activated (the server's seed) can't log in; the dialog that says so resends the mail. */
 	@Test

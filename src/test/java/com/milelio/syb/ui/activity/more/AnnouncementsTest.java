@@ -16,8 +16,7 @@ import com.milelio.syb.ui.activity.HomeActivity;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +24,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(SybTestRunner.class)
 public class AnnouncementsTest {
-	private AppHarness app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new AppHarness();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppHarness app = new AppHarness();
 
 	/**
 	 * J13: the shelf's badge counts the server's two notices; they show in NoticeActivity after the first start's

@@ -9,25 +9,15 @@ import com.milelio.syb.R;
 import com.milelio.syb.SybTestRunner;
 import com.milelio.syb.ui.activity.HomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(SybTestRunner.class)
 public class FeedBackActivityTest {
-	private AppHarness app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new AppHarness();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppHarness app = new AppHarness();
 
 	/** Settings → feedback: blank text is refused on the spot, text is sent and the screen closes. */
 	@Test

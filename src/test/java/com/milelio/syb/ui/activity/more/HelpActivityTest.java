@@ -11,24 +11,14 @@ import com.milelio.syb.SybTestRunner;
 import com.milelio.syb.logic.LogicFace;
 import com.milelio.syb.ui.activity.HomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 @RunWith(SybTestRunner.class)
 public class HelpActivityTest {
-	private AppHarness app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new AppHarness();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppHarness app = new AppHarness();
 
 	/** The first start opens the help pages over the home screen; paging past the last one closes them. */
 	@Test

@@ -24,23 +24,15 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /** J28: the cloud shelf, the store's fifth tab: bought books, those not on the shelf yet, search, hide, download all. */
 @RunWith(SybTestRunner.class)
 public class ProductActivityTest {
-	private final AppHarness app;
-
-	public ProductActivityTest() throws Exception {
-		app = new AppHarness();
-	}
-
-	@After
-	public void stop() {
-		app.stop();
-	}
+	@Rule
+	public final AppHarness app = new AppHarness();
 
 	@Test
 	public void listsBoughtBooksFindsOneHidesOneAndDownloadsTheRest() throws Exception {

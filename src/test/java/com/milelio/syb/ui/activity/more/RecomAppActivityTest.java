@@ -14,24 +14,14 @@ import com.milelio.syb.ui.activity.HomeActivity;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 @RunWith(SybTestRunner.class)
 public class RecomAppActivityTest {
-	private AppHarness app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new AppHarness();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppHarness app = new AppHarness();
 
 	/** J14: Settings' recommended apps show the server's three apps; a click opens the app's address. */
 	@Test

@@ -15,8 +15,7 @@ import com.milelio.syb.logic.LogicFace;
 import com.milelio.syb.ui.activity.HomeActivity;
 import com.milelio.syb.ui.activity.account.Accounts;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -24,17 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(SybTestRunner.class)
 public class SettingActivityTest {
-	private AppHarness app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new AppHarness();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppHarness app = new AppHarness();
 
 	/** Push off (sent to the server), no jump after download and the reminder interval: kept after Back. */
 	@Test

@@ -12,24 +12,14 @@ import com.milelio.syb.R;
 import com.milelio.syb.SybTestRunner;
 import com.milelio.syb.ui.activity.HomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 @RunWith(SybTestRunner.class)
 public class SettingMoreActivityTest {
-	private AppHarness app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new AppHarness();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppHarness app = new AppHarness();
 
 	/** Settings → about: the server's about text and its "more" list; a web item opens in the browser. */
 	@Test

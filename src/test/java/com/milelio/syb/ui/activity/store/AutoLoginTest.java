@@ -14,25 +14,15 @@ import com.milelio.syb.logic.user.UserInfo;
 import com.milelio.syb.service.database.DBHelper;
 import com.milelio.syb.util.json.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(SybTestRunner.class)
 public class AutoLoginTest {
-	private AppHarness app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new AppHarness();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppHarness app = new AppHarness();
 
 	/** The login an earlier session saved: the store's first page logs in with it at start. */
 	@Test

@@ -18,24 +18,14 @@ import com.milelio.syb.ui.activity.HomeActivity;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 @RunWith(SybTestRunner.class)
 public class BillboardActivityTest {
-	private AppHarness app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new AppHarness();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppHarness app = new AppHarness();
 
 	/**
 	 * J5 and J8: the latest ranking starts with the newest book, the free one lists only free books; a book's detail

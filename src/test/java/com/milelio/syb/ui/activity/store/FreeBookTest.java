@@ -24,8 +24,7 @@ import com.milelio.syb.ui.activity.dialog.BatDownloadDialog;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
@@ -35,17 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(SybTestRunner.class)
 public class FreeBookTest {
-	private AppHarness app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new AppHarness();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppHarness app = new AppHarness();
 
 	/**
 	 * J11: a book got on another device is offered for download after the login and reaches the shelf; a free book's

@@ -26,8 +26,7 @@ import com.milelio.syb.ui.activity.HomeActivity;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +36,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(SybTestRunner.class)
 public class PaidBookTest {
-	private AppHarness app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new AppHarness();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppHarness app = new AppHarness();
 
 	/**
 	 * J12: an ordinary (not authorised) reader's paid book is refused with the app's message;

@@ -20,25 +20,15 @@ import com.milelio.syb.ui.activity.HomeActivity;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(SybTestRunner.class)
 public class RecommActivityTest {
-	private AppHarness app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new AppHarness();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppHarness app = new AppHarness();
 
 	/**
 	 * J4: ten books a page, the next page on pulling past the last one; the gallery's book ad opens the book's detail,

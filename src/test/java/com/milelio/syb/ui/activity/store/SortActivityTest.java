@@ -14,24 +14,14 @@ import com.milelio.syb.ui.activity.HomeActivity;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 @RunWith(SybTestRunner.class)
 public class SortActivityTest {
-	private AppHarness app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new AppHarness();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppHarness app = new AppHarness();
 
 	/** J6: down the category tree to 文学 › 小说, whose free tab lists its free books and the paid tab its paid one. */
 	@Test

@@ -14,25 +14,15 @@ import com.milelio.syb.ui.activity.HomeActivity;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(SybTestRunner.class)
 public class VersionCheckTest {
-	private AppHarness app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new AppHarness();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppHarness app = new AppHarness();
 
 	/** J15: a build older than the server's version 3.2 is offered the update, which opens its address. */
 	@Test

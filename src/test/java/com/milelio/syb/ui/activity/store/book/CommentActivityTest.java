@@ -19,8 +19,7 @@ import com.milelio.syb.ui.activity.store.StoreSteps;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(SybTestRunner.class)
 public class CommentActivityTest {
-	private AppHarness app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new AppHarness();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppHarness app = new AppHarness();
 
 	/**
 	 * J9: ten readers have commented on 山城旧事; a comment with no rating is refused, one with a rating comes first
