@@ -17,6 +17,7 @@ public class BookChapterDBHelper {
 
 	private static BookChapterDBHelper instance;
 	private static Object synObj = new Object();
+	private static long lastTime;
 	public List<Chapter> chapterList;
 
 	public static BookChapterDBHelper getInstance() {
@@ -118,7 +119,9 @@ public class BookChapterDBHelper {
 			LogicFace.db = new DBHelper(LogicFace.currentActivity);
 		}
 		synchronized (synObj) {
-			long currentTime = System.currentTimeMillis();
+			// The time is the row's key: chapters added within one millisecond take the next ones.
+			long currentTime = Math.max(System.currentTimeMillis(), lastTime + 1);
+			lastTime = currentTime;
 			ContentValues values = new ContentValues();
 			values.put(BOOK_ID, bookId);
 			values.put(CHAPTER_NUM, chapterNum);
