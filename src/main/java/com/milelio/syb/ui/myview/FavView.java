@@ -204,7 +204,7 @@ public class FavView implements AdapterView.OnItemLongClickListener, AdapterView
 				// server.
 				if(LogicFace.collect_date == null){
 					FavoriteManager.getInstance().getData(handler);
-				}else if(!date.equals(LogicFace.collect_date)){
+				}else{
 					// A failed parse leaves the value at 0. An unparsable server date never
 					// triggers a reload; an unparsable local one reloads whenever the server date
 					// is positive.
