@@ -12,10 +12,10 @@ import com.milelio.syb.logic.model.store.BookListItem;
 import com.milelio.syb.ui.activity.HomeActivity;
 import com.milelio.syb.ui.activity.more.HelpActivity;
 import com.milelio.syb.ui.activity.store.RecommActivity;
+import com.milelio.syb.ui.activity.store.StoreSteps;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,12 +42,7 @@ public class Launch {
 		HelpActivity help = AppHarness.follow(home, HelpActivity.class);
 		((ViewPager) help.findViewById(R.id.vphelp)).setCurrentItem(5);
 		final RecommActivity recommend = (RecommActivity) home.getLocalActivityManager().getCurrentActivity();
-		final ListView list = (ListView) recommend.findViewById(R.id.list_recommend);
-		AppHarness.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
-			}
-		});
+		final ListView list = StoreSteps.recommendations(home);
 		System.out.println("Showing: " + home.getClass().getSimpleName() + ", store tab "
 				+ FusionCode.tabHost.getCurrentTabTag() + ": " + recommend.getClass().getSimpleName());
 		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {

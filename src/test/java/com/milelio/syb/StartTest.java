@@ -10,8 +10,8 @@ import android.widget.ListView;
 import com.milelio.syb.logic.model.store.BookListItem;
 import com.milelio.syb.ui.activity.HomeActivity;
 import com.milelio.syb.ui.activity.store.RecommActivity;
+import com.milelio.syb.ui.activity.store.StoreSteps;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,12 +29,7 @@ public class StartTest {
 	public void mainOpensHomeWithTheRecommendationsFromTheServer() throws Exception {
 		HomeActivity home = app.start();
 		final RecommActivity recommend = (RecommActivity) home.getLocalActivityManager().getCurrentActivity();
-		final ListView list = (ListView) recommend.findViewById(R.id.list_recommend);
-		AppHarness.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
-			}
-		});
+		final ListView list = StoreSteps.recommendations(home);
 		BookListItem first = (BookListItem) list.getAdapter().getItem(list.getHeaderViewsCount());
 		assertEquals("山城旧事", first.name);
 	}

@@ -10,9 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.milelio.syb.AppHarness;
 import com.milelio.syb.R;
@@ -23,6 +21,7 @@ import com.milelio.syb.logic.book.SyncBookProgressLogic;
 import com.milelio.syb.logic.model.MyBookNode;
 import com.milelio.syb.logic.model.PageFactoryNode;
 import com.milelio.syb.logic.model.SyncBookProgress;
+import com.milelio.syb.ui.activity.store.StoreSteps;
 import com.milelio.syb.util.json.JSONObject;
 
 import java.util.concurrent.Callable;
@@ -32,7 +31,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The reading position in the cloud (J25), for a store book read by a logged-in user. */
 @RunWith(SybTestRunner.class)
@@ -52,17 +50,8 @@ public class BookActivityCloudTest {
 	 */
 	@Test
 	public void closingUploadsThePositionAndOpeningOffersTheCloudOne() throws Exception {
-		app.server.store.handle("User", "doRegister", new JSONObject().put("user_name", "du@example.com").put("pwd", "secret1"), null);
-		LogicFace.account_btn.performClick();
-		Dialog login = ShadowDialog.getLatestDialog();
-		((EditText) login.findViewById(R.id.edit_account)).setText("du@example.com");
-		((EditText) login.findViewById(R.id.edit_pwd)).setText("secret1");
-		login.findViewById(R.id.yes).performClick();
-		AppHarness.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return FusionCode.hasLogin;
-			}
-		});
+		StoreSteps.register(app, "du@example.com");
+		StoreSteps.logIn(LogicFace.account_btn, "du@example.com");
 
 		MyBookNode book = storeBook("101");
 		BookActivity reader = open(home, book);

@@ -10,8 +10,7 @@ import com.milelio.syb.R;
 import com.milelio.syb.SybTestRunner;
 import com.milelio.syb.logic.FusionCode;
 import com.milelio.syb.logic.model.store.AccountListItem;
-import com.milelio.syb.util.DES;
-import com.milelio.syb.util.MyEncode;
+import com.milelio.syb.ui.activity.store.StoreSteps;
 import com.milelio.syb.util.json.JSONObject;
 
 import org.junit.Rule;
@@ -26,10 +25,9 @@ public class AccountDetailActivityTest {
 	/** The account screen's balance and records tabs, after the server has credited a paid order and sold a book. */
 	@Test
 	public void showsTheBalanceAndTheRecords() throws Exception {
-		AccountActivity account = Accounts.open(Accounts.logIn(app, "rich@example.com", "secret1"));
+		AccountActivity account = Accounts.open(Accounts.logIn(app, "rich@example.com"));
 		String user = FusionCode.use_id;
-		JSONObject order = new JSONObject(DES.decryptDES(app.server.store.handle("User", "createOrder",
-				new JSONObject().put("user_id", user).put("amount", 500), null).getString("data"), MyEncode.a1()));
+		JSONObject order = StoreSteps.call(app, "User", "createOrder", "user_id", user, "amount", "500");
 		app.server.store.handle("User", "updateOrder", order.put("result", "1").put("amount", 500), null);
 		app.server.store.handle("User", "buyBook", new JSONObject().put("user_id", user).put("book_id", "104"), null);
 

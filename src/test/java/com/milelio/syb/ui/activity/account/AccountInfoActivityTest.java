@@ -27,7 +27,7 @@ public class AccountInfoActivityTest {
 	/** The account screen's first page: a new nickname, phone and birthday are kept by the server and read back. */
 	@Test
 	public void changesTheInfoAndReadsItBack() throws Exception {
-		AccountActivity account = Accounts.open(Accounts.logIn(app, "info@example.com", "secret1"));
+		AccountActivity account = Accounts.open(Accounts.logIn(app, "info@example.com"));
 		final AccountInfoActivity info = (AccountInfoActivity) Accounts.tab(account, "tab1");
 		final EditText nick = (EditText) info.findViewById(R.id.edit_nick);
 		final EditText birth = (EditText) info.findViewById(R.id.edit_birthday);

@@ -33,7 +33,7 @@ public class AccountMoneyActivityTest {
 	/** The account screen's balance tab: Alipay, UnionPay, phone card and SMS; none pays, the balance stays 0. */
 	@Test
 	public void eachRechargeEndsUnpaidAndTheBalanceStaysAtZero() throws Exception {
-		AccountActivity account = Accounts.open(Accounts.logIn(app, "pay@example.com", "secret1"));
+		AccountActivity account = Accounts.open(Accounts.logIn(app, "pay@example.com"));
 		final AccountMoneyActivity money = (AccountMoneyActivity) Accounts.tab(account, "tab4");
 		final TextView balance = (TextView) money.findViewById(R.id.money);
 		AppHarness.waitFor(() -> "0E币".equals(balance.getText().toString()));

@@ -1,30 +1,22 @@
 package com.milelio.syb.ui.activity.account;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.widget.EditText;
 import android.widget.TabHost;
 
 import com.milelio.syb.AppHarness;
 import com.milelio.syb.R;
-import com.milelio.syb.logic.FusionCode;
 import com.milelio.syb.ui.activity.store.RecommActivity;
-import com.milelio.syb.util.json.JSONObject;
+import com.milelio.syb.ui.activity.store.StoreSteps;
 
 import org.robolectric.shadows.ShadowDialog;
 
 /** Steps through the app's own screens that the account tests share. */
 public class Accounts {
 	/** Starts the app with an account the server knows, and logs in from the store's account button. */
-	public static RecommActivity logIn(AppHarness app, String name, String pwd) throws Exception {
-		app.server.store.handle("User", "doRegister", new JSONObject().put("user_name", name).put("pwd", pwd), null);
+	public static RecommActivity logIn(AppHarness app, String name) throws Exception {
+		StoreSteps.register(app, name);
 		RecommActivity recommend = (RecommActivity) app.start().getLocalActivityManager().getCurrentActivity();
-		recommend.findViewById(R.id.account).performClick();
-		Dialog login = ShadowDialog.getLatestDialog();
-		((EditText) login.findViewById(R.id.edit_account)).setText(name);
-		((EditText) login.findViewById(R.id.edit_pwd)).setText(pwd);
-		login.findViewById(R.id.yes).performClick();
-		AppHarness.waitFor(() -> FusionCode.hasLogin);
+		StoreSteps.logIn(recommend.findViewById(R.id.account), name);
 		return recommend;
 	}
 

@@ -24,7 +24,7 @@ public class AuthUserActivityTest {
 	/** The account screen's activation page: the server knows no code, the app shows its refusal. */
 	@Test
 	public void anActivationCodeIsRefused() throws Exception {
-		AccountActivity account = Accounts.open(Accounts.logIn(app, "auth@example.com", "secret1"));
+		AccountActivity account = Accounts.open(Accounts.logIn(app, "auth@example.com"));
 		AuthUserActivity page = (AuthUserActivity) Accounts.tab(account, "tab3");
 		((EditText) page.findViewById(R.id.invite_code_et)).setText("ABCD-1234");
 		page.findViewById(R.id.commit).performClick();

@@ -22,7 +22,7 @@ public class ChangPwdActivityTest {
 	/** The account screen's password page: a wrong old password is refused, the right one changes it. */
 	@Test
 	public void refusesAWrongOldPasswordAndChangesWithTheRightOne() throws Exception {
-		AccountActivity account = Accounts.open(Accounts.logIn(app, "pwd@example.com", "secret1"));
+		AccountActivity account = Accounts.open(Accounts.logIn(app, "pwd@example.com"));
 		ChangPwdActivity page = (ChangPwdActivity) Accounts.tab(account, "tab2");
 		change(page, "secret9", R.string.pwd_modify_fail);
 		change(page, "secret1", R.string.pwd_modify_success);

@@ -14,10 +14,8 @@ import com.milelio.syb.logic.FusionCode;
 import com.milelio.syb.logic.bookshelf.BookShelfManager;
 import com.milelio.syb.logic.model.MyBookNode;
 import com.milelio.syb.ui.activity.HomeActivity;
-import com.milelio.syb.util.DES;
-import com.milelio.syb.util.MyEncode;
+import com.milelio.syb.ui.activity.store.StoreSteps;
 import com.milelio.syb.util.json.JSONArray;
-import com.milelio.syb.util.json.JSONObject;
 
 import java.io.File;
 import java.util.HashMap;
@@ -38,7 +36,7 @@ public class BookShelfCloudTest {
 
 	@Test
 	public void uploadedTxtsAreInTheCloudListAndDeletingAllLocalBooksOffersToRemoveThemThere() throws Exception {
-		app.server.store.handle("User", "doRegister", new JSONObject().put("user_name", "li@example.com").put("pwd", "secret1"), null);
+		StoreSteps.register(app, "li@example.com");
 		File books = new File(Environment.getExternalStorageDirectory(), "books");
 		books.mkdirs();
 		Shelf.writeTxt(new File(books, "短篇.txt"), "UTF-8", 30); // one fragment
@@ -48,7 +46,7 @@ public class BookShelfCloudTest {
 		Shelf.importFile(home, "短篇.txt");
 		// the local shelf offers the login that syncs local books to the cloud
 		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
-		Shelf.logIn("li@example.com", "secret1");
+		StoreSteps.logIn("li@example.com");
 		Shelf.importFile(home, "长篇.txt");
 		Shelf.switchTo(home, R.id.btn_store_mode);
 		Shelf.switchTo(home, R.id.btn_local_mode);
@@ -61,8 +59,9 @@ public class BookShelfCloudTest {
 			}
 		});
 		Map<String, String> cloud = new HashMap<String, String>();
+		JSONArray list = cloudList();
 		for (int i = 0; i < 2; i++) {
-			cloud.put(cloudList().getJSONObject(i).getString("transaction_id"), cloudList().getJSONObject(i).getString("filename"));
+			cloud.put(list.getJSONObject(i).getString("transaction_id"), list.getJSONObject(i).getString("filename"));
 		}
 		for (MyBookNode book : BookShelfManager.getInstance().localBookNodes) {
 			assertEquals(book.bookName + ".txt", cloud.get(book.transaction_id));
@@ -88,8 +87,6 @@ public class BookShelfCloudTest {
 	}
 
 	private JSONArray cloudList() throws Exception {
-		JSONObject reply = app.server.store.handle("Book", "doShareBook",
-				new JSONObject().put("action", "DL").put("user_id", FusionCode.use_id), null);
-		return new JSONObject(DES.decryptDES(reply.getString("data"), MyEncode.a1())).getJSONArray("list");
+		return StoreSteps.call(app, "Book", "doShareBook", "action", "DL", "user_id", FusionCode.use_id).getJSONArray("list");
 	}
 }

@@ -17,7 +17,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Rule;
@@ -39,34 +38,26 @@ public class BookShelfDownloadTest {
 		// the storage is taken out while the book comes in: the download fails, a tap offers it again
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		MyBookNode failed = Shelf.fetch("101", "山城旧事", "11", "林远");
-		await(failed, MyBookNode.STATUS_DOWNLOAD_FAILED);
+		Shelf.await(failed, MyBookNode.STATUS_DOWNLOAD_FAILED);
 		assertEquals(View.VISIBLE, icon(shelf, R.id.down_error));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shelf.performItemClick(null, 0, 0);
 		Shelf.yes();
-		await(failed, MyBookNode.STATUS_PARSE_SUCCESS);
+		Shelf.await(failed, MyBookNode.STATUS_PARSE_SUCCESS);
 		assertEquals(View.INVISIBLE, icon(shelf, R.id.progressbar));
 
 		// a slow network: the download is under way when the user taps it
 		CountDownLatch slow = slowNetwork();
 		MyBookNode paused = Shelf.fetch("103", "四季手记", "12", "苏晴");
-		await(paused, MyBookNode.STATUS_DOWNLOADING);
+		Shelf.await(paused, MyBookNode.STATUS_DOWNLOADING);
 		assertEquals(View.VISIBLE, icon(shelf, R.id.down_stop));
 		shelf.performItemClick(null, 0, 0);
 		slow.countDown();
-		await(paused, MyBookNode.STATUS_PAUSE);
+		Shelf.await(paused, MyBookNode.STATUS_PAUSE);
 		assertEquals(View.VISIBLE, icon(shelf, R.id.down_continue));
 		shelf.performItemClick(null, 0, 0);
-		await(paused, MyBookNode.STATUS_PARSE_SUCCESS);
+		Shelf.await(paused, MyBookNode.STATUS_PARSE_SUCCESS);
 		assertEquals(View.INVISIBLE, icon(shelf, R.id.down_continue));
-	}
-
-	private static void await(final MyBookNode node, final int status) throws Exception {
-		Shelf.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return node.status == status;
-			}
-		});
 	}
 
 	/** The visibility of a view in the shelf's first row, as the adapter binds it now. */

@@ -1,19 +1,17 @@
 package com.milelio.syb.ui.activity.bookshelf;
 
+import static com.milelio.syb.ui.activity.Books.text;
+import static com.milelio.syb.ui.activity.Books.turn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.milelio.syb.AppHarness;
 import com.milelio.syb.SybTestRunner;
-import com.milelio.syb.logic.LogicFace;
 import com.milelio.syb.logic.bookshelf.BookShelfManager;
 import com.milelio.syb.logic.model.MyBookNode;
-import com.milelio.syb.logic.model.PageFactoryNode;
 import com.milelio.syb.ui.activity.BookActivity;
 import com.milelio.syb.ui.activity.HomeActivity;
 
@@ -22,7 +20,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,12 +47,7 @@ public class ReActivityTest {
 		assertEquals(Arrays.asList("故事.txt", "日记.txt", "童话.epub"), Shelf.importFile(home, "故事.txt"));
 		Shelf.importFile(home, "日记.txt");
 		Shelf.importFile(home, "童话.epub");
-		final MyBookNode epub = BookShelfManager.getInstance().localBookNodes.get(0);
-		Shelf.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return epub.status == MyBookNode.STATUS_PARSE_SUCCESS;
-			}
-		});
+		Shelf.await(BookShelfManager.getInstance().localBookNodes.get(0), MyBookNode.STATUS_PARSE_SUCCESS);
 		// the local shelf, newest first; the EPUB took its title from its OPF
 		assertEquals(Arrays.asList("四季手记", "日记", "故事"), Shelf.names(shelf));
 		assertEquals("UTF-8", BookShelfManager.getInstance().localBookNodes.get(1).encodeType);
@@ -63,23 +55,9 @@ public class ReActivityTest {
 
 		BookActivity reader = Shelf.tap(home, shelf, 2, BookActivity.class);
 		assertTrue(text(reader).startsWith("第1行：一段GBK编码的本地文本。"));
-		touch(reader, LogicFace.screenWidth - 20, LogicFace.screenHeight - 40);
+		turn(reader, true);
 		assertTrue(reader.pagefactory.m_mbBufBegin > 0);
 		assertTrue(text(reader).contains("一段GBK编码的本地文本。"));
 		assertTrue(!text(reader).startsWith("第1行"));
-	}
-
-	private static void touch(BookActivity reader, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		reader.mPageWidget.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		reader.mPageWidget.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
-	private static String text(BookActivity reader) {
-		StringBuilder sb = new StringBuilder();
-		for (PageFactoryNode line : reader.pagefactory.m_lines) {
-			sb.append(line.content.trim().replace("　", ""));
-		}
-		return sb.toString();
 	}
 }

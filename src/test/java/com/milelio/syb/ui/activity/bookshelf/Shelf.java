@@ -6,15 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.milelio.syb.R;
-import com.milelio.syb.logic.FusionCode;
 import com.milelio.syb.logic.bookshelf.BookShelfLogic;
 import com.milelio.syb.logic.bookshelf.BookShelfManager;
 import com.milelio.syb.logic.model.ListBean;
@@ -32,7 +29,6 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The shelf as a user works it, for the shelf's tests: HomeActivity's shelf view, its rows and its dialogs. */
 public final class Shelf {
@@ -64,13 +60,18 @@ public final class Shelf {
 
 	/** Fetches a store book and waits until it is installed and parsed. */
 	public static MyBookNode download(String id, String name, String category, String author) throws Exception {
-		final MyBookNode node = fetch(id, name, category, author);
+		MyBookNode node = fetch(id, name, category, author);
+		await(node, MyBookNode.STATUS_PARSE_SUCCESS);
+		return node;
+	}
+
+	/** Waits until the book's status is this one. */
+	public static void await(final MyBookNode node, final int status) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return node.status == MyBookNode.STATUS_PARSE_SUCCESS;
+				return node.status == status;
 			}
 		});
-		return node;
 	}
 
 	/** Runs the main looper, its clock included, until the condition holds (the shelf posts some answers delayed). */
@@ -89,19 +90,6 @@ public final class Shelf {
 	public static void switchTo(HomeActivity home, int button) {
 		home.findViewById(R.id.button_mode).performClick();
 		HomeActivity.bookShelf.book_SelectWindow.getContentView().findViewById(button).performClick();
-	}
-
-	/** Fills in and sends the login dialog that is showing. */
-	public static void logIn(String name, String pwd) throws Exception {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.edit_account)).setText(name);
-		((EditText) dialog.findViewById(R.id.edit_pwd)).setText(pwd);
-		dialog.findViewById(R.id.yes).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return FusionCode.hasLogin;
-			}
-		});
 	}
 
 	/** A long press on a shelf row: the shelf's delete dialog. */

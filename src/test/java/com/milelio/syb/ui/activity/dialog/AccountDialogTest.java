@@ -30,7 +30,7 @@ public class AccountDialogTest {
 	/** Settings' account row, logged in: the account dialog logs out; the row then leads back to the login dialog. */
 	@Test
 	public void logsOutFromSettings() throws Exception {
-		HomeActivity home = (HomeActivity) Accounts.logIn(app, "out@example.com", "secret1").getParent();
+		HomeActivity home = (HomeActivity) Accounts.logIn(app, "out@example.com").getParent();
 		home.findViewById(R.id.btn_setting).performClick();
 		SettingActivity settings = AppHarness.follow(home, SettingActivity.class);
 		TextView account = (TextView) settings.findViewById(R.id.account_setting_txt);

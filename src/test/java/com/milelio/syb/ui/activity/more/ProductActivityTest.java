@@ -14,8 +14,7 @@ import com.milelio.syb.logic.model.MyBookNode;
 import com.milelio.syb.logic.model.store.BuyedListItem;
 import com.milelio.syb.ui.activity.HomeActivity;
 import com.milelio.syb.ui.activity.bookshelf.Shelf;
-import com.milelio.syb.util.DES;
-import com.milelio.syb.util.MyEncode;
+import com.milelio.syb.ui.activity.store.StoreSteps;
 import com.milelio.syb.util.json.JSONArray;
 import com.milelio.syb.util.json.JSONObject;
 
@@ -36,10 +35,9 @@ public class ProductActivityTest {
 
 	@Test
 	public void listsBoughtBooksFindsOneHidesOneAndDownloadsTheRest() throws Exception {
-		String user = api("User", "doRegister", new JSONObject().put("user_name", "li@example.com").put("pwd", "secret1"))
-				.getString("user_id");
+		String user = StoreSteps.register(app, "li@example.com");
 		for (String book : new String[] { "101", "103", "105" }) {
-			api("User", "buyBook", new JSONObject().put("user_id", user).put("book_id", book));
+			StoreSteps.call(app, "User", "buyBook", "user_id", user, "book_id", book);
 		}
 		HomeActivity home = app.start();
 		Shelf.open(home);
@@ -48,7 +46,7 @@ public class ProductActivityTest {
 		FusionCode.tabHost.getTabWidget().getChildTabViewAt(4).performClick();
 		final ProductActivity product = (ProductActivity) home.getLocalActivityManager().getCurrentActivity();
 		product.findViewById(R.id.btn_first).performClick(); // not logged in: the login
-		Shelf.logIn("li@example.com", "secret1");
+		StoreSteps.logIn("li@example.com");
 		final ListView bought = (ListView) product.findViewById(R.id.list_left);
 		Shelf.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -65,7 +63,7 @@ public class ProductActivityTest {
 		Shelf.choose(0); // hide it
 		Shelf.waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				JSONObject shelf = api("User", "getUserShelf", new JSONObject().put("user_id", FusionCode.use_id));
+				JSONObject shelf = StoreSteps.call(app, "User", "getUserShelf", "user_id", FusionCode.use_id);
 				JSONArray list = shelf.getJSONArray("list");
 				for (int i = 0; i < list.length(); i++) {
 					if (list.getJSONObject(i).getString("book_id").equals("105")) {
@@ -97,10 +95,5 @@ public class ProductActivityTest {
 			}
 		}
 		return names;
-	}
-
-	private JSONObject api(String cmd, String opt, JSONObject data) throws Exception {
-		JSONObject reply = app.server.store.handle(cmd, opt, data, null);
-		return new JSONObject(DES.decryptDES(reply.getString("data"), MyEncode.a1()));
 	}
 }

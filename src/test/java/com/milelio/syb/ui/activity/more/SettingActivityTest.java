@@ -29,7 +29,7 @@ public class SettingActivityTest {
 	/** Push off (sent to the server), no jump after download and the reminder interval: kept after Back. */
 	@Test
 	public void theSwitchesAndTheReminderAreKeptAfterBack() throws Exception {
-		HomeActivity home = (HomeActivity) Accounts.logIn(app, "set@example.com", "secret1").getParent();
+		HomeActivity home = (HomeActivity) Accounts.logIn(app, "set@example.com").getParent();
 		SettingActivity settings = open(home);
 		((ToggleButton) settings.findViewById(R.id.notify)).performClick();
 		final String sent = settings.getString(R.string.setting_notify_success);

@@ -12,7 +12,6 @@ import com.milelio.syb.logic.LogicFace;
 import com.milelio.syb.logic.user.UserDBHelper;
 import com.milelio.syb.logic.user.UserInfo;
 import com.milelio.syb.service.database.DBHelper;
-import com.milelio.syb.util.json.JSONObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,7 +26,7 @@ public class AutoLoginTest {
 	/** The login an earlier session saved: the store's first page logs in with it at start. */
 	@Test
 	public void logsInAtStartWithTheSavedLogin() throws Exception {
-		app.server.store.handle("User", "doRegister", new JSONObject().put("user_name", "back@example.com").put("pwd", "secret1"), null);
+		StoreSteps.register(app, "back@example.com");
 		LogicFace.db = new DBHelper(RuntimeEnvironment.getApplication());
 		UserInfo saved = new UserInfo();
 		saved.name = "back@example.com";

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +20,7 @@ import com.milelio.syb.logic.FusionCode;
 import com.milelio.syb.ui.activity.BookActivity;
 import com.milelio.syb.ui.activity.CFTabActivity;
 import com.milelio.syb.ui.activity.HomeActivity;
+import com.milelio.syb.ui.activity.Books;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -78,12 +77,8 @@ public class PaidBookTest {
 		assertEquals(1, trial.getIntExtra("from", 0));
 		BookActivity reader = Robolectric.buildActivity(BookActivity.class, trial).setup().get();
 
-		long t = SystemClock.uptimeMillis();
-		View chapter = reader.findViewById(R.id.imageButton_chapter);
-		chapter.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		chapter.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-		ActivityGroup chapters = (ActivityGroup) Robolectric.buildActivity(CFTabActivity.class,
-				shadowOf(reader).getNextStartedActivity()).setup().get();
+		Books.press(reader, R.id.imageButton_chapter);
+		ActivityGroup chapters = AppHarness.follow(reader, CFTabActivity.class);
 		ListView list = (ListView) chapters.getLocalActivityManager().getCurrentActivity().findViewById(R.id.list_chapter);
 		assertEquals(3, list.getAdapter().getCount());
 		list.performItemClick(null, 1, 0); // 第二章, paid

@@ -55,6 +55,11 @@ public class StoreSteps {
 	/** Clicks a view that asks for the login (the list's account button, a screen's edit button) and logs in. */
 	public static void logIn(View asking, String name) throws Exception {
 		asking.performClick();
+		logIn(name);
+	}
+
+	/** Fills in and sends the login dialog that is showing. */
+	public static void logIn(String name) throws Exception {
 		Dialog login = ShadowDialog.getLatestDialog();
 		((EditText) login.findViewById(R.id.edit_account)).setText(name);
 		((EditText) login.findViewById(R.id.edit_pwd)).setText("secret1");
