@@ -37,9 +37,7 @@ import com.milelio.syb.util.MyEncode;
 import com.milelio.syb.util.Util;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -236,13 +234,7 @@ public class LogicFace {
 	 */
 	private void installHelpBook(Context ctx) {
 		try {
-			InputStream in = ctx.getResources().openRawResource(R.raw.readme);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
-			in.close();
+			byte[] readme = FileHelper.readBytes(ctx.getResources().openRawResource(R.raw.readme));
 			MyBookNode node = new MyBookNode();
 			node.bookId = FusionCode.BOOK4[0];
 			node.bookName = FusionCode.BOOK4[1];
@@ -250,7 +242,7 @@ public class LogicFace {
 			node.savePath = node.installPath + FusionCode.TEMP_PNG;
 			node.encodeType = "utf-8";
 			node.status = MyBookNode.STATUS_PARSE_SUCCESS;
-			FileHelper.writeFile(MyEncode.a7(out.toByteArray()), node.savePath);
+			FileHelper.writeFile(MyEncode.a7(readme), node.savePath);
 			new BookShelfDBHelper().addToDB(node);
 		} catch (Exception e) {
 			// 写不进存储时书架上就没有帮助手册，其余初始化照常

@@ -528,14 +528,8 @@ public class Util {
 		if (path == null) {
 			return;
 		}
-		File file = new File(path);
-		File[] files = file.listFiles();
-		if (files != null) {
-			for (File f : files) {
-				deleteAllByLinux(f.getPath());
-			}
-		}
-		file.delete();
+		FileHelper.delAllFile(path);
+		new File(path).delete();
 	}
 
 	private static void closeQuietly(InputStream in) {

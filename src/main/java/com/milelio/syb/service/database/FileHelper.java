@@ -173,7 +173,7 @@ public class FileHelper {
 		}
 	}
 
-	private static byte[] readBytes(InputStream in) throws IOException {
+	public static byte[] readBytes(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[8192];

@@ -85,17 +85,11 @@ public class ChapterAdapter extends BaseAdapter{
 			holder.imageView_chapter_icon.setVisibility(View.INVISIBLE);
 		}
 		holder.textView_name.setText(tempdata.chapterName);
-		// Type 2 rows are indented by 25 density-scaled pixels, e.g. 50 px at density 2.0.
-		if (tempdata.type == 2) {
-			RelativeLayout.LayoutParams pram = (RelativeLayout.LayoutParams) holder.textView_name.getLayoutParams();
-			pram.leftMargin = (int) (25 * LogicFace.density);
-			holder.textView_name.setLayoutParams(pram);
-		} else {
-			// A recycled row may have shown a type 2 chapter: other rows get the layout's 10 back.
-			RelativeLayout.LayoutParams pram = (RelativeLayout.LayoutParams) holder.textView_name.getLayoutParams();
-			pram.leftMargin = (int) (10 * LogicFace.density);
-			holder.textView_name.setLayoutParams(pram);
-		}
+		// Type 2 rows are indented by 25 density-scaled pixels, e.g. 50 px at density 2.0; other rows (a recycled
+		// row may have shown a type 2 chapter) get the layout's 10 back.
+		RelativeLayout.LayoutParams pram = (RelativeLayout.LayoutParams) holder.textView_name.getLayoutParams();
+		pram.leftMargin = (int) ((tempdata.type == 2 ? 25 : 10) * LogicFace.density);
+		holder.textView_name.setLayoutParams(pram);
 		convertView.setTag(holder);
 
 		return convertView;
