@@ -1,8 +1,8 @@
 /* Stand-in for libencode, the native library that util/MyEncode.java loads and the project does not hold.
  * a1: the DES key of requests, responses and stored values; a4: the salt of the order digest;
  * a5/a6: the exclusive bounds of the byte shift that BookPageFactory undoes on book content;
- * a7: the encoder of parsed chapters, length-preserving and undone exactly by that shift;
- * a2/a3: called nowhere, constants of their own. */
+ * a7: the encoder of parsed chapters, length-preserving and undone exactly by that shift.
+ * a2/a3 are called nowhere and have no stand-in. */
 #include <jni.h>
 
 #define SHIFT_LOW  (-128) /* a6 */
@@ -10,14 +10,6 @@
 
 JNIEXPORT jstring JNICALL Java_com_milelio_syb_util_MyEncode_a1(JNIEnv *env, jclass cls) {
 	return (*env)->NewStringUTF(env, "sYbK3y08");
-}
-
-JNIEXPORT jstring JNICALL Java_com_milelio_syb_util_MyEncode_a2(JNIEnv *env, jclass cls) {
-	return (*env)->NewStringUTF(env, "a2");
-}
-
-JNIEXPORT jstring JNICALL Java_com_milelio_syb_util_MyEncode_a3(JNIEnv *env, jclass cls) {
-	return (*env)->NewStringUTF(env, "a3");
 }
 
 JNIEXPORT jstring JNICALL Java_com_milelio_syb_util_MyEncode_a4(JNIEnv *env, jclass cls) {

@@ -20,9 +20,6 @@ class c {
 	private static c instance;
 
 	private final Map<String, List<JSONObject>> ads = new HashMap<String, List<JSONObject>>();
-	private boolean closed; // the server turned ads off
-	private boolean empty; // the server has no ads now
-	private String current; // the id whose ads came last
 	private String updated = "0";
 
 	static synchronized c a() {
@@ -37,16 +34,16 @@ class c {
 		return null;
 	}
 
+	/** the server turned ads off; the stand-in shows none anyway */
 	void a(boolean closed) {
-		this.closed = closed;
 	}
 
+	/** the server has no ads now */
 	void b(boolean empty) {
-		this.empty = empty;
 	}
 
+	/** the id whose ads came last */
 	void b(String appId) {
-		current = appId;
 	}
 
 	/** the time of the last update, so that only newer ads are asked for */

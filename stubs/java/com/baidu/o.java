@@ -8,7 +8,6 @@ import org.json.JSONObject;
 class o {
 	/** the application's ad id */
 	final String g;
-	private boolean loaded;
 
 	o(String appId) {
 		g = appId;
@@ -19,7 +18,7 @@ class o {
 		return c.a().c(g);
 	}
 
+	/** the loader has its ads; nothing of the stand-in waits on that */
 	static void access$3000(o loader, boolean loaded) {
-		loader.loaded = loaded;
 	}
 }

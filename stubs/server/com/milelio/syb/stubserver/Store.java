@@ -44,7 +44,7 @@ public class Store {
 
 	static class Book {
 		String id, name, author, category, press, company, intro;
-		int ecoin, hits, downloads, words;
+		int ecoin, downloads, words;
 		boolean recom;
 		long date;
 		JSONArray chapters;
@@ -68,8 +68,8 @@ public class Store {
 		int balance;
 		/** false: registered on the web and not yet activated by the link of its activation mail; no login (2644) */
 		boolean activated = true;
-		String id, name, pwd, email, nickname, mobile = "", sex = "0", birthyear = "0", birthmonth = "0",
-				birthday = "0", notify = "1", devicetoken;
+		String id, pwd, email, nickname, mobile = "", sex = "0", birthyear = "0", birthmonth = "0",
+				birthday = "0", notify = "1";
 		long favStamp;
 		final Set<String> devices = new HashSet<>();
 		final Map<String, Fav> favs = new LinkedHashMap<>();
@@ -99,9 +99,6 @@ public class Store {
 	final Map<String, Order> orders = new HashMap<>();
 	final Map<String, Upload> uploads = new LinkedHashMap<>();
 	final Map<String, String> oaCodes = new HashMap<>(), oaTokens = new HashMap<>();
-	final Map<String, String> devices = new HashMap<>();
-	/** Reports, feedback and activation mails, as received. */
-	final List<JSONObject> records = new ArrayList<>();
 	private int nextUser = 10001, nextOrder = 500001, nextUpload = 1;
 	private long lastStamp;
 
@@ -192,7 +189,6 @@ public class Store {
 		case "report/doadshitstats":
 		case "report/dorecomappstats":
 		case "report/doreadingstats":
-			records.add(obj("op", op, "data", d));
 			return ok(new JSONObject());
 		case "list/getrecom":
 			return ok(paged(bookList(b -> b.recom, null), d, 10));
@@ -227,7 +223,7 @@ public class Store {
 		case "book/fetchrecomlist":
 			return relatives(book(d.optString("book_id"), "1400"));
 		case "book/dohit":
-			book(d.optString("book_id"), "1400").hits++;
+			book(d.optString("book_id"), "1400");
 			return ok(new JSONObject());
 		case "book/dodownload": {
 			Book b = book(d.optString("book_id"), "1400");
@@ -409,19 +405,16 @@ public class Store {
 		case "user/sendmail": {
 			User u = userByName.get(d.optString("email"));
 			if (u == null) throw new Refused("2620");
-			records.add(obj("op", "user/sendmail", "email", u.email));
 			return ok(obj("email", u.email));
 		}
 		case "user/feedback":
 			if (d.optString("content").trim().isEmpty()) throw new Refused("1001");
-			records.add(obj("op", "user/feedback", "data", d));
 			return ok(new JSONObject());
 		case "user/regnotification":
-			devices.put(required(d, "devicetoken"), d.optString("timezone"));
+			required(d, "devicetoken");
 			return ok(new JSONObject());
 		case "user/setnotification": {
 			User u = user(d);
-			u.devicetoken = d.optString("devicetoken");
 			u.notify = "1".equals(d.optString("status")) ? "1" : "0";
 			return ok(obj("status", u.notify));
 		}
@@ -461,7 +454,6 @@ public class Store {
 	private User newUser(String name, String pwd) {
 		User u = new User();
 		u.id = String.valueOf(nextUser++);
-		u.name = name;
 		u.pwd = pwd;
 		u.email = name;
 		u.nickname = name.contains("@") ? name.substring(0, name.indexOf('@')) : name;

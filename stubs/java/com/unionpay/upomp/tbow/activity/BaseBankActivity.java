@@ -56,8 +56,9 @@ public class BaseBankActivity extends MyBaseActivity {
 	void setImageButtonState(int tab) {
 	}
 
+	/** the title of a page; the app shows only the card page, 10 */
 	String getTitleName(int page) {
-		return page == 10 ? TextAll.ADD_CARD : TextAll.PAY;
+		return TextAll.ADD_CARD;
 	}
 
 	boolean startNetConnect(UPayRequest request) {
