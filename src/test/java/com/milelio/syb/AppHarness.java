@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.milelio.syb.stubserver.StoreServer;
 import com.milelio.syb.ui.activity.HomeActivity;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
@@ -36,7 +37,7 @@ public class AppHarness extends ExternalResource {
 		final Main main = Robolectric.buildActivity(Main.class).setup().get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 				return main.isFinishing();
 			}
 		});
@@ -66,6 +67,16 @@ public class AppHarness extends ExternalResource {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+	}
+
+	/** Runs the main looper, its clock included, until the app asks for an activity (some open after a delay). */
+	public static void awaitStart(final Activity from) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				return shadowOf(from).peekNextStartedActivity() != null;
+			}
+		});
 	}
 
 	@Override

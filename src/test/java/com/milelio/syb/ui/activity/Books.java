@@ -57,11 +57,7 @@ public class Books {
 			// activities the start opened before
 		}
 		HomeActivity.bookShelf.readBook(0, node.bookId);
-		long deadline = System.currentTimeMillis() + 10000;
-		while (shadowOf(home).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
-		}
+		AppHarness.awaitStart(home);
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(BookActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(BookActivity.class, intent).setup().get();

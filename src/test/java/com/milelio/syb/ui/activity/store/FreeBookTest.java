@@ -22,7 +22,6 @@ import com.milelio.syb.ui.activity.HomeActivity;
 import com.milelio.syb.ui.activity.dialog.BatDownloadDialog;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(SybTestRunner.class)
 public class FreeBookTest {
@@ -75,12 +73,7 @@ public class FreeBookTest {
 			// the help pages of the first start
 		}
 		detail.findViewById(R.id.buy).performClick();
-		AppHarness.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the shelf opens it after a second
-				return started.peekNextStartedActivity() != null;
-			}
-		});
+		AppHarness.awaitStart(home); // the shelf opens it after a second
 		BookActivity book = AppHarness.follow(home, BookActivity.class);
 		assertFalse(book.isFinishing());
 	}

@@ -67,12 +67,7 @@ public class PaidBookTest {
 			// the help pages of the first start
 		}
 		detail.findViewById(R.id.shidu).performClick();
-		AppHarness.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the trial opens after a second
-				return started.peekNextStartedActivity() != null;
-			}
-		});
+		AppHarness.awaitStart(home); // the trial opens after a second
 		Intent trial = started.getNextStartedActivity();
 		assertEquals(1, trial.getIntExtra("from", 0));
 		BookActivity reader = Robolectric.buildActivity(BookActivity.class, trial).setup().get();
