@@ -157,8 +157,11 @@ public class Main extends Activity implements Runnable {
 	@Override
 	public void run() {
 		LogicFace.getInstance().init(this);
-		// A true result marks the ad report done without waiting for AdReportHandler.
-		init_ad_report = ReportManager.getInstance().sendAdReport(null, AdReportHandler);
+		// A true result marks the ad report done without waiting for AdReportHandler. A false one
+		// is not written, as AdReportHandler may already have set the flag.
+		if (ReportManager.getInstance().sendAdReport(null, AdReportHandler)) {
+			init_ad_report = true;
+		}
 		if (LogicFace.user_info == null) {
 			ReportActiveUserRequest request = new ReportActiveUserRequest();
 			request.setHandler(ActiveUserHandler);
@@ -168,9 +171,13 @@ public class Main extends Activity implements Runnable {
 			init_activeuser_report = true;
 		}
 
-		initOk = true;
-		if (init_system && init_ad_report && init_activeuser_report) {
-			handler.sendEmptyMessageDelayed(0, 1000);
-		}
+		handler.post(new Runnable() {
+			public void run() {
+				initOk = true;
+				if (init_system && init_ad_report && init_activeuser_report) {
+					handler.sendEmptyMessageDelayed(0, 1000);
+				}
+			}
+		});
 	}
 }
