@@ -70,9 +70,6 @@ public class BookChapterDBHelper {
 			LogicFace.db = new DBHelper(LogicFace.currentActivity);
 		}
 		synchronized (synObj) {
-			if (this.chapterList != null) {
-				this.chapterList.clear();
-			}
 			this.chapterList = new ArrayList<Chapter>();
 			Cursor c = LogicFace.db.query("table_chapter",
 					new String[] { BOOK_ID }, new String[] { bookId }, null,
