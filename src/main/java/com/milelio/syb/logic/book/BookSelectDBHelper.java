@@ -176,7 +176,7 @@ public class BookSelectDBHelper {
 			if (a0 == 1 || a1 == 1 || a2 == 1 || a3 == 1 || a4 == 1) {
 				if (a0 == 1 && a1 == 0 || a3 == 1 && a2 == 0) {
 					String temp_string = null;
-					for (int j = 0; j < temp_select.content.length(); j++) {
+					for (int j = 0; j <= temp_select.content.length(); j++) {
 						temp_string = temp_select.content.substring(j);
 						if (content.startsWith(temp_string)) {
 							break;
@@ -187,7 +187,7 @@ public class BookSelectDBHelper {
 
 				} else if (a1 == 1 && a0 == 0 || a2 == 1 && a3 == 0) {
 					String temp_string = null;
-					for (int j = 0; j < content.length(); j++) {
+					for (int j = 0; j <= content.length(); j++) {
 						temp_string = content.substring(j);
 						if (temp_select.content.startsWith(temp_string)) {
 							break;
