@@ -85,6 +85,7 @@ public class Navigate {
 		}
 		RandomAccessFile temp_raf = createFile(pngTempFile
 				+ FusionCode.TEMP_PNG);
+		try {
 		HtmlCleaner cleaner = new HtmlCleaner();
 		String currentBookId = isTry == 1 ? bookId + "_try" : bookId;
 		for (int i = 0; i < urls.size(); i++) {
@@ -120,7 +121,9 @@ public class Navigate {
 				}
 			}
 		}
-		temp_raf.close();
+		} finally {
+			temp_raf.close();
+		}
 	}
 
 	private RandomAccessFile createFile(String tempPng) {
@@ -129,6 +132,7 @@ public class Navigate {
 		try {
 			raf = new RandomAccessFile(temp, "rw");
 		} catch (IOException e) {
+			throw new RuntimeException(e);
 		}
 		return raf;
 	}
