@@ -108,6 +108,8 @@ public class BookShelfDBHelper
 						if (cc != null)
 							cc.close();
 					}
+				} else {
+					cc.close();
 				}
 				// Newest status change comes first.
 				Cursor c = LogicFace.db.query("table_mybook", null, null, null, "timeStatus desc");
