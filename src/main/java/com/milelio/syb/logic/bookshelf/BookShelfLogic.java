@@ -188,7 +188,7 @@ public class BookShelfLogic {
 					boolean bool = LogicFace.bookPageFactory.openLocalbook(installPath);
 					if (bool) {
 						// Both outcomes are posted after 1000 ms. Success carries the bookId and
-						// failure carries the whole node. On IOException neither message is sent.
+						// failure carries the whole node. An IOException also posts the failure message.
 						handler.sendMessageDelayed(handler.obtainMessage(314, bookNode.bookId), 1000);
 					} else {						
 						handler.sendMessageDelayed(handler.obtainMessage(343, bookNode), 1000);					
@@ -209,6 +209,7 @@ public class BookShelfLogic {
 			} catch (IOException e) {
 				
 				e.printStackTrace();
+				handler.sendMessageDelayed(handler.obtainMessage(343, bookNode), 1000);
 			}
 		}
 	}
@@ -241,6 +242,9 @@ public class BookShelfLogic {
 		} catch (IOException e) {
 			
 			e.printStackTrace();
+			getInstance().closeProgressDialog();
+			DialogUtil.confirmDialogDismissString(LogicFace.currentActivity,
+					LogicFace.leftc+FusionCode.BOOK4[1]+LogicFace.rightc+LogicFace.currentActivity.getText(R.string.book_init_error));
 		}
 	}
 
@@ -271,6 +275,7 @@ public class BookShelfLogic {
 		} catch (IOException e) {
 			
 			e.printStackTrace();
+			handler.sendMessageDelayed(handler.obtainMessage(343), 1000);
 		}
 		return ret;
 	}
@@ -574,10 +579,12 @@ public class BookShelfLogic {
 		if (bookShelfManager.myBookNodes.size() == 0) {
 			return false;
 		} else {
-			for (MyBookNode node : bookShelfManager.myBookNodes) {
-				if (node.user_id.equals(FusionCode.use_id)) {
-					if (node.md5.equals(md5_value)) {
-						return true;
+			synchronized (bookShelfManager.myBookNodes) {
+				for (MyBookNode node : bookShelfManager.myBookNodes) {
+					if (node.user_id.equals(FusionCode.use_id)) {
+						if (node.md5.equals(md5_value)) {
+							return true;
+						}
 					}
 				}
 			}
