@@ -497,7 +497,7 @@ public class BookShelfManager {
 		// File.list makes no promise about order, so the path returned is whichever entry the file
 		// system lists first.
 		String[] list = temp.list();
-		if (list.length != 0) {
+		if (list != null && list.length != 0) {
 			StringBuilder builder1 = new StringBuilder(builder.toString());
 			builder1.append(list[0]);
 			return builder1.toString();
