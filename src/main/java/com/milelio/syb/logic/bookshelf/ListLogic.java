@@ -38,6 +38,9 @@ public class ListLogic {
 			}
 			// 文件
 			File[] files = file.listFiles();
+			if (files == null) {
+				return beansResult;
+			}
 			for (File temp : files) {
 				// 如果是文件夹的话
 				if (temp.isDirectory()) {
