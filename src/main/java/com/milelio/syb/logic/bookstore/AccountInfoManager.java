@@ -45,7 +45,7 @@ public class AccountInfoManager {
 						String data = json.getString("data");
 						data = Util.getServiceInternal(DES.decryptDES(data, MyEncode.a1()));
 						JSONObject content = new JSONObject(data);
-						Log.i("XY", "doInfo--"+content);
+						Log.i("XY", "doInfo--");
 						if (content != null) {
 							if (content.has("birthmonth")) {
 								int mon = Integer.parseInt(content.getString("birthmonth"));
