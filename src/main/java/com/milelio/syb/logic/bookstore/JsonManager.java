@@ -306,6 +306,9 @@ public class JsonManager {
 				if (jsonobj.has("filename")) {
 					String temp = jsonobj.getString("filename");
 					bookNode.fileName = temp;
+					if (temp.indexOf(".") < 0) {
+						continue;
+					}
 					bookNode.bookName = temp.substring(0, temp.indexOf("."));
 					if (bookNode.fileName != null
 							&& !bookNode.fileName.contains(".txt")
@@ -376,6 +379,9 @@ public class JsonManager {
 				if (jsonobj.has("filename")) {
 					String temp = jsonobj.getString("filename");
 					bookNode.fileName = temp;
+					if (temp.indexOf(".") < 0) {
+						continue;
+					}
 					bookNode.bookName = temp.substring(0, temp.indexOf("."));
 					if (bookNode.fileName != null
 							&& !bookNode.fileName.contains(".txt")
