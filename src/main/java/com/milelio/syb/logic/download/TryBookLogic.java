@@ -105,6 +105,7 @@ public class TryBookLogic {
             String bookId = triedBookList.get(i);
             BookChapterDBHelper.getInstance().deleteChapterById(
                     bookId + "_try");
+            BookSelectDBHelper.getInstance().deleteBookseletById(bookId + "_try");
         }
 
         triedBookList.clear();
