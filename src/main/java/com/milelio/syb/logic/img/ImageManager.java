@@ -79,6 +79,7 @@ public class ImageManager {
     	// imgDBSwitch makes this write happen at most once per instance while start_time is 0.
     	if(start_time==0&&imgDBSwitch==false){
     		imgDBSwitch = true;
+    		start_time = System.currentTimeMillis();
     		db.addTimeStamp(start_time+"");
     	}
     	
