@@ -46,6 +46,7 @@ public class PageFactoryNode {
 		this.pSize = pSize;
 		this.start = start;
 		this.end = end;
+		this.comment = commentPrm;
 		int spanStart, spanEnd;
 		// Without a style array or text, the defaults below stay and no spans are made.
 		if (array == null || "".equals(content)) {
@@ -219,6 +220,7 @@ public class PageFactoryNode {
 						x += paint.measureText(temParams.content.substring(j,
 								j + 1));
 					}
+					x += spaceOfWords * temParams.content.length();
 				} else {
 					canvas.drawText(temParams.content, x, y, paint);
 					x += paint.measureText(temParams.content);
