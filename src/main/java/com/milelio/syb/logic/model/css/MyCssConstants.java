@@ -109,15 +109,15 @@ public class MyCssConstants {
 			// 获取selector
 			String selectorString = cssParms2[0].trim();
 			// 过滤非法的selector
-			if (isSupportedSelector(selectorString)) {
+			if (cssParms2.length > 1 && isSupportedSelector(selectorString)) {
 				// 获取params
 				String paramString = cssParms2[1].trim();
 				// 按照";"来分割params
 				String cssParms3[] = paramString.split(";");
 				paramHashtable = new Hashtable<String, String>();
-				// Declarations run from last to first and put overwrites, so the first one in a
-				// rule wins; "color:red;color:blue" keeps red.
-				for (int j = cssParms3.length - 1; j >= 0; j--) {
+				// Declarations run from first to last and put overwrites, so the last one in a
+				// rule wins; "color:red;color:blue" keeps blue.
+				for (int j = 0; j < cssParms3.length; j++) {
 					String elementString = cssParms3[j].trim(); // 各个属性值所在位置：font-family:微软雅黑
 					if (elementString.indexOf(":") != -1) {
 						//按照":"来分割param
@@ -210,11 +210,11 @@ public class MyCssConstants {
 		int end = 0;
 		while (true) {
 
-			// This cuts up to the first ';' in the whole text, so that ';' must come after
-			// "@namespace". replace removes every identical copy at once.
+			// This cuts up to the first ';' after "@namespace". replace removes every
+			// identical copy at once.
 			start = content.indexOf("@namespace");
 			if (start != -1) {
-				end = content.indexOf(";") + 1;
+				end = content.indexOf(";", start) + 1;
 				content = content.replace(content.substring(start, end), "");
 			} else {
 				break;
