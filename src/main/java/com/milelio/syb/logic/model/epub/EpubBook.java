@@ -163,6 +163,7 @@ public class EpubBook {
 	public InputStream getCoverImage(){
 		
 		String mimetype_path = manifest.getData(metadata.getCover());
+		if(mimetype_path == null) return null;
 		mimetype_path = root+(mimetype_path.split(";")[0]);
 		File file = new File(mimetype_path);
 		InputStream stream = null;
