@@ -158,8 +158,7 @@ public class UploadManager extends JsonManager {
 			switch (eventType) {
 			case 300:
 				updateData(response);
-				HomeActivity activity = (HomeActivity) LogicFace.currentActivity;
-				activity.bookShelf.refreshView(true);
+				HomeActivity.bookShelf.refreshView(true);
 				break;
 			}
 		}
@@ -294,6 +293,7 @@ public class UploadManager extends JsonManager {
 		if (tasks.size() == 0) {
 			return;
 		}
+		isThreadStop = false;
 
 		Thread uploadThread = new Thread() {
 			@Override
@@ -320,8 +320,8 @@ public class UploadManager extends JsonManager {
 									node.savePath.length());
 
 							// 初始化
-							initUpload(md5, bookName, String.valueOf(file_len));
 							synchronized (syn_init) {
+								initUpload(md5, bookName, String.valueOf(file_len));
 								try {
 									// 休眠,等到初始化结果返回
 									syn_init.wait(20 * 1000);
@@ -334,19 +334,19 @@ public class UploadManager extends JsonManager {
 							}
 						}
 						// 如果初始化成功或者再次提交
-						if (transaction_id != null) {
+						if (node.transaction_id != null) {
 							fragments = node.fragments_str;
 							// 等待的是这本书的分片数（initFragment 记下的是最后导入的那本）
 							fragement_total = node.fragments.size();
 
-							// 遍历fragments
-							for (UploadFragment fragment : node.fragments) {
-								// 上传文件
-								startUpload(node.transaction_id, md5,
-										fragment.start, fragment.end,
-										fragment.leng, node.savePath);
-							}
 							synchronized (syn_upload) {
+								// 遍历fragments
+								for (UploadFragment fragment : node.fragments) {
+									// 上传文件
+									startUpload(node.transaction_id, md5,
+											fragment.start, fragment.end,
+											fragment.leng, node.savePath);
+								}
 								// 等待上传完成
 								try {
 									syn_upload.wait(5 * 60 * 1000);
