@@ -168,6 +168,7 @@ public class RenrenDialog extends Dialog {
 			boolean result = mListener.onPageStart(url);
 			if (result == true) {
 				view.stopLoading();
+				closeProgress();
 				exit();
 			} else {
 				super.onPageStarted(view, url, favicon);

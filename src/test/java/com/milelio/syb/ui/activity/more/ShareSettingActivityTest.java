@@ -1,7 +1,14 @@
 package com.milelio.syb.ui.activity.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.milelio.syb.AppHarness;
@@ -12,6 +19,7 @@ import com.milelio.syb.ui.activity.HomeActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(SybTestRunner.class)
@@ -35,5 +43,24 @@ public class ShareSettingActivityTest {
 		share.findViewById(R.id.sina_lay).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.unbind).performClick();
 		assertEquals(tip, sina.getText().toString());
+	}
+
+	/** Renren's sign-in page sends the browser on to the token before it finished loading: its progress closes too. */
+	@Test
+	public void renrensSignInClosesWithItsProgress() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET); // as a device grants it
+		HomeActivity home = app.start();
+		home.findViewById(R.id.btn_setting).performClick();
+		SettingActivity settings = AppHarness.follow(home, SettingActivity.class);
+		settings.findViewById(R.id.share_lay).performClick();
+		ShareSettingActivity share = AppHarness.follow(settings, ShareSettingActivity.class);
+		share.findViewById(R.id.renren_lay).performClick();
+		ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		WebView page = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+		WebViewClient client = shadowOf(page).getWebViewClient();
+		client.onPageStarted(page, shadowOf(page).getLastLoadedUrl(), null);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		client.onPageStarted(page, "http://graph.renren.com/oauth/login_success.html#access_token=rr-token&expires_in=86400", null);
+		assertFalse(progress.isShowing());
 	}
 }
