@@ -83,8 +83,8 @@ public class LayoutEntry {
 		}
 		// temp为实际放下的行数
 		if (length != dataLen) {
-			// Records where this page's part ends, keyed by page number; getContent sums these to
-			// skip text already placed.
+			// Records where this page's part ends, keyed by page number; addSpit keeps it as a
+			// position in the whole text, which getContent and onDraw read.
 			text.addSpit(page.getNum(), length);
 			if (temp != 0) {
 				if (text.isFixed == false) {
@@ -140,6 +140,9 @@ public class LayoutEntry {
 		float h = page.getDisableHeight();
 		// 解析图片找到其真实宽高放大缩小到当前页面应该的样子
 		Bitmap b = BitmapFactory.decodeFile(path);
+		if (b == null) {
+			return isNewPage;
+		}
 		float real_w = b.getWidth();
 		float real_h = b.getHeight();
 		// 缩放倍数按照页面宽度定
@@ -161,7 +164,7 @@ public class LayoutEntry {
 				img.setMatrix(m);
 				img.y = 0;
 				page.add(img);
-				page.setCurrentH(400);
+				page.setCurrentH(page.getH());
 			} else {
 				isNewPage = true;
 			}
