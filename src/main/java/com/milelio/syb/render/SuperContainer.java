@@ -151,7 +151,7 @@ public class SuperContainer {
 								low.substring(1, len), 16);
 						foregroundColor = value;
 					}
-				} else if (low.startsWith("rgb{")) {
+				} else if (low.startsWith("rgb(")) {
 					int value = Util.excuteRgb(low);
 					if (value != -1) {
 						foregroundColor = value;

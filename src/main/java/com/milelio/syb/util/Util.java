@@ -403,11 +403,11 @@ public class Util {
 	}
 
 	/**
-	 * 解析 "rgb{r,g,b}" 颜色，出错返回 -1
+	 * 解析 "rgb(r,g,b)" 颜色，出错返回 -1
 	 */
 	public static int excuteRgb(String rgb) {
 		try {
-			String[] values = rgb.substring(rgb.indexOf('{') + 1, rgb.indexOf('}')).split(",");
+			String[] values = rgb.substring(rgb.indexOf('(') + 1, rgb.indexOf(')')).split(",");
 			int r = Integer.parseInt(values[0].trim());
 			int g = Integer.parseInt(values[1].trim());
 			int b = Integer.parseInt(values[2].trim());
