@@ -32,8 +32,8 @@ public class TextComponent extends SuperContainer {
 	}
 
 	/**
-	 * Returns the text not yet placed: stored lengths are summed as an offset, e.g. 120 and 80
-	 * give the text from index 200.
+	 * Returns the text not yet placed: stored positions are absolute, so the largest is the offset,
+	 * e.g. 120 and 200 give the text from index 200.
 	 */
 	public String getContent() {
 
@@ -41,13 +41,17 @@ public class TextComponent extends SuperContainer {
 		Collection<Integer> values = split.values();
 		Iterator<Integer> it = values.iterator();
 		while (it.hasNext()) {
-			length = length + it.next();
+			length = Math.max(length, it.next());
 		}
 		return content.substring(length, content.length());
 	}
 
+	/**
+	 * length counts the characters placed on page num after those placed before; it is stored as
+	 * a position in the whole text.
+	 */
 	public void addSpit(int num, int length) {
-		this.split.put(num, length);
+		this.split.put(num, content.length() - getContent().length() + length);
 	}
 
 	@Override
