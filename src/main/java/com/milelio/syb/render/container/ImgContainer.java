@@ -27,6 +27,9 @@ public class ImgContainer extends SuperContainer {
 		// src.
 		if (needPaint) {
 			Bitmap b = BitmapFactory.decodeFile(path);
+			if (b == null) {
+				return;
+			}
 			// The file is decoded and scaled by matrix on every draw, so path and matrix must be
 			// set first.
 			b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
