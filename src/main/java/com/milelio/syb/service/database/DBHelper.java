@@ -87,22 +87,22 @@ public class DBHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 
-        // Every statement runs whatever oldVersion is. If any one of them throws, for example
-        // because a column already exists, the whole transaction rolls back. That includes the
-        // font size reset below, and the error is only printed.
+        // Every statement runs whatever oldVersion is. An ALTER whose column already exists is
+        // skipped. If any other statement throws, the whole transaction rolls back. That includes
+        // the font size reset below, and the error is only printed.
         db.beginTransaction();
         try {
-            db.execSQL("ALTER TABLE table_mybook ADD pageLen Integer;");
-            db.execSQL("ALTER TABLE table_mybook ADD isNewBook Integer;");
-            db.execSQL("ALTER TABLE table_mybook ADD readComplete Integer;");
-            db.execSQL("ALTER TABLE table_chapter ADD freeFlag Integer;");
-            db.execSQL("ALTER TABLE table_chapter ADD type Integer;");
-            db.execSQL("ALTER TABLE table_chapter ADD chapterId Integer;");
+            addColumn(db, "ALTER TABLE table_mybook ADD pageLen Integer;");
+            addColumn(db, "ALTER TABLE table_mybook ADD isNewBook Integer;");
+            addColumn(db, "ALTER TABLE table_mybook ADD readComplete Integer;");
+            addColumn(db, "ALTER TABLE table_chapter ADD freeFlag Integer;");
+            addColumn(db, "ALTER TABLE table_chapter ADD type Integer;");
+            addColumn(db, "ALTER TABLE table_chapter ADD chapterId Integer;");
 
-            db.execSQL("ALTER TABLE table_setting ADD showType Integer;");
-            db.execSQL("ALTER TABLE table_setting ADD fontChangeSize Integer;");
-            db.execSQL("ALTER TABLE table_setting ADD brightnessOfLight Integer;");
-            db.execSQL("ALTER TABLE table_setting ADD brightnessOfNight Integer;");
+            addColumn(db, "ALTER TABLE table_setting ADD showType Integer;");
+            addColumn(db, "ALTER TABLE table_setting ADD fontChangeSize Integer;");
+            addColumn(db, "ALTER TABLE table_setting ADD brightnessOfLight Integer;");
+            addColumn(db, "ALTER TABLE table_setting ADD brightnessOfNight Integer;");
 
             db.execSQL("create table if not exists table_bookmark_cloud(time text primary key,bookId text,startPoint Integer,html text,p text,size Integer,type Integer,bookmarkName text)");
             db.execSQL("create table if not exists table_bookselect(time text primary key,bookId text,startP text,endP text,startPosition Integer,endPosition Integer,startSize Integer,endSize Integer,type Integer,content text,comment text)");
@@ -124,6 +124,14 @@ public class DBHelper extends SQLiteOpenHelper {
         }
         // This is set even when the transaction above rolled back.
         LogicFace.getInstance().needCopy = true;
+    }
+
+    private void addColumn(SQLiteDatabase db, String sql) {
+        try {
+            db.execSQL(sql);
+        } catch (SQLException e) {
+            // The column is already present.
+        }
     }
 
     public void addFavTable() {
