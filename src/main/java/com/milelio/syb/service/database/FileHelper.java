@@ -63,6 +63,10 @@ public class FileHelper {
 		file.getParentFile().mkdirs();
 		checkSD(file.getParentFile(), data.length);
 		write(data, file);
+		if (file.length() != data.length) {
+			checkSD(file.getParentFile(), data.length);
+			throw new SDNotEnouchSpaceException("sd_NotEnoughSpace");
+		}
 	}
 
 	/**
