@@ -51,9 +51,9 @@ public class ConnectionTask implements TaskObject, Observer {
 
 	private TimerTask timerTask;
 	private Timer timer;
-	private boolean isTimeOut = false;
-	private boolean canceled = false;
-	private boolean paused = false;
+	private volatile boolean isTimeOut = false;
+	private volatile boolean canceled = false;
+	private volatile boolean paused = false;
 	/**
 	 * Stays POST unless a constructor or setRequestType changes it.
 	 */
@@ -380,6 +380,10 @@ public class ConnectionTask implements TaskObject, Observer {
 				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				return;
+			}
+			if (bitmap == null) {
+				return;
 			}
 			String tempPath;
 			if (isShelfPic) {
@@ -397,8 +401,11 @@ public class ConnectionTask implements TaskObject, Observer {
 				e.printStackTrace();
 			}
 			// What 301 carries the bitmap, with upload_start and upload_end as arg1 and arg2.
-			Message msg = handler.obtainMessage(301, upload_start, upload_end, bitmap);
-			handler.sendMessage(msg);
+			Handler h = handler;
+			if (h != null) {
+				Message msg = h.obtainMessage(301, upload_start, upload_end, bitmap);
+				h.sendMessage(msg);
+			}
 		}
 	}
 	
@@ -433,6 +440,8 @@ public class ConnectionTask implements TaskObject, Observer {
 				while (true) {
 					int ch = is.read(d);
 					if (ch == -1) {
+						// Read once: update() may set the field to null meanwhile.
+						Handler handler = this.handler;
 						byte[] data = bos.toByteArray();
 						JSONObject json = null;
 						JSONArray jarray = null;
@@ -752,7 +761,9 @@ public class ConnectionTask implements TaskObject, Observer {
 		File tempFile = FileHelper.createDownloadFile(downloadItem.savePath);
 		try{
 			file = new RandomAccessFile(tempFile, "rw");
-		}catch(IOException e){}
+		}catch(IOException e){
+			throw new RuntimeException(e);
+		}
 	}
 
 	/**
