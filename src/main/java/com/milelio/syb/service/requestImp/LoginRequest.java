@@ -52,8 +52,8 @@ public class LoginRequest extends Request{
 		try {
 			api_data.put("cmd", "User");
 			api_data.put("opt", "doLogin");
-			addTs(api_data);
 			JSONObject data = new JSONObject();
+			addTs(data);
 			data.put("user_name", info.exts.user_id);
 			data.put("udid", LogicFace.deviceId);
 			int type = info.from;
