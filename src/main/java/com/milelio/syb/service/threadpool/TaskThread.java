@@ -46,6 +46,15 @@ public class TaskThread extends Thread
 					o.onTaskResponse(TaskObject.RESPONSE_SUCCESS);
 					task.cancel();	// this is end task, release and cancel task 
 				}
+				else
+				{
+					taskQueue.increaseIdleCount();
+				}
+			} catch (RuntimeException e)
+			{
+				// delete thread
+				taskQueue.deleteThread(this);
+				throw e;
 			} catch (InterruptedException e)
 			{
 				// check terminate: not terminate, continue; terminate, terminate thread
