@@ -26,9 +26,10 @@ public class TimeoutTask extends TimerTask
 					taskHandle.getTaskObject().onTaskResponse(TaskObject.RESPONSE_TIMEOUT_ONRUN);
 					break;
 				case TaskHandle.TASK_STATE_RUNNING:
-					taskQueue.terminateTaskRunning(taskHandle.getTaskThread(), taskHandle);
 					o = taskHandle.getTaskObject();
-					o.onTaskResponse(TaskObject.RESPONSE_TIMEOUT_RUNNING);
+					taskQueue.terminateTaskRunning(taskHandle.getTaskThread(), taskHandle);
+					if(o != null)
+						o.onTaskResponse(TaskObject.RESPONSE_TIMEOUT_RUNNING);
 					break;
 				default:break;
 			}

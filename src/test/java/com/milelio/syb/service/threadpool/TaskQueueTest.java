@@ -85,4 +85,13 @@ public class TaskQueueTest {
 			executor.shutdownNow();
 		}
 	}
+
+	/** The timeout fires as the worker finishes: the handle still reads running, but its task was released. */
+	@Test
+	public void aTimeoutFiringAsItsTaskEndsDoesNotThrowOnTheTimer() {
+		TaskQueue queue = new TaskQueue(1);
+		TaskHandleImpl handle = new TaskHandleImpl(queue, null);
+		handle.setState(TaskHandle.TASK_STATE_RUNNING);
+		new TimeoutTask(queue, handle).run();
+	}
 }
