@@ -131,13 +131,9 @@ public class TipsActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		tipsHandler.removeCallbacksAndMessages(null);
 		if (draw != null) {
-			if (draw.isRunning()) {
-				draw.stop();
-			} else {
-				draw.stop();
-				draw.start();
-			}
+			draw.stop();
 			draw = null;
 		}
 	}
