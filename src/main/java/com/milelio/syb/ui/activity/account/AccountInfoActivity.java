@@ -66,11 +66,17 @@ public class AccountInfoActivity extends Activity {
 			DatePicker dataPicker = (DatePicker) dateLayout.findViewById(R.id.datepicker);
 			String temp = birth.getText().toString();
 			// Expects the birth text as year-month-day with a 1-based month. DatePicker months are
-			// 0-based, so "1990-5-7" gives month 4.
+			// 0-based, so "1990-5-7" gives month 4. Text that can't be read gives 1970-1-1.
 			String[] data = temp.split("-");
-			year = Integer.parseInt(data[0]);
-			month = Integer.parseInt(data[1]) - 1;
-			day = Integer.parseInt(data[2]);
+			try {
+				year = Integer.parseInt(data[0]);
+				month = Integer.parseInt(data[1]) - 1;
+				day = Integer.parseInt(data[2]);
+			} catch (RuntimeException e) {
+				year = 1970;
+				month = 0;
+				day = 1;
+			}
 			dataPicker.init(year, month, day, new DatePicker.OnDateChangedListener() {
 				public void onDateChanged(DatePicker view, int y, int monthOfYear, int dayOfMonth) {
 					year = y;
