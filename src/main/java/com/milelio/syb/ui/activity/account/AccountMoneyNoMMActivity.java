@@ -211,7 +211,7 @@ public class AccountMoneyNoMMActivity extends Activity {
 					if(isRight){
 						float temp = Float.parseFloat(mount);
 						if(temp >= 5){
-							int fen = (int)(temp * 100);
+							int fen = Math.round(temp * 100);
 							mount_yuan = String.valueOf(fen/100f);
 							mount_fen = String.valueOf(fen);
 							RechargeManager.getInstance().registerHandler(rechargeHandle);
