@@ -74,7 +74,10 @@ public class AlipayChargeActivity extends Activity {
 								getApplicationContext());
 					} else {
 						ToastUtil.showShotToast(R.string.account_order_error);
+						isClicked = false;
 					}
+				} else {
+					isClicked = false;
 				}
 				break;
 			case 500:
@@ -173,7 +176,7 @@ public class AlipayChargeActivity extends Activity {
 						if (isRight) {
 							float temp = Float.parseFloat(mount);
 							if (temp >= 5) {
-								int fen = (int) (temp * 100);
+								int fen = Math.round(temp * 100);
 								mount_yuan = String.valueOf(fen / 100f);
 								mount_fen = String.valueOf(fen);
 								RechargeManager.getInstance().registerHandler(

@@ -44,6 +44,11 @@ public class AccountMoneyActivityTest {
 		alipay.findViewById(R.id.cz).performClick();
 		AppHarness.waitFor(() -> alipay.orderId != null && "1000:failed".equals(app.server.store.order(alipay.orderId)));
 		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
+		final String first = alipay.orderId;
+		((EditText) alipay.findViewById(R.id.edit_money)).setText("8.11"); // the order is made for every fen entered
+		alipay.findViewById(R.id.cz).performClick();
+		AppHarness.waitFor(() -> !first.equals(alipay.orderId) && app.server.store.order(alipay.orderId).endsWith(":failed"));
+		assertEquals("811:failed", app.server.store.order(alipay.orderId));
 
 		money.findViewById(R.id.unionpay_lay).performClick();
 		final ActivityController<UnionPayActivity> union = Robolectric.buildActivity(UnionPayActivity.class,
