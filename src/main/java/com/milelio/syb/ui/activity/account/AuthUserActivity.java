@@ -169,16 +169,16 @@ public class AuthUserActivity extends Activity {
 
     // 将时间格式化为日期字符串
     public static String getStringDate(int time) {
-        // The int is passed as a Number, which DateFormat reads as milliseconds since the epoch.
+        // The int holds seconds and is passed as a Number in milliseconds since the epoch.
         // It is formatted in the default time zone and locale.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
-        String dateString = formatter.format(time);
+        String dateString = formatter.format(time * 1000L);
         return dateString;
     }
 
     public static String getStringDate1(int time) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日");
-        String dateString = formatter.format(time);
+        String dateString = formatter.format(time * 1000L);
         return dateString;
     }
 
