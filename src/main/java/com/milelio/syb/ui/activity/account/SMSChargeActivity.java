@@ -85,8 +85,8 @@ public class SMSChargeActivity extends Activity{
 	};
 	
 	private void showPhoneSMSConfirmDialog(final String number,final String money){
-		String temp = getResources().getString(R.string.phonesms_body).replaceAll("####", number).replaceAll("###", money);
-		temp = temp.replaceAll("##",LogicFace.user_info.name);
+		String temp = getResources().getString(R.string.phonesms_body).replace("####", number).replace("###", money);
+		temp = temp.replace("##",LogicFace.user_info.name);
 		AlertDialog.Builder ab = new AlertDialog.Builder(LogicFace.currentActivity).setTitle(R.string.phonesms_confirm).setMessage(temp).setPositiveButton(R.string.phonecard_commit, new DialogInterface.OnClickListener(){
 
 					public void onClick(DialogInterface dialog, int which) {
