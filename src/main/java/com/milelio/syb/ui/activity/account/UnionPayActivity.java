@@ -70,6 +70,8 @@ public class UnionPayActivity extends Activity{
 			});
 			String orderId = null;
 			String time = null;
+			respCode = null;
+			respDesc = null;
 			try{
 				Document document = saxReader.read(new ByteArrayInputStream(payResutl.getBytes("UTF-8")));  
 				Element rootEle = document.getRootElement();
@@ -125,7 +127,7 @@ public class UnionPayActivity extends Activity{
 					if(moneyRight){
 						float money_yuan_temp = Float.parseFloat(money);
 						if(money_yuan_temp >= 5f){
-							int money_fen = (int)(money_yuan_temp*100);
+							int money_fen = Math.round(money_yuan_temp*100);
 							mount_yuan = new StringBuilder(String.valueOf(money_fen/100f)).toString();
 							mount_fen = new StringBuilder(String.valueOf(money_fen)).toString();
 							RechargeManager.getInstance().registerHandler(rechargeHandle);
@@ -198,8 +200,11 @@ public class UnionPayActivity extends Activity{
 	                		orderId = temp.order_id;
 	                		RechargeManager.getInstance().submitOrder(orderId, mount_fen, submitHandler);
 	                	}else{
+	                		RechargeManager.getInstance().closeProgressDialog();
 	                		ToastUtil.showShotToast(R.string.account_order_error);
 	                	}
+	                }else{
+	                	RechargeManager.getInstance().closeProgressDialog();
 	                }
 	                break;
 	            case 500:
