@@ -351,7 +351,7 @@ public class BookShelf implements View.OnClickListener, AdapterView.OnItemLongCl
                     BookShelfLogic.getInstance().closeProgressDialog();
                     // Only on the local shelf (showType 1), and only for a logged-in user, is a
                     // book with a transaction_id offered for removal from the cloud as well.
-                    if (BookShelf.this.showType == 1 && FusionCode.hasLogin && delNode.transaction_id != null) {
+                    if (BookShelf.this.showType == 1 && FusionCode.hasLogin && delNode != null && delNode.transaction_id != null) {
                         String[] str = {delNode.transaction_id};
                         DialogUtil.showDelCloundBookDialog(BookShelf.this.delCloundHandler, str);
                         return;
@@ -893,7 +893,7 @@ public class BookShelf implements View.OnClickListener, AdapterView.OnItemLongCl
             // shows a still-parsing toast.
             if (tempBook.status == 18) {
                 // isReadingBook blocks a second open while one is loading. Loading runs off the UI
-                // thread, and its result comes back to shelfHandler (314, 343, 345 or 340).
+                // thread, and its result comes back to shelfHandler (314, 343 or 345).
                 if (!LogicFace.isReadingBook) {
                     LogicFace.isReadingBook = true;
                     BookShelfLogic.getInstance().initProgressDialogNoCancel();
