@@ -737,6 +737,7 @@ AdapterView.OnItemClickListener,ProductListener {
 			btn_all.setVisibility(View.INVISIBLE);
 			btn_all.setEnabled(false);
 			page = 1;
+			total = 0;
 			GetBuyManager.getInstance().getPerData(page,
 					handler);
 		};
