@@ -1583,8 +1583,10 @@ implements LoginDialogListener
 		detail_holder.book_name.setText(item.name);
 		detail_holder.author.setText(item.author);
 		detail_holder.money.setText("");
-		detail_holder.pinlun.setText(comments+"条评论");
-		detail_holder.star.setRating(Float.parseFloat(stars));
+		comments = "";
+		stars = "0";
+		detail_holder.pinlun.setText(getResources().getString(R.string.detail_pl));
+		detail_holder.star.setRating(0);
 		if (FavoriteManager.getInstance().hasFav(book_id)) {
 			detail_holder.fav.setText(R.string.detail_fav_success);
 		} else {
