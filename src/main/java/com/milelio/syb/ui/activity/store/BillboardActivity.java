@@ -119,11 +119,13 @@ public class BillboardActivity extends ActivityGroup implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
-		// Back is always consumed here, so this group never passes it on; it only closes the
-		// detail view.
+		// Back closes an open detail view. Otherwise it is left unhandled, so HomeActivity takes it
+		// as for the other store tabs, and never reaches the default that finishes this group.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			this.backView();
-			result = true;
+			if (detail.getVisibility() != View.INVISIBLE) {
+				this.backView();
+				result = true;
+			}
 		} else
 			result = super.onKeyDown(keyCode, event);
 		return result;
