@@ -233,7 +233,7 @@ public class RecommActivity extends BaseActivity implements AdapterView.OnItemCl
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if(!item_clicked){
+		if(!item_clicked && position < parent.getCount() - 1){
 			item_clicked = true;
 			if(position != 0){
 				showBookDetail((BookListItem) adapter.getItem(position -1));
@@ -349,6 +349,9 @@ public class RecommActivity extends BaseActivity implements AdapterView.OnItemCl
 					} else {
 						if (page > 1) {
 							page--;
+						}else if(page == 1){
+							isFirstRequestFailed = true;
+							page = 0;
 						}
 						list.resetState();
 					}
@@ -606,6 +609,15 @@ public class RecommActivity extends BaseActivity implements AdapterView.OnItemCl
 
 	@Override
 	protected void onDestroy() {
+		needStop = true;
+		timerHandler.removeCallbacksAndMessages(null);
+		layoutHandler.removeCallbacksAndMessages(null);
+		if (LogicFace.detailActivity == this) {
+			LogicFace.detailActivity = null;
+		}
+		if (LogicFace.activityForToastShow == this) {
+			LogicFace.activityForToastShow = null;
+		}
 		RecommendManager.getInstance().clear();
 		super.onDestroy();
 	}
