@@ -337,6 +337,7 @@ public class SearchActivity extends BaseActivity implements
 				
 				key = tags.get(position);
 				editText_search.setText(key);
+				isEnd = false;
 				page = 1;// 搜索默认永远 从第一页开始请求数据
 				total = 0;
 
@@ -344,6 +345,7 @@ public class SearchActivity extends BaseActivity implements
 				list_tag.setVisibility(View.GONE);
 				adapter.clear();
 				adapter.notifyDataSetChanged();
+				isPulled = true;
 				SearchManager.getInstance().getSearchData(key, page);
 			}
 		});
