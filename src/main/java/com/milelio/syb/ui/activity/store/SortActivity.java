@@ -271,9 +271,9 @@ public class SortActivity extends BaseActivity implements android.widget.Adapter
         // The footers are attached here, before initData gives the lists their adapters. Each
         // footer has its own R.id.info tip, so the two tips are looked up in their own footer.
         View bottom = list_book.getBottomView();
-        list_book.addFooterView(bottom);
+        list_book.addFooterView(bottom, null, false);
         View free_bottom = free_list_book.getBottomView();
-        free_list_book.addFooterView(free_bottom);
+        free_list_book.addFooterView(free_bottom, null, false);
         account = (Button)bottom.findViewById(R.id.account);
         account.setOnClickListener(accountListener);
         
@@ -406,7 +406,7 @@ public class SortActivity extends BaseActivity implements android.widget.Adapter
                         RelativeBookManager.getInstance().getInfo(LogicFace.detail_id);
                         detail.setVisibility(View.VISIBLE);
                     }
-                    if(LogicFace.fromAd && LogicFace.sort_id != null) { 
+                    if(LogicFace.detail_id == null) { 
                         detail.setVisibility(View.INVISIBLE);
                         if (data != null) {
                             Vector<SortItem> v = SortManager.getInstance().getList(LogicFace.sort_id, "1");
@@ -561,7 +561,9 @@ public class SortActivity extends BaseActivity implements android.widget.Adapter
         isSortFreeEnd = false;
         isSortLeftList = true;
         tip_view.setText(R.string.list_update_down);
+        tip_view.setVisibility(View.VISIBLE);
         free_tip_view.setText(R.string.list_update_down);
+        free_tip_view.setVisibility(View.VISIBLE);
         book_adapter.clear();
         free_book_adapter.clear();
         // Setting the adapter again also returns the category list to its top.
