@@ -842,6 +842,7 @@ public class ProductDetailActivity extends Activity
 		case 1:
 			// 添加广告
 			AdView google_ad = new AdView(this, AdSize.BANNER, key);
+			adView = google_ad;
 			ad_lay.addView(google_ad);
 			google_ad.setAdListener(new AdListener() {
 				@Override
