@@ -3,6 +3,7 @@ package com.milelio.syb.ui.activity.store;
 import static org.junit.Assert.assertEquals;
 
 import android.app.ActivityGroup;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import java.util.concurrent.Callable;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(SybTestRunner.class)
 public class BillboardActivityTest {
@@ -43,6 +45,11 @@ public class BillboardActivityTest {
 		ListView latest = list(billboard);
 		waitForBooks(latest);
 		assertEquals("写给新手的编程课", book(latest, 0).name);
+		// the footer under the last book is no row the keys can pick and open
+		latest.setSelection(latest.getCount() - 2);
+		ShadowLooper.idleMainLooper();
+		latest.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+		assertEquals(latest.getCount() - 2, latest.getSelectedItemPosition());
 
 		TabHost tabs = (TabHost) billboard.findViewById(R.id.tabhost_approval);
 		tabs.getTabWidget().getChildTabViewAt(1).performClick();

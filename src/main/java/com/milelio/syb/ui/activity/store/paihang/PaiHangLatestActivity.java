@@ -87,6 +87,9 @@ public class PaiHangLatestActivity extends BaseActivity implements
 					// same page again.
 					if (page > 1) {
 						page--;
+					} else if (page == 1) {
+						isFirstRequestFailed = true;
+						page = 0;
 					}
 					list.resetState();
 				}
@@ -146,7 +149,7 @@ public class PaiHangLatestActivity extends BaseActivity implements
 		View bottom = list.getBottomView();
 		// The footer is added here, before initData sets the adapter. Older ListView versions
 		// reject footers added after setAdapter.
-		list.addFooterView(bottom);
+		list.addFooterView(bottom, null, false);
 		account = (Button) bottom.findViewById(R.id.account);
 		account.setOnClickListener(accountListener);
 		info = (TextView) findViewById(R.id.info);
