@@ -86,6 +86,9 @@ public class PaiHangMoneyActivity extends BaseActivity implements
 					// next time.
 					if (page > 1) {
 						page--;
+					} else if (page == 1) {
+						isFirstRequestFailed = true;
+						page = 0;
 					}
 					list.resetState();
 				}
@@ -143,7 +146,7 @@ public class PaiHangMoneyActivity extends BaseActivity implements
 		View bottom = list.getBottomView();
 		// The footer must be added before setAdapter in initData, since older ListView versions
 		// reject it afterwards.
-		list.addFooterView(bottom);
+		list.addFooterView(bottom, null, false);
 		account = (Button) bottom.findViewById(R.id.account);
 		account.setOnClickListener(accountListener);
 		info = (TextView) findViewById(R.id.info);
