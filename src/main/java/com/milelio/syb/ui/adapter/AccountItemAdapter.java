@@ -84,7 +84,7 @@ public class AccountItemAdapter extends BaseAdapter {
                        View contentView = inflator.inflate(R.layout.account_detail_pop, null);
                        TextView memo = (TextView)contentView.findViewById(R.id.memo);
                        TextView balance = (TextView) contentView.findViewById(R.id.balance);
-                       balance.setText(FusionCode.MONEY_UNIT);
+                       balance.setText(temp.balance+FusionCode.MONEY_UNIT);
                        memo.setText(temp.memo);
                        AlertDialog dialog = new AlertDialog.Builder(LogicFace.currentActivity).setView(contentView).create();
                        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -16,6 +16,7 @@ import com.milelio.syb.util.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(SybTestRunner.class)
 public class AccountDetailActivityTest {
@@ -39,5 +40,7 @@ public class AccountDetailActivityTest {
 		AccountListItem paid = (AccountListItem) list.getAdapter().getItem(list.getHeaderViewsCount() + 1);
 		assertEquals("远方来信 2 150", bought.memo + " " + bought.consume_type + " " + bought.amount);
 		assertEquals("1 500", paid.consume_type + " " + paid.amount);
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.four).performClick();
+		assertEquals("350E币", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.balance)).getText().toString());
 	}
 }
