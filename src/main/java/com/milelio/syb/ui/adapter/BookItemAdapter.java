@@ -94,13 +94,13 @@ public class BookItemAdapter extends BaseAdapter {
 
         if (null != viewHolder) {
             viewHolder.tv_bookTitle.setText(tempNode.name);
-            // Only the exact string "0" is shown as FusionCode.FREE. Any other value shows just
-            // FusionCode.MONEY_UNIT.
+            // Only the exact string "0" is shown as FusionCode.FREE. Any other value shows the
+            // price followed by FusionCode.MONEY_UNIT.
             if (tempNode.ecoin.equals("0")) {
                 viewHolder.tv_price.setText(FusionCode.FREE);
             }
             else {
-                viewHolder.tv_price.setText(FusionCode.MONEY_UNIT);
+                viewHolder.tv_price.setText(tempNode.ecoin + FusionCode.MONEY_UNIT);
             }
             viewHolder.tv_author.setText(tempNode.author);
             // star must be numeric text, for example "3.5" gives three and a half stars. Text that

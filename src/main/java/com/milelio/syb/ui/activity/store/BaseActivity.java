@@ -929,7 +929,7 @@ implements LoginDialogListener
 							detail_holder.buy.setText(R.string.detail_hasread);
 						}
 					} else {
-						detail_holder.money.setText(FusionCode.MONEY_UNIT);
+						detail_holder.money.setText(info.ecoin + FusionCode.MONEY_UNIT);
 						isFree = false;
 						if (!FusionCode.hasLogin) {
 							if(BookShelfManager.getInstance().myBookId.contains(info.id)){

@@ -50,12 +50,14 @@ public class PaidBookTest {
 		ListView books = StoreSteps.recommendations(home);
 		StoreSteps.logIn(recommend.findViewById(R.id.account), "li@example.com");
 
-		books.performItemClick(null, books.getHeaderViewsCount() + 1, 0); // 长夜行, 200
+		View row = books.getAdapter().getView(books.getHeaderViewsCount() + 1, null, books); // 长夜行, 200
+		assertEquals("200" + FusionCode.MONEY_UNIT, ((TextView) row.findViewById(R.id.money)).getText().toString());
+		books.performItemClick(null, books.getHeaderViewsCount() + 1, 0);
 		View detail = recommend.findViewById(R.id.detail);
 		final TextView price = (TextView) detail.findViewById(R.id.money);
 		AppHarness.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return FusionCode.MONEY_UNIT.equals(price.getText().toString());
+				return ("200" + FusionCode.MONEY_UNIT).equals(price.getText().toString());
 			}
 		});
 		final String refused = home.getString(R.string.download_book_toast).replace("#", "长夜行");

@@ -201,7 +201,7 @@ public class ProductDetailActivity extends Activity
 							}
 						}
 					} else {	//收费
-						money.setText(FusionCode.MONEY_UNIT);
+						money.setText(info.ecoin + FusionCode.MONEY_UNIT);
 						isFree = false;
 						if(!FusionCode.hasLogin){
 							if(BookShelfManager.getInstance().myBookId.contains(info.id)){
