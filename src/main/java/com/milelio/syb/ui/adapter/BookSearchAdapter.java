@@ -92,9 +92,9 @@ public class BookSearchAdapter extends BaseAdapter {
         CharacterStyle span = new ForegroundColorSpan(FusionCode.HIGHTLIGHT_COLOR_2);
         int begin = 0;
         // keyWords must be set through setKeyWords before rows are bound. For example, text
-        // "...a.b" with keyWords "a.b" searches "a.b" and adds 3, so begin is 3.
+        // "...a.b" with keyWords "a.b" searches "a.b" from index 3, so begin is 3.
         if (text.startsWith("...") && keyWords.indexOf(".") != -1) {
-            begin = text.substring(3).indexOf(keyWords) + 3;
+            begin = text.indexOf(keyWords, 3);
         }
         else {
             begin = text.indexOf(keyWords);
