@@ -690,10 +690,12 @@ public class BookShelfAdapter extends BaseAdapter {
           }
         }
       }
-      holder.imageView.setTag(node.bookId);
-      holder.pause.setTag(position);
-      holder.resume.setTag(position);
-      holder.error.setTag(position);
+      if (node != null && holder != null && holder.imageView != null) {
+        holder.imageView.setTag(node.bookId);
+        holder.pause.setTag(position);
+        holder.resume.setTag(position);
+        holder.error.setTag(position);
+      }
     }
     return convertView;
   }
