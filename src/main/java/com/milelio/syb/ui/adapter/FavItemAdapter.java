@@ -97,14 +97,15 @@ public class FavItemAdapter extends BaseAdapter{
 			holder.tv_time.setText(new StringBuilder(
 					FusionCode.COLLECT_TIME).append(
 					Util.getTime(tempNode.collect_date)).toString());
-					// Only a price of exactly "0" is shown as free; any other value shows just the
-					// currency unit text.
+					// Only a price of exactly "0" is shown as free; any other value shows the price
+					// followed by the currency unit text.
 					if(tempNode.price.equals("0")){
 						holder.tv_money.setText(FusionCode.FREE);
 					}
 					else
 					{
-						holder.tv_money.setText(FusionCode.MONEY_UNIT);
+						holder.tv_money.setText(new StringBuilder(tempNode.price)
+								.append(FusionCode.MONEY_UNIT).toString());
 					}
 		}
 		
