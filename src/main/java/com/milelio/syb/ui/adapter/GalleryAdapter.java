@@ -79,6 +79,7 @@ public class GalleryAdapter extends BaseAdapter {
 					
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
+						AdItem item = (AdItem) v.getTag();
 						if (event.getAction() == MotionEvent.ACTION_DOWN ) {
 							if(item.type_left.equals("3")){
 			            		if(!item.link_left.equals("")){
@@ -120,6 +121,7 @@ public class GalleryAdapter extends BaseAdapter {
 		holder.ad_right.setOnTouchListener(new View.OnTouchListener() {
 					
 		public boolean onTouch(View v, MotionEvent event) {
+		AdItem item = (AdItem) v.getTag();
 		if (event.getAction() == MotionEvent.ACTION_DOWN ) {
 						if(item.type_right.equals("3")){
 		            		if(!item.link_right.equals("")){
@@ -151,6 +153,8 @@ public class GalleryAdapter extends BaseAdapter {
 			holder = (ViewHolder) converView.getTag();
 		}
 
+		holder.ad_left.setTag(item);
+		holder.ad_right.setTag(item);
 		 if(item!=null){
 		             if(item.left_pic != null){
 		            	 holder.ad_left.setImageBitmap(item.left_pic);
@@ -160,7 +164,9 @@ public class GalleryAdapter extends BaseAdapter {
 		             }
 		 }
 		}
-		converView.setVisibility(View.INVISIBLE);
+		if (converView != null) {
+			converView.setVisibility(getSize() > 0 ? View.VISIBLE : View.INVISIBLE);
+		}
 		return converView;
 	}
 	
