@@ -200,7 +200,12 @@ public class BookPageFactory {
 			long lLen = book_file.length();
 			m_mbBufLen = (int) lLen;
 
-			m_mbBuf = new RandomAccessFile(book_file, "r").getChannel().map(FileChannel.MapMode.READ_ONLY, 0, m_mbBufLen);
+			RandomAccessFile raf = new RandomAccessFile(book_file, "r");
+			try {
+				m_mbBuf = raf.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, m_mbBufLen);
+			} finally {
+				raf.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			canOpen = false;
@@ -221,7 +226,12 @@ public class BookPageFactory {
 			long lLen = book_file.length();
 			m_mbBufLen = (int) lLen;
 
-			m_mbBuf = new RandomAccessFile(book_file, "r").getChannel().map(FileChannel.MapMode.READ_ONLY, 0, m_mbBufLen);
+			RandomAccessFile raf = new RandomAccessFile(book_file, "r");
+			try {
+				m_mbBuf = raf.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, m_mbBufLen);
+			} finally {
+				raf.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			canOpen = false;
@@ -321,6 +331,8 @@ public class BookPageFactory {
 
 			// 跳过段落参数（到 \u0007 为止）
 			if (currentByte == 10) {
+				bufCount = 0;
+				keyBufIndex = 0;
 				int j = i + 1;
 				while (j < m_mbBufLen && m_mbBuf.get(j) != 7 && j < m_mbBufLen - 1) {
 					j++;
@@ -331,6 +343,8 @@ public class BookPageFactory {
 
 			// 跳过 \b 包围的特殊标记
 			if (currentByte == 8) {
+				bufCount = 0;
+				keyBufIndex = 0;
 				int j = i + 1;
 				while (j < m_mbBufLen && m_mbBuf.get(j) != 8 && j < m_mbBufLen - 1) {
 					j++;
@@ -343,6 +357,7 @@ public class BookPageFactory {
 				bufCount++;
 				keyBufIndex++;
 			} else {
+				i -= keyBufIndex;
 				bufCount = 0;
 				keyBufIndex = 0;
 			}
@@ -497,7 +512,7 @@ public class BookPageFactory {
 
 					if (tempSizes.size() > 0) {
 						for (Integer size : tempSizes.keySet()) {
-							int startPoint = currentBuf + (paramString.length() + 1) + (size > 1 ? strParagraph.substring(position7 + 1, position7 + 1 + size).getBytes().length : 0);
+							int startPoint = currentBuf + (paramString.length() + 1) + (size > 1 ? strParagraph.substring(position7 + 1, position7 + 1 + size).getBytes(m_strCharsetName).length : 0);
 							BookMarkDBHelper.getInstance().addBookmarkToDBfromCloud(tempSizes.get(size), startPoint, bookId);
 							CloudBookMarkDBHelper.getInstance().deleteCloudBookmark(bookId, 1, tempParam[0], tempParam[1], size);
 						}
@@ -761,7 +776,7 @@ public class BookPageFactory {
 				strParagraph = new String(paraBuf, m_strCharsetName);
 				if (hasSpecial) {
 					if (type == 1) {
-						strParagraph = strParagraph.replaceAll("\b" + url + "\b", "");
+						strParagraph = strParagraph.replace("\b" + url + "\b", "");
 					} else if (type == 2) {
 						strParagraph = strParagraph.replaceAll("\b", "");
 						strParagraph = strParagraph.replaceAll("epubtitle:", "");
@@ -801,6 +816,8 @@ public class BookPageFactory {
 			} else if (strParagraph.indexOf("\n") != -1) {
 				strReturn = "\n";
 				strParagraph = strParagraph.replaceAll("\n", "");
+			} else {
+				strReturn = "";
 			}
 
 			int tempFontSize;
@@ -1097,7 +1114,7 @@ public class BookPageFactory {
 				strParagraph = new String(paraBuf, m_strCharsetName);
 				if (hasSpecial) {
 					if (type == 1) {
-						strParagraph = strParagraph.replaceAll("\b" + url + "\b", "");
+						strParagraph = strParagraph.replace("\b" + url + "\b", "");
 					} else if (type == 2) {
 						strParagraph = strParagraph.replaceAll("\b", "");
 						strParagraph = strParagraph.replaceAll("epubtitle:", "");
@@ -1547,7 +1564,7 @@ public class BookPageFactory {
 				strParagraph = new String(paraBuf, m_strCharsetName);
 				if (hasSpecial) {
 					if (type == 1) {
-						strParagraph = strParagraph.replaceAll("\b" + url + "\b", "");
+						strParagraph = strParagraph.replace("\b" + url + "\b", "");
 					} else if (type == 2) {
 						strParagraph = strParagraph.replaceAll("\b", "");
 						strParagraph = strParagraph.replaceAll("epubtitle:", "");
@@ -1587,6 +1604,8 @@ public class BookPageFactory {
 			} else if (strParagraph.indexOf("\n") != -1) {
 				strReturn = "\n";
 				strParagraph = strParagraph.replaceAll("\n", "");
+			} else {
+				strReturn = "";
 			}
 
 			int tempFontSize;
@@ -1838,7 +1857,7 @@ public class BookPageFactory {
 				strParagraph = new String(paraBuf, m_strCharsetName);
 				if (hasSpecial) {
 					if (type == 1) {
-						strParagraph = strParagraph.replaceAll("\b" + url + "\b", "");
+						strParagraph = strParagraph.replace("\b" + url + "\b", "");
 					} else if (type == 2) {
 						strParagraph = strParagraph.replaceAll("\b", "");
 						strParagraph = strParagraph.replaceAll("epubtitle:", "");
@@ -1849,6 +1868,7 @@ public class BookPageFactory {
 					String paramString;
 					if (position7 != -1) {
 						paramString = strParagraph.substring(0, position7);
+						start += strParagraph.substring(0, position7 + 1).getBytes(m_strCharsetName).length;
 						strParagraph = strParagraph.substring(position7 + 1);
 						if (paramString.indexOf(":") != -1)
 							params = paramString.split(":");
@@ -1877,6 +1897,8 @@ public class BookPageFactory {
 			} else if (strParagraph.indexOf("\n") != -1) {
 				strReturn = "\n";
 				strParagraph = strParagraph.replaceAll("\n", "");
+			} else {
+				strReturn = "";
 			}
 			int tempFontSize;
 			while (strParagraph.length() > 0) {
@@ -1914,7 +1936,7 @@ public class BookPageFactory {
 					tempFactoryNode = new PageFactoryNode(0, content, params[0] != null ? params[0] : "", params[1] != null ? Integer.parseInt(params[1].replace("\u0007", "")) : 0,
 							pSize, start, end, comment, params);
 					lines.add(tempFactoryNode);
-					start = end + 1;
+					start = end;
 				}
 				pSize += nSize;
 				strParagraph = strParagraph.substring(nSize);
@@ -2224,8 +2246,8 @@ public class BookPageFactory {
 									textWidth = (int) (mPaint.measureText(tnode.content) + tnode.content.length() * tnode.spaceOfWords);
 									if (tnode.aliginType == 0) {
 										tempMargin = marginWidth;
-										if (tnode.pSize == 0 && isNewBook == 1 && !node.content.startsWith("　")) {
-											node.content = "　　" + node.content;
+										if (tnode.pSize == 0 && isNewBook == 1 && !tnode.content.startsWith("　")) {
+											tnode.content = "　　" + tnode.content;
 										}
 									} else if (tnode.aliginType == 1) { // 居中模式
 										tempMargin = (mWidth - textWidth) / 2;
@@ -2341,7 +2363,7 @@ public class BookPageFactory {
 				mPaint.setFakeBoldText(false);
 			}
 
-			textWidth = (int) mPaint.measureText(node.content + node.content.length() * node.spaceOfWords);
+			textWidth = (int) (mPaint.measureText(node.content) + node.content.length() * node.spaceOfWords);
 			if (node.aliginType == 0) {
 				tempMargin = BookPageFactory.marginWidth;
 				if (node.pSize == 0 && isNewBook == 1 && !node.content.startsWith("　")) {

@@ -23,6 +23,7 @@ import com.milelio.syb.R;
 import com.milelio.syb.SybTestRunner;
 import com.milelio.syb.logic.FusionCode;
 import com.milelio.syb.logic.LogicFace;
+import com.milelio.syb.logic.book.BookSearchLogic;
 import com.milelio.syb.logic.model.SearchResultItem;
 
 import java.time.Duration;
@@ -54,11 +55,7 @@ public class BookSearchActivityTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aWordIsFoundPageByPageAndAHitOpensHighlighted() throws Exception {
 		final BookActivity reader = open(home, storeBook("306"));
-		touch(reader.mPageWidget, LogicFace.screenWidth / 2, LogicFace.screenHeight / 2);
-		press(reader, R.id.imageButton_search);
-		final BookSearchActivity search = AppHarness.follow(reader, BookSearchActivity.class);
-		((EditText) search.findViewById(R.id.editText_search)).setText("测试");
-		search.findViewById(R.id.button_search).performClick();
+		final BookSearchActivity search = search(reader, "测试");
 		final ListView list = (ListView) search.findViewById(R.id.list_searchresult);
 		results(list, 20);
 		Thread.sleep(300);
@@ -77,12 +74,7 @@ public class BookSearchActivityTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		}
 		results(list, 40);
-		AppHarness.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-				return search.getString(R.string.menu_search).equals(((TextView) search.findViewById(R.id.button_search)).getText().toString());
-			}
-		});
+		searched(search);
 		assertEquals(40, list.getAdapter().getCount());
 
 		SearchResultItem hit = (SearchResultItem) list.getAdapter().getItem(25);
@@ -92,6 +84,41 @@ public class BookSearchActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(text(reader).startsWith("第二章 继续的第6段"));
 		assertTrue(highlighted(Books.page(reader)));
+	}
+
+	/** "1段" is found in "第11段" too, where it starts on the second of two ones. */
+	@Test
+	public void aWordStartingWhereAPartialMatchFailsIsFound() throws Exception {
+		BookSearchActivity search = search(open(home, storeBook("307")), "1段");
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return BookSearchLogic.getInstance().isThreadStoped;
+			}
+		});
+		searched(search);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ListView list = (ListView) search.findViewById(R.id.list_searchresult);
+		assertEquals(4, list.getCount() - list.getFooterViewsCount());
+	}
+
+	/** Opens the search from the reader's menu and searches the book for the word. */
+	private static BookSearchActivity search(BookActivity reader, String word) throws Exception {
+		touch(reader.mPageWidget, LogicFace.screenWidth / 2, LogicFace.screenHeight / 2);
+		press(reader, R.id.imageButton_search);
+		BookSearchActivity search = AppHarness.follow(reader, BookSearchActivity.class);
+		((EditText) search.findViewById(R.id.editText_search)).setText(word);
+		search.findViewById(R.id.button_search).performClick();
+		return search;
+	}
+
+	/** Waits until the search button reads as a search again, which it does when the search has ended. */
+	private static void searched(final BookSearchActivity search) throws Exception {
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+				return search.getString(R.string.menu_search).equals(((TextView) search.findViewById(R.id.button_search)).getText().toString());
+			}
+		});
 	}
 
 	/** Waits until the list holds this many results. */
