@@ -39,6 +39,8 @@ public class LocalBookPageFactory extends BookPageFactory {
 			}
 			byte b = m_mbBuf.get(i);
 			if (b == 0x0a) {
+				bufCount = 0;
+				keyBufIndex = 0;
 				int j = i + 1;
 				while (j < m_mbBufLen && m_mbBuf.get(j) != 0x07
 						&& j < m_mbBufLen - 1) {// 跳过段落开头的参数
@@ -46,6 +48,8 @@ public class LocalBookPageFactory extends BookPageFactory {
 				}
 				i = j;
 			} else if (b == 0x08) {
+				bufCount = 0;
+				keyBufIndex = 0;
 				int j = i + 1;
 				while (j < m_mbBufLen && m_mbBuf.get(j) != 0x08
 						&& j < m_mbBufLen - 1) {// 跳过特殊标签内容
@@ -57,6 +61,7 @@ public class LocalBookPageFactory extends BookPageFactory {
 					bufCount++;
 					keyBufIndex++;
 				} else {
+					i -= keyBufIndex;
 					bufCount = 0;
 					keyBufIndex = 0;
 				}
@@ -282,6 +287,8 @@ public class LocalBookPageFactory extends BookPageFactory {
 			} else if (strParagraph.indexOf("\n") != -1) {
 				strReturn = "\n";
 				strParagraph = strParagraph.replaceAll("\n", "");
+			} else {
+				strReturn = "";
 			}
 			boolean continueFlag = true;
 			while (continueFlag) {
@@ -795,6 +802,8 @@ public class LocalBookPageFactory extends BookPageFactory {
 			} else if (strParagraph.indexOf("\n") != -1) {
 				strReturn = "\n";
 				strParagraph = strParagraph.replaceAll("\n", "");
+			} else {
+				strReturn = "";
 			}
 			boolean continueFlag = true;
 			while (continueFlag) {
@@ -1100,6 +1109,8 @@ public class LocalBookPageFactory extends BookPageFactory {
 			} else if (strParagraph.indexOf("\n") != -1) {
 				strReturn = "\n";
 				strParagraph = strParagraph.replaceAll("\n", "");
+			} else {
+				strReturn = "";
 			}
 			boolean continueFlag = true;
 			while (continueFlag) {
