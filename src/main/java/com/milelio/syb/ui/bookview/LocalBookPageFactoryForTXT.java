@@ -70,7 +70,9 @@ public class LocalBookPageFactoryForTXT extends BookPageFactory {
 				String s = node.content.substring(i, i + 1);
 				// Each character is drawn on its own so the justify spacing can be added before
 				// it.
-				x += spaceOfWords;
+				if (i > 0) {
+					x += spaceOfWords;
+				}
 				c.drawText(s, x, y, mPaint);
 				x += mPaint.measureText(node.content.substring(i, i + 1));
 			}
@@ -100,7 +102,9 @@ public class LocalBookPageFactoryForTXT extends BookPageFactory {
 			float spaceOfWords = calculateSpaceOfWords(mPaint, node.content);
 			for (int i = 0; i < node.content.length(); i++) {
 				String s = node.content.substring(i, i + 1);
-				x += spaceOfWords;
+				if (i > 0) {
+					x += spaceOfWords;
+				}
 				c.drawText(s, x, y, mPaint);
 				x += mPaint.measureText(node.content.substring(i, i + 1));
 			}
@@ -159,7 +163,7 @@ public class LocalBookPageFactoryForTXT extends BookPageFactory {
 			int i = m_mbBufEnd;
 			while (i < m_mbBufLen) {
 				byte b0 = m_mbBuf.get(i++);
-				if (b0 == 0x0a) {
+				if (b0 == 0x0a && isNewline(i - 1)) {
 					break;
 				}
 			}			
@@ -214,6 +218,8 @@ public class LocalBookPageFactoryForTXT extends BookPageFactory {
 			} else if (strParagraph.indexOf("\n") != -1) {
 				strReturn = "\n";
 				strParagraph = strParagraph.replaceAll("\n", "");
+			} else {
+				strReturn = "";
 			}
 			while (strParagraph.length() > 0) {
 				mPaint.setTextSize(m_fontSize + fontChangeSize);
@@ -256,7 +262,7 @@ public class LocalBookPageFactoryForTXT extends BookPageFactory {
 					// Skips the newline that ends the previous paragraph. In UTF-16LE the begin
 					// offset sits after that newline's 0x00, so its 0x0a is two bytes back. The
 					// loop stops at index 1, so byte 0 is never tested.
-					if (b0 == 0x0a	&& i != m_mbBufBegin - 2) {
+					if (b0 == 0x0a	&& i != m_mbBufBegin - 2 && isNewline(i)) {
 						i += 1;
 						break;
 					}
@@ -358,7 +364,7 @@ public class LocalBookPageFactoryForTXT extends BookPageFactory {
 		if (i > 0) {
 			while (i < m_mbBufLen) {
 				byte b0 = m_mbBuf.get(i++);
-				if (b0 == 0x0a) {
+				if (b0 == 0x0a && isNewline(i - 1)) {
 					if ("UTF-16LE".equals(m_strCharsetName)) {
 						m_mbBufBegin = m_mbBufEnd = i + 1;
 					} else {
@@ -378,7 +384,7 @@ public class LocalBookPageFactoryForTXT extends BookPageFactory {
 			i = m_mbBufEnd;
 			while (i < m_mbBufLen) {
 				byte b0 = m_mbBuf.get(i++);
-				if (b0 == 0x0a) {
+				if (b0 == 0x0a && isNewline(i - 1)) {
 					break;
 				}
 			}
@@ -429,6 +435,8 @@ public class LocalBookPageFactoryForTXT extends BookPageFactory {
 			} else if (strParagraph.indexOf("\n") != -1) {
 				strReturn = "\n";
 				strParagraph = strParagraph.replaceAll("\n", "");
+			} else {
+				strReturn = "";
 			}
 			
 			while (strParagraph.length() > 0) {
@@ -475,7 +483,7 @@ public class LocalBookPageFactoryForTXT extends BookPageFactory {
 			int i = m_mbBufEnd;
 			while (i < m_mbBufLen) {
 				byte b0 = m_mbBuf.get(i++);
-				if (b0 == 0x0a) {
+				if (b0 == 0x0a && isNewline(i - 1)) {
 					break;
 				}
 			}
@@ -515,6 +523,7 @@ public class LocalBookPageFactoryForTXT extends BookPageFactory {
 			} else {
 				strParagraph = new String(paraBuf, m_strCharsetName);
 			}
+			strReturn = "";
 			if (strParagraph.indexOf("\r\n") != -1) {
 				strReturn = "\r\n";
 				strParagraph = strParagraph.replaceAll("\r\n", "");
@@ -541,6 +550,17 @@ public class LocalBookPageFactoryForTXT extends BookPageFactory {
 		m_lines = lines;
 		mPaint.setTextSize(bookNameTextSize);
 		mPaint.setTextSize(m_fontSize + fontChangeSize);
+	}
+	
+	/**
+	 * Whether the 0x0a byte at pos ends a paragraph. In UTF-16LE it does only at a character start and
+	 * followed by 0x00, since an ordinary character such as 上 (U+4E0A) has 0x0a as its low byte.
+	 */
+	private boolean isNewline(int pos) {
+		if ("UTF-16LE".equals(m_strCharsetName)) {
+			return pos % 2 == 0 && (pos + 1 >= m_mbBufLen || m_mbBuf.get(pos + 1) == 0x00);
+		}
+		return true;
 	}
 	
 	public float calculateSpaceOfWords(Paint paint, String str) {

@@ -19,15 +19,21 @@ import com.milelio.syb.AppHarness;
 import com.milelio.syb.R;
 import com.milelio.syb.SybTestRunner;
 import com.milelio.syb.logic.LogicFace;
+import com.milelio.syb.logic.bookshelf.BookShelfManager;
 import com.milelio.syb.logic.model.MyBookNode;
 import com.milelio.syb.logic.upload.UploadDBHelper;
+import com.milelio.syb.util.EncodingDetect;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -78,6 +84,35 @@ public class BookActivityTest {
 		BookActivity again = open(home, node);
 		assertEquals(position, again.pagefactory.m_mbBufBegin);
 		assertEquals(page, text(again));
+	}
+
+	/** A UTF-16LE TXT keeps its lines whole where a character's low byte is 0x0a, as in 上 (U+4E0A). */
+	@Test
+	public void aUtf16leTxtIsNotCutAtACharacterEndingIn0x0a() throws Exception {
+		BookShelfManager.getInstance().localBookNodes.clear(); // an earlier test's local book holds the same id
+		MyBookNode node = localTxt();
+		Files.write(Paths.get(node.installPath), "\uFEFF第1行：上面一段。\r\n第2行：又一段。\r\n".getBytes(StandardCharsets.UTF_16LE));
+		node.encodeType = EncodingDetect.getJavaEncode(node.installPath);
+		BookActivity reader = open(home, node);
+		assertEquals("第1行：上面一段。", reader.pagefactory.m_lines.get(0).content);
+		assertEquals("第2行：又一段。", reader.pagefactory.m_lines.get(1).content);
+	}
+
+	/** A TXT whose last paragraph has no line end and runs over a page goes on on the next page where it broke off. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aLastParagraphWithoutLineEndGoesOnOnTheNextPage() throws Exception {
+		BookShelfManager.getInstance().localBookNodes.clear(); // an earlier test's local book holds the same id
+		MyBookNode node = localTxt();
+		StringBuilder last = new StringBuilder();
+		for (int i = 0; i < 100; i++) {
+			last.append("一二三四五六七八九十");
+		}
+		Files.write(Paths.get(node.installPath), ("第1行。\r\n" + last).getBytes(StandardCharsets.UTF_8));
+		BookActivity reader = open(home, node);
+		String first = text(reader);
+		turn(reader, true);
+		assertTrue(("第1行。" + last).startsWith(first + text(reader)));
 	}
 
 	/** A bookmark added on a page is listed by the chapter screen's bookmark tab, and its row jumps back to it. */
