@@ -3,6 +3,7 @@ package com.milelio.syb.ui.myview;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -44,10 +45,12 @@ public class IpListView extends ListView implements Runnable{
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToRefreshListView, defStyle, 0);
 		String str = a.getString(0);
 		int layoutId = Util.getLayout(str);
-		// init reads mRefreshView, which is only inflated when the context is a BaseActivity.
+		// init reads mRefreshView, which is inflated here for any context.
 		if(context instanceof BaseActivity){
 			activity = (BaseActivity)context;
 			mRefreshView = (LinearLayout) activity.getLayoutInflater().inflate(layoutId, null);
+		}else{
+			mRefreshView = (LinearLayout) LayoutInflater.from(context).inflate(layoutId, null);
 		}
 		a.recycle();
 		init();
