@@ -23,10 +23,11 @@ public class RecomAppView extends GridView{
 	private float x;
 	
 	/**
-	 * Skips init, so line stays null.
+	 * Runs init without attributes.
 	 */
 	public RecomAppView(Context context) {
 		super(context);
+		init(context, null, 0);
 	}
 	
 	public RecomAppView(Context context, AttributeSet attrs) {
