@@ -217,8 +217,8 @@ public class OuterMenu {
 	 * 动态设置章节名
 	 */
 	public void setCurrentChapterName(){
-		// The name is cached and only looked up again while it is null or empty.
-		if(chapterName==null||"".equals(chapterName)) getChapterName();
+		// The name is looked up again every time the menu is shown.
+		getChapterName();
 		textView_chapterName.setText(chapterName);
 	}
 	
@@ -254,7 +254,7 @@ public class OuterMenu {
 			}		
 			// If no chapter starts after the position, the last chapter is used. A chapter whose
 			// name is "" also ends up here.
-			if ("".equals(chapterName))
+			if ("".equals(chapterName) && tempList.size() > 0)
 			{
 				chapterName = tempList.get(tempList.size() - 1).chapterName;
 			}	

@@ -3,6 +3,7 @@ package com.milelio.syb.ui.activity;
 import static com.milelio.syb.ui.activity.Books.frame;
 import static com.milelio.syb.ui.activity.Books.localEpub;
 import static com.milelio.syb.ui.activity.Books.open;
+import static com.milelio.syb.ui.activity.Books.storeBook;
 import static com.milelio.syb.ui.activity.Books.text;
 import static com.milelio.syb.ui.activity.Books.touch;
 import static org.junit.Assert.assertEquals;
@@ -19,6 +20,7 @@ import com.milelio.syb.AppHarness;
 import com.milelio.syb.R;
 import com.milelio.syb.SybTestRunner;
 import com.milelio.syb.logic.LogicFace;
+import com.milelio.syb.logic.model.MyBookNode;
 import com.milelio.syb.ui.myview.MySeekBar;
 import com.milelio.syb.ui.outermenu.OuterMenu;
 
@@ -76,6 +78,16 @@ public class BookActivityMenuTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.INVISIBLE, top.getVisibility());
 		assertFalse(OuterMenu.isOuterMenuShow);
+	}
+
+	/** A book whose chapters are all marked not free (free flag 1) opens, and its menu shows. */
+	@Test
+	public void aBookWithNoFreeChapterOpensAndShowsItsMenu() throws Exception {
+		MyBookNode node = storeBook("309");
+		LogicFace.db.getWritableDatabase().execSQL("update table_chapter set freeFlag = 1 where bookId = ?", new Object[] { node.bookId });
+		BookActivity reader = open(home, node);
+		touch(reader.mPageWidget, LogicFace.screenWidth / 2, LogicFace.screenHeight / 2);
+		assertEquals(View.VISIBLE, reader.findViewById(R.id.relativeLayout_settings_top).getVisibility());
 	}
 
 }
