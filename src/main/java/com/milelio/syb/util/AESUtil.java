@@ -26,10 +26,13 @@ public class AESUtil {
 		try {
 
 			FileInputStream fis = new FileInputStream(fileIn);
-			byte[] bytTmp = readbyte(fis);
-			byte[] bytOut = Base64.decode2(bytTmp);
-
-			fis.close();
+			byte[] bytOut;
+			try {
+				byte[] bytTmp = readbyte(fis);
+				bytOut = Base64.decode2(bytTmp);
+			} finally {
+				fis.close();
+			}
 			System.gc();
 			return bytOut;
 		} catch (Exception ee) {
@@ -77,8 +80,8 @@ public class AESUtil {
 				startPoint += tempByte.length;
 			}
 		} catch (Exception e) {
-			// on a read error the message text is returned instead of the data
-			totalByte = e.getMessage().getBytes();
+			// on a read error the failure is passed to the caller
+			throw new RuntimeException(e);
 		}
 		return totalByte;
 	}
