@@ -29,9 +29,10 @@ public class CssUtil {
         // braces are found.
         List<CSSStyle> result = null;
         if (file.exists()) {
+            InputStream is = null;
             try {
                 StringBuffer sb = new StringBuffer();
-                InputStream is = new FileInputStream(file);
+                is = new FileInputStream(file);
                 BufferedReader br = new BufferedReader(
                         new InputStreamReader(is), 8192);
                 String line;
@@ -48,6 +49,14 @@ public class CssUtil {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return result;
