@@ -43,7 +43,8 @@ public class EpubUtil {
 				parseOPF(opfResource, book, isUrl);
 				String root = opfResource.substring(0, opfResource.lastIndexOf("/")+1);
 				//解析toc文件
-				parseTOC(root+book.getNcx(), book, isUrl);
+				if(book.getNcx() != null)
+					parseTOC(root+book.getNcx(), book, isUrl);
 			}		
 		}
 				
@@ -115,7 +116,7 @@ public class EpubUtil {
 			e.printStackTrace();
 		}finally{
 			try {
-				is.close();
+				if(is != null) is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -170,7 +171,7 @@ public class EpubUtil {
 			e.printStackTrace();
 		}finally{
 			try {
-				is.close();
+				if(is != null) is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -191,7 +192,7 @@ public class EpubUtil {
 			if(secLevel.getNodeType() == Node.ELEMENT_NODE && (secLevel.getNodeName().equals("dc:date")))
 			{
 				NamedNodeMap nodemap = secLevel.getAttributes();
-				if(nodemap == null)
+				if(nodemap == null || nodemap.getNamedItem("opf:event") == null)
 				{
 					metadata.date_create = Util.getNodeValue(secLevel);
 				}else{
@@ -241,7 +242,7 @@ public class EpubUtil {
 			if(secLevel.getNodeType() == Node.ELEMENT_NODE && (secLevel.getNodeName().equals("meta")))
 			{
 				NamedNodeMap nodemap = secLevel.getAttributes();
-				if(nodemap != null)
+				if(nodemap != null && nodemap.getNamedItem("name") != null)
 				{
 					Node node = nodemap.getNamedItem("name");
 					String nvalue = node.getNodeValue();											
@@ -265,7 +266,7 @@ public class EpubUtil {
 	{
 		Spine spine = new Spine();	
 		NamedNodeMap nodemap = rootLevel.getAttributes();
-		if(nodemap != null){
+		if(nodemap != null && nodemap.getNamedItem("toc") != null){
 			String toc = nodemap.getNamedItem("toc").getNodeValue();
 			spine.toc = toc;
 		}
@@ -365,7 +366,7 @@ public class EpubUtil {
 			e.printStackTrace();
 		}finally{
 			try {
-				is.close();
+				if(is != null) is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

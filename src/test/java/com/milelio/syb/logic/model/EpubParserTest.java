@@ -24,6 +24,35 @@ public class EpubParserTest {
 	/** A store book's chapter: its p and h tags become the records the reader pages through, styled by the book's CSS. */
 	@Test
 	public void aChapterWithCssParsesIntoStyledParagraphRecords() throws Exception {
+		String dir = book("<meta name=\"cover\" content=\"cover\"/>", "h1{color:#ff0000;text-align:center}\np{font-size:16px;line-height:24px}\n"
+				+ ".note{color:#000}\n", "<h1>Chapter One</h1><p>First paragraph.</p><p class=\"note\">Hello <span class=\"note\">world</span></p>"
+				+ "<p>Line<br/>break</p>");
+		assertEquals("101:0: : :#ff0000: :center\u0007Chapter One\n"
+				+ "101:1:16px: : :24px: \u0007First paragraph.\n"
+				+ "101:2: : :#000000: : :6:11:#000000: \u0007Helloworld\n"
+				+ "101:3:16px: : :24px: \u0007Line\nbreak\n", content(dir));
+	}
+
+	/**
+	 * A stylesheet as EPUB tools write it: a charset rule before the namespace rule, an empty rule, a property given
+	 * twice (the last one counts) and a blank after the last brace.
+	 */
+	@Test
+	public void aStylesheetWithCharsetNamespaceAndARepeatedPropertyStylesTheText() throws Exception {
+		String dir = book("<meta name=\"cover\" content=\"cover\"/>", "@charset \"utf-8\"; "
+				+ "@namespace h \"http://www.w3.org/1999/xhtml\";\nbody{}\np{font-size:16px;font-size:18px}\n ", "<p>Text.</p>");
+		assertEquals("101:0:18px: : : : \u0007Text.\n", content(dir));
+	}
+
+	/** An EPUB 3 package: its meta elements carry a property instead of a name. */
+	@Test
+	public void anEpub3MetaWithoutANameParses() throws Exception {
+		String dir = book("<meta property=\"dcterms:modified\">2020-01-01T00:00:00Z</meta>", "p{font-size:16px}", "<p>Text.</p>");
+		assertEquals("101:0:16px: : : : \u0007Text.\n", content(dir));
+	}
+
+	/** A one-chapter book (chapter id 101) with these metadata elements, stylesheet and body. */
+	private static String book(String meta, String css, String body) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Context ctx = RuntimeEnvironment.getApplication();
 		// not a first start, so no start-up report is sent
@@ -34,7 +63,7 @@ public class EpubParserTest {
 		write(dir, "META-INF/container.xml", "<?xml version=\"1.0\"?><container><rootfiles>"
 				+ "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
 		write(dir, "OEBPS/content.opf", "<?xml version=\"1.0\"?><package version=\"2.0\"><metadata><dc:title>T</dc:title>"
-				+ "<meta name=\"cover\" content=\"cover\"/></metadata><manifest>"
+				+ meta + "</metadata><manifest>"
 				+ "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
 				+ "<item id=\"css\" href=\"style.css\" media-type=\"text/css\"/>"
 				+ "<item id=\"cover\" href=\"cover.png\" media-type=\"image/png\"/>"
@@ -42,23 +71,19 @@ public class EpubParserTest {
 				+ "<spine toc=\"ncx\"><itemref idref=\"c1\"/></spine></package>");
 		write(dir, "OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx><navMap><navPoint id=\"n1\"><navLabel><text>One</text></navLabel>"
 				+ "<content src=\"c1.html\" data-chapter=\"101\"/></navPoint></navMap></ncx>");
-		write(dir, "OEBPS/style.css", "h1{color:#ff0000;text-align:center}\np{font-size:16px;line-height:24px}\n"
-				+ ".note{color:#000}\n");
+		write(dir, "OEBPS/style.css", css);
 		write(dir, "OEBPS/cover.png", "");
-		write(dir, "OEBPS/c1.html", "<html><head><title>One</title></head><body><h1>Chapter One</h1>"
-				+ "<p>First paragraph.</p><p class=\"note\">Hello <span class=\"note\">world</span></p>"
-				+ "<p>Line<br/>break</p></body></html>");
+		write(dir, "OEBPS/c1.html", "<html><head><title>One</title></head><body>" + body + "</body></html>");
+		return dir;
+	}
+
+	/** Parses the book as ParseTask does and returns the content file it writes. */
+	private static String content(String dir) throws Exception {
 		MyBookNode node = new MyBookNode();
 		node.bookId = "7";
 		node.type = 0;
-
 		new EpubParser().getEpubString(node, dir);
-
-		assertEquals("101:0: : :#ff0000: :center\u0007Chapter One\n"
-				+ "101:1:16px: : :24px: \u0007First paragraph.\n"
-				+ "101:2: : :#000000: : :6:11:#000000: \u0007Helloworld\n"
-				+ "101:3:16px: : :24px: \u0007Line\nbreak\n",
-				new String(Files.readAllBytes(new File(dir + FusionCode.TEMP_PNG).toPath()), StandardCharsets.UTF_8));
+		return new String(Files.readAllBytes(new File(dir + FusionCode.TEMP_PNG).toPath()), StandardCharsets.UTF_8);
 	}
 
 	private static void write(String dir, String name, String text) throws Exception {

@@ -39,11 +39,13 @@ public class EpubBook {
 	
 	/**
 	 * Manifest values hold the file path before the first ';'. The NCX path is returned without
-	 * the root prefix that the cover and CSS paths get.
+	 * the root prefix that the cover and CSS paths get, or null when the manifest has no entry for
+	 * the spine's toc id.
 	 */
 	public String getNcx(){
 		String toc = spine.toc;
 		String path = manifest.getData(toc);
+		if(path == null) return null;
 		return path.split(";")[0];
 	}
 	
