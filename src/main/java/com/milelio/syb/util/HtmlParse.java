@@ -112,6 +112,8 @@ public class HtmlParse {
                 	if("img".equals(temp.getName())){
                 		String src = temp.getAttributeByName("src");
                 		String path = transPath(src, url);
+                		if(path == null)
+                			continue;
                 		if("p".equals(parentNode.getName()) && i != 0)
                 			sb.append("\n");
                 		sb.append("\b");
@@ -376,6 +378,12 @@ public class HtmlParse {
             	}
             }
         }
+		if(componennt != null){
+			element.addChild(componennt);
+			TextComponent txt = new TextComponent(componennt.getText().trim());
+			txt.setElement(componennt);
+			container.add(txt);
+		}
     }
 	
 	/** 
