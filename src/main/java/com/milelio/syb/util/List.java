@@ -172,7 +172,7 @@ public class List
 	public Object getNext()
 	{
 		Object o = null;
-		if (firstNode == null)
+		if (firstNode == null || currNode == null)
 			o = null;
 		else
 		{
