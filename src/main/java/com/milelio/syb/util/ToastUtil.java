@@ -28,17 +28,18 @@ public class ToastUtil {
 	}
 	
 	/**
-	 * Text is leftc, book name, rightc, then the resource text; duration stays whatever was last
-	 * set.
+	 * Text is leftc, book name, rightc, then the resource text.
 	 */
 	public static void showShotToast(int resid,String bookname){
 		if(!DialogUtil.isNetworkConfirmDialogShowing){			
+			LogicFace.myToast.setDuration(Toast.LENGTH_SHORT);
 			LogicFace.myToast.setText(LogicFace.leftc+bookname+LogicFace.rightc+LogicFace.currentActivity.getResources().getText(resid).toString());
 			LogicFace.myToast.show();
 		}
 	}
 	public static void showLongToast(String str){
 		if(!DialogUtil.isNetworkConfirmDialogShowing){			
+			LogicFace.myToast.setDuration(Toast.LENGTH_LONG);
 			LogicFace.myToast.setText(str);
 			LogicFace.myToast.show();
 		}
