@@ -481,9 +481,13 @@ public class Util {
 		try {
 			zin = new ZipInputStream(new FileInputStream(zipPath));
 			byte[] buf = new byte[8192];
+			String base = new File(targetDir).getCanonicalPath() + File.separator;
 			ZipEntry entry;
 			while ((entry = zin.getNextEntry()) != null) {
 				File file = new File(targetDir, entry.getName());
+				if (!file.getCanonicalPath().startsWith(base)) {
+					continue;
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;
