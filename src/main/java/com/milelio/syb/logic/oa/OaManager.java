@@ -54,7 +54,7 @@ public class OaManager {
 	}
 	public Oa doOa(String object) throws JSONException {
 		JSONObject content = new JSONObject(object);
-		Log.e("pause==================",content.toString()+"--------------");
+		Log.e("pause==================","--------------");
 		Oa user = null;
 		if (content != null) {
 			user = new Oa();
