@@ -63,7 +63,7 @@ public class PaiHangFreeActivity extends BaseActivity implements AdapterView.OnI
 		scrollView = (ScrollView) ((BillboardActivity)getParent()).getScroll();
 		
 		View bottom = list.getBottomView();
-		list.addFooterView(bottom);
+		list.addFooterView(bottom, null, false);
         account = (Button) bottom.findViewById(R.id.account);
         account.setOnClickListener(accountListener);
         info = (TextView) findViewById(R.id.info);
@@ -140,6 +140,9 @@ public class PaiHangFreeActivity extends BaseActivity implements AdapterView.OnI
 					}else{
 						if(page > 1){
 							page--;
+						}else if(page == 1){
+							isFirstRequestFailed = true;
+							page = 0;
 						}
 						PaiHangFreeActivity.this.list.resetState();
 					}
