@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The reading position in the cloud (J25), for a store book read by a logged-in user. */
+/** The reading position in the cloud, for a store book read by a logged-in user. */
 @RunWith(SybTestRunner.class)
 public class BookActivityCloudTest {
 	@Rule

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The reader's outer menu and its percentage bar (J18).
+ * The reader's outer menu and its percentage bar.
  */
 @RunWith(SybTestRunner.class)
 public class BookActivityMenuTest {

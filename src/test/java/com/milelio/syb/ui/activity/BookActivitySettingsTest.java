@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The reader's settings from its menu (J19).
+ * The reader's settings from its menu.
  */
 @RunWith(SybTestRunner.class)
 public class BookActivitySettingsTest {

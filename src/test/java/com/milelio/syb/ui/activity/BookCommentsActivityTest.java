@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Selecting text in the reader, its highlights and notes (J23), and the notes' list, CFTabActivity's third tab. */
+/** Selecting text in the reader, its highlights and notes, and the notes' list, CFTabActivity's third tab. */
 @RunWith(SybTestRunner.class)
 public class BookCommentsActivityTest {
 	@Rule

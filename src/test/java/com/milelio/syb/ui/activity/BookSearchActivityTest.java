@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Search in a book (J22): BookSearchActivity over the open book. */
+/** Search in a book: BookSearchActivity over the open book. */
 @RunWith(SybTestRunner.class)
 public class BookSearchActivityTest {
 	@Rule

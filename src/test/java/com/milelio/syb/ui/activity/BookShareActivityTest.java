@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sharing from the reader (J24): BookShareActivity posts to the social networks' stand-ins. */
+/** Sharing from the reader: BookShareActivity posts to the social networks' stand-ins. */
 @RunWith(SybTestRunner.class)
 public class BookShareActivityTest {
 	@Rule

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The bookmarks of a book (J21): the second tab of the reader's chapter screen. */
+/** The bookmarks of a book: the second tab of the reader's chapter screen. */
 @RunWith(SybTestRunner.class)
 public class BookmarkActivityTest {
 	@Rule

@@ -32,7 +32,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The reader's chapter list (J20): CFTabActivity's first tab. */
+/** The reader's chapter list: CFTabActivity's first tab. */
 @RunWith(SybTestRunner.class)
 public class ChapterActivityTest {
 	@Rule

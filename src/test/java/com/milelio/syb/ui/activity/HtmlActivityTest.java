@@ -21,7 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J30: an HTML book imported onto the local shelf opens in HtmlActivity. */
+/** An HTML book imported onto the local shelf opens in HtmlActivity. */
 @RunWith(SybTestRunner.class)
 public class HtmlActivityTest {
 	@Rule

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The reading-time reminder (J26): TipsActivity over the reader after the interval chosen in Settings. */
+/** The reading-time reminder: TipsActivity over the reader after the interval chosen in Settings. */
 @RunWith(SybTestRunner.class)
 public class TipsActivityTest {
 	@Rule

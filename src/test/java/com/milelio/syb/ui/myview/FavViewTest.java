@@ -30,7 +30,7 @@ public class FavViewTest {
 	public final AppHarness app = new AppHarness();
 
 	/**
-	 * J10 and J8: the two favourites a reader saved on another device are in the shelf's favourites after the login;
+	 * The two favourites a reader saved on another device are in the shelf's favourites after the login;
 	 * one opens its own detail screen from there; deleting the other leaves it, on the server too; a book added from
 	 * the store's detail joins it.
 	 */

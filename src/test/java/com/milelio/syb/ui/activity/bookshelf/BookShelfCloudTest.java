@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J29 and the cloud half of J27: local books uploaded to the cloud, and removed there when the shelf deletes them. */
+/** Local books uploaded to the cloud, and removed there when the shelf deletes them. */
 @RunWith(SybTestRunner.class)
 public class BookShelfCloudTest {
 	@Rule

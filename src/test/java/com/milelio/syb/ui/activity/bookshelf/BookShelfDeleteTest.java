@@ -21,7 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J27 on the store shelf: a long press deletes the book of its row, or every book the search found. */
+/** On the store shelf, a long press deletes the book of its row, or every book the search found. */
 @RunWith(SybTestRunner.class)
 public class BookShelfDeleteTest {
 	@Rule

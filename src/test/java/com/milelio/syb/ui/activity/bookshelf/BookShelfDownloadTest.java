@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J31: a download on the shelf shows its state, pauses and resumes with a tap, and is retried after an error. */
+/** A download on the shelf shows its state, pauses and resumes with a tap, and is retried after an error. */
 @RunWith(SybTestRunner.class)
 public class BookShelfDownloadTest {
 	@Rule

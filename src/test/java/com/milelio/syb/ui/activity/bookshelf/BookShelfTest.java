@@ -20,7 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J16: the shelf's list and grid, its sort buttons, its search and its store/local panel. */
+/** The shelf's list and grid, its sort buttons, its search and its store/local panel. */
 @RunWith(SybTestRunner.class)
 public class BookShelfTest {
 	@Rule

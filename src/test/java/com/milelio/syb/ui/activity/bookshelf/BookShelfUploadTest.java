@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J29 after a logout: local books go up to the cloud once the user is logged in again, also while another screen shows. */
+/** After a logout, local books go up to the cloud once the user is logged in again, also while another screen shows. */
 @RunWith(SybTestRunner.class)
 public class BookShelfUploadTest {
 	@Rule

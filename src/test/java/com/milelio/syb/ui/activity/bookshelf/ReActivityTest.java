@@ -25,7 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J17: books a user put on the device's storage, listed by the file browser and imported onto the local shelf. */
+/** Books a user put on the device's storage, listed by the file browser and imported onto the local shelf. */
 @RunWith(SybTestRunner.class)
 public class ReActivityTest {
 	@Rule

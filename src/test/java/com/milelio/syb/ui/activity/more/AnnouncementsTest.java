@@ -28,7 +28,7 @@ public class AnnouncementsTest {
 	public final AppHarness app = new AppHarness();
 
 	/**
-	 * J13: the shelf's badge counts the server's two notices; they show in NoticeActivity after the first start's
+	 * The shelf's badge counts the server's two notices; they show in NoticeActivity after the first start's
 	 * help pages and from the shelf's notice button.
 	 */
 	@Test

@@ -27,7 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J28: the cloud shelf, the store's fifth tab: bought books, those not on the shelf yet, search, hide, download all. */
+/** The cloud shelf, the store's fifth tab: bought books, those not on the shelf yet, search, hide, download all. */
 @RunWith(SybTestRunner.class)
 public class ProductActivityTest {
 	@Rule

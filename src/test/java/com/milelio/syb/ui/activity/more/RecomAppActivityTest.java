@@ -23,7 +23,7 @@ public class RecomAppActivityTest {
 	@Rule
 	public final AppHarness app = new AppHarness();
 
-	/** J14: Settings' recommended apps show the server's three apps; a click opens the app's address. */
+	/** Settings' recommended apps show the server's three apps; a click opens the app's address. */
 	@Test
 	public void theRecommendedAppsFromSettingsOpenTheirAddress() throws Exception {
 		HomeActivity home = app.start();

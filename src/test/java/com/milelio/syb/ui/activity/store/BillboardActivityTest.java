@@ -30,7 +30,7 @@ public class BillboardActivityTest {
 	public final AppHarness app = new AppHarness();
 
 	/**
-	 * J5 and J8: the latest ranking starts with the newest book, the free one lists only free books; a book's detail
+	 * The latest ranking starts with the newest book, the free one lists only free books; a book's detail
 	 * shows its author, what its other readers got and the author's other books, whose cover opens that book.
 	 */
 	@Test

@@ -36,7 +36,7 @@ public class FreeBookTest {
 	public final AppHarness app = new AppHarness();
 
 	/**
-	 * J11: a book got on another device is offered for download after the login and reaches the shelf; a free book's
+	 * A book got on another device is offered for download after the login and reaches the shelf; a free book's
 	 * read button downloads, installs and parses it onto the shelf, and then opens it.
 	 */
 	@Test

@@ -39,7 +39,7 @@ public class PaidBookTest {
 	public final AppHarness app = new AppHarness();
 
 	/**
-	 * J12: an ordinary (not authorised) reader's paid book is refused with the app's message;
+	 * An ordinary (not authorised) reader's paid book is refused with the app's message;
 	 * its try-read opens the trial part in the reader, whose paid chapter asks to buy, and buying is refused the same way.
 	 */
 	@Test

@@ -31,7 +31,7 @@ public class RecommActivityTest {
 	public final AppHarness app = new AppHarness();
 
 	/**
-	 * J4: ten books a page, the next page on pulling past the last one; the gallery's book ad opens the book's detail,
+	 * Ten books a page, the next page on pulling past the last one; the gallery's book ad opens the book's detail,
 	 * its category ad the category tab at that category.
 	 */
 	@Test
@@ -60,7 +60,7 @@ public class RecommActivityTest {
 			}
 		});
 		assertEquals(View.INVISIBLE, list.getVisibility());
-		assertNull(StoreSteps.showing(home.getString(R.string.update_unforce))); // J15: the server's version is this build's, no update is offered
+		assertNull(StoreSteps.showing(home.getString(R.string.update_unforce))); // the server's version is this build's, no update is offered
 
 		// the second row: the category ad 科技 on the left opens the category tab there
 		recommend.onKeyDown(KeyEvent.KEYCODE_BACK, null);

@@ -24,7 +24,7 @@ public class SearchActivityTest {
 	@Rule
 	public final AppHarness app = new AppHarness();
 
-	/** J7: a hot tag searches for itself, a title finds its book, a nonsense word gets the empty message. */
+	/** A hot tag searches for itself, a title finds its book, a nonsense word gets the empty message. */
 	@Test
 	public void tagsTitlesAndANonsenseWord() throws Exception {
 		HomeActivity home = app.start();

@@ -23,7 +23,7 @@ public class SortActivityTest {
 	@Rule
 	public final AppHarness app = new AppHarness();
 
-	/** J6: down the category tree to 文学 › 小说, whose free tab lists its free books and the paid tab its paid one. */
+	/** Down the category tree to 文学 › 小说, whose free tab lists its free books and the paid tab its paid one. */
 	@Test
 	public void aCategoryListsItsFreeAndItsPaidBooksInTheirTabs() throws Exception {
 		HomeActivity home = app.start();

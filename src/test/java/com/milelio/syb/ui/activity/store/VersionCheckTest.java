@@ -24,7 +24,7 @@ public class VersionCheckTest {
 	@Rule
 	public final AppHarness app = new AppHarness();
 
-	/** J15: a build older than the server's version 3.2 is offered the update, which opens its address. */
+	/** A build older than the server's version 3.2 is offered the update, which opens its address. */
 	@Test
 	public void anOlderBuildIsOfferedTheUpdate() throws Exception {
 		LogicFace.engine_version = "3.1";

@@ -32,7 +32,7 @@ public class CommentActivityTest {
 	public final AppHarness app = new AppHarness();
 
 	/**
-	 * J9: ten readers have commented on 山城旧事; a comment with no rating is refused, one with a rating comes first
+	 * Ten readers have commented on 山城旧事; a comment with no rating is refused, one with a rating comes first
 	 * in the list, and the oldest one is on the second page.
 	 */
 	@Test
