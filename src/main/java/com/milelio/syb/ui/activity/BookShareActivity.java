@@ -192,7 +192,7 @@ public class BookShareActivity extends Activity implements View.OnClickListener{
     	ShareAccount tempAccount = null;
     	boolean hasBind = false;
     	for (int i = 0; i < len; i++) {
-    		tempAccount = (ShareAccount)SettingManager.getInstance().getAccounts().get(i);
+    		tempAccount = SettingManager.getInstance().getAccounts().get(i);
 		    // Integer.parseInt throws if an account type is not numeric.
 		    if (type ==  Integer.parseInt(tempAccount.type)) {
 			     hasBind = true;

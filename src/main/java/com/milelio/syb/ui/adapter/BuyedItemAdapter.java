@@ -189,7 +189,7 @@ public class BuyedItemAdapter extends BaseAdapter {
 		            	// The position comes from the tag set on every bind, not from when this
 		            	// listener was made.
 		            	int pos = (Integer)down.getTag();
-		            	BuyedListItem item = (BuyedListItem) BuyedItemAdapter.this.bookList.get(pos);
+		            	BuyedListItem item = BuyedItemAdapter.this.bookList.get(pos);
 		                // The activity must be hosted inside a HomeActivity, or this cast fails.
 		                HomeActivity parent = (HomeActivity) activity.getParent();
 	                	// All id and data updates happen before notifyDataSetChanged, so the
@@ -221,7 +221,7 @@ public class BuyedItemAdapter extends BaseAdapter {
 		            	// downloaded ignore them.
 		            	if(down.getText().equals(LogicFace.currentActivity.getResources().getText(R.string.product_download))){
 		            		int pos = (Integer)down.getTag();
-		            		BuyedListItem item = (BuyedListItem) BuyedItemAdapter.this.bookList.get(pos);
+		            		BuyedListItem item = BuyedItemAdapter.this.bookList.get(pos);
 		            		HomeActivity parent = (HomeActivity) activity.getParent();
 		            		ids.remove(item.book_id);
 		            		delRightItem(item.book_id);

@@ -104,12 +104,12 @@ public class IpListView extends ListView implements Runnable{
     					// Halving gives the drag resistance: a 40px finger move shifts the list
     					// 20px.
     					mDistance /= 2;
-    					scrollTo(0,(int)mDistance);
+    					scrollTo(0,mDistance);
     					info.setText(R.string.list_end);
     					return true;
     				}
     				mDistance /= 2;
-    				scrollTo(0,(int)mDistance);
+    				scrollTo(0,mDistance);
     				// Up to 5px shows list_update_down; beyond that, list_update_up.
     				if(mDistance <= scrollDistance){
     					info.setText(R.string.list_update_down);

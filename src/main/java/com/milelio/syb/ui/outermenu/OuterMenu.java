@@ -350,7 +350,7 @@ public class OuterMenu {
 	 */
 	public void hideOuterMenu(){
 		mContext.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
-	    		(int)(WindowManager.LayoutParams.FLAG_FULLSCREEN));//恢复全屏
+	    		WindowManager.LayoutParams.FLAG_FULLSCREEN);//恢复全屏
 	    
 	    mContext.mPageWidget.anchor_y=0;//设置翻页控件参数
 	    

@@ -259,8 +259,8 @@ public class SortActivity extends BaseActivity implements android.widget.Adapter
         free_list_book = (IpListView) findViewById(R.id.list_sort_free_book);
         
         free_list_book.setAdapterType();
-        leftTag = (View)findViewById(R.id.left_tag);
-        rightTag = (View)findViewById(R.id.right_tag);
+        leftTag = findViewById(R.id.left_tag);
+        rightTag = findViewById(R.id.right_tag);
         left_tv = (TextView)findViewById(R.id.left_tv);
         right_tv = (TextView)findViewById(R.id.right_tv);
         left_img = (ImageView)findViewById(R.id.left_img);
