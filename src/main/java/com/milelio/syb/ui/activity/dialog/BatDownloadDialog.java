@@ -36,9 +36,9 @@ public class BatDownloadDialog extends Dialog {
 	}
 
 	@Override
-	protected void onCreate(Bundle waterfall) {
+	protected void onCreate(Bundle savedInstanceState) {
 		
-		super.onCreate(waterfall);
+		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.bat_download_dialog);
 		button_Ok = (Button) findViewById(R.id.yes);
 		button_No = (Button) findViewById(R.id.no);

@@ -27,9 +27,9 @@ public class LocalBookRefreshDialog extends Dialog{
 	}
 	
 	@Override
-	protected void onCreate(Bundle waterfall) {
+	protected void onCreate(Bundle savedInstanceState) {
 		
-		super.onCreate(waterfall);
+		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.localbook_refresh_dialog);
 		button_Ok = (Button) findViewById(R.id.yes);
 		button_No = (Button) findViewById(R.id.no);

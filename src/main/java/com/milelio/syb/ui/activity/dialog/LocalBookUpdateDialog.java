@@ -28,9 +28,9 @@ public class LocalBookUpdateDialog extends Dialog{
 	}
 	
 	@Override
-	protected void onCreate(Bundle waterfall) {
+	protected void onCreate(Bundle savedInstanceState) {
 		
-		super.onCreate(waterfall);
+		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.localbook_login_dialog);
 		button_Ok = (Button) findViewById(R.id.yes);
 		button_No = (Button) findViewById(R.id.no);
