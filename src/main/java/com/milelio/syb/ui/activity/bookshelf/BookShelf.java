@@ -840,8 +840,8 @@ public class BookShelf implements View.OnClickListener, AdapterView.OnItemLongCl
      * opens the book. The boolean marks the local shelf.
      */
     @Override
-    public void onItemClick(AdapterView<?> exampleLis, View exampleView, int exampleVisibleIndex, long arg3) {
-        MyBookNode bookNode = this.currentMode == 0 ? this.adapter_grid.getBookItem(exampleVisibleIndex) : this.adapter_list.getBookItem(exampleVisibleIndex);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        MyBookNode bookNode = this.currentMode == 0 ? this.adapter_grid.getBookItem(position) : this.adapter_list.getBookItem(position);
         if (bookNode != null) {
             switch (BookShelfManager.getInstance().getDownloadStatus(bookNode)) {
                 case 0:
@@ -854,7 +854,7 @@ public class BookShelf implements View.OnClickListener, AdapterView.OnItemLongCl
                     BookShelfLogic.getInstance().checkError(bookNode);
                     return;
                 default:
-                    readBook(exampleVisibleIndex, "");
+                    readBook(position, "");
                     return;
             }
         }
@@ -921,11 +921,11 @@ public class BookShelf implements View.OnClickListener, AdapterView.OnItemLongCl
      * otherwise no list is passed.
      */
     @Override
-    public boolean onItemLongClick(AdapterView<?> exampleLis, View exampleView, int exampleVisibleIndex, long arg3) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         if (this.isSearched) {
-            DialogUtil.deleteListDialog(LogicFace.currentActivity, exampleVisibleIndex, this.isSearched, this.searchList, this.progressDialogHandler, this.showType);
+            DialogUtil.deleteListDialog(LogicFace.currentActivity, position, this.isSearched, this.searchList, this.progressDialogHandler, this.showType);
         } else {
-            DialogUtil.deleteListDialog(LogicFace.currentActivity, exampleVisibleIndex, false, null, this.progressDialogHandler, this.showType);
+            DialogUtil.deleteListDialog(LogicFace.currentActivity, position, false, null, this.progressDialogHandler, this.showType);
         }
         return true;
     }
