@@ -111,34 +111,34 @@ public class AnnounceManager extends JsonManager {
                     resultData = DES.decryptDES(resultData, MyEncode.a1());
                     resultData = Util.getServiceInternal(resultData);
                     JSONArray array = new JSONArray(resultData);
-                    AnnounceItem obtain;
-                    JSONObject output;
+                    AnnounceItem item;
+                    JSONObject jsonobj;
                     int size = array.length();
                     for (int i = 0; i < size; i++) {
-                        obtain = new AnnounceItem();
-                        output = array.getJSONObject(i);
-                        if (output.has("id")) {
-                            obtain.id = output.getString("id");
+                        item = new AnnounceItem();
+                        jsonobj = array.getJSONObject(i);
+                        if (jsonobj.has("id")) {
+                            item.id = jsonobj.getString("id");
                         }
-                        if (output.has("title")) {
-                            obtain.title = output.getString("title");
+                        if (jsonobj.has("title")) {
+                            item.title = jsonobj.getString("title");
                         }
-                        if (output.has("type")) {
-                            obtain.type = output.getString("type");
+                        if (jsonobj.has("type")) {
+                            item.type = jsonobj.getString("type");
                         }
-                        if (output.has("msg")) {
-                            obtain.msg = output.getString("msg");
+                        if (jsonobj.has("msg")) {
+                            item.msg = jsonobj.getString("msg");
                         }
-                        if (output.has("effective_date")) {
-                            obtain.effective_date = output.getString("effective_date");
+                        if (jsonobj.has("effective_date")) {
+                            item.effective_date = jsonobj.getString("effective_date");
                         }
-                        if (output.has("expire_date")) {
-                            obtain.expire_date = output.getString("expire_date");
+                        if (jsonobj.has("expire_date")) {
+                            item.expire_date = jsonobj.getString("expire_date");
                         }
-                        if (output.has("sync_date")) {
-                            obtain.sync_date = output.getString("sync_date");
+                        if (jsonobj.has("sync_date")) {
+                            item.sync_date = jsonobj.getString("sync_date");
                         }
-                        data.add(obtain);
+                        data.add(item);
                     }
                 }
             }
