@@ -187,7 +187,7 @@ public class Util {
 	/**
 	 * 允许本次点击时返回 true；距上次允许的点击不足 CLICK_INTERVAL 时返回 false
 	 */
-	public static synchronized boolean isFastDoubleClick() {
+	public static synchronized boolean isClickAllowed() {
 		long now = System.currentTimeMillis();
 		if (now - lastClickTime < CLICK_INTERVAL) {
 			return false;

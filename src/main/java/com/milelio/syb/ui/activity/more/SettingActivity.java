@@ -343,7 +343,7 @@ public class SettingActivity extends Activity implements AccountDialogListener {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			
-			if(!Util.isFastDoubleClick()){
+			if(!Util.isClickAllowed()){
 				return;
 			}
 			if (isChecked) {
