@@ -49,6 +49,8 @@ public class BookActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		home = app.start();
+		// the shelf's local books stay in memory from an earlier test, while the database is new, so localTxt's id would clash
+		BookShelfManager.getInstance().localBookNodes.clear();
 	}
 
 	/** A store EPUB, installed and parsed as a download is (its content file a7-encoded), pages forward to its last page and back. */
@@ -89,7 +91,6 @@ public class BookActivityTest {
 	/** A UTF-16LE TXT keeps its lines whole where a character's low byte is 0x0a, as in 上 (U+4E0A). */
 	@Test
 	public void aUtf16leTxtIsNotCutAtACharacterEndingIn0x0a() throws Exception {
-		BookShelfManager.getInstance().localBookNodes.clear(); // an earlier test's local book holds the same id
 		MyBookNode node = localTxt();
 		Files.write(Paths.get(node.installPath), "\uFEFF第1行：上面一段。\r\n第2行：又一段。\r\n".getBytes(StandardCharsets.UTF_16LE));
 		node.encodeType = EncodingDetect.getJavaEncode(node.installPath);
@@ -102,7 +103,6 @@ public class BookActivityTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aLastParagraphWithoutLineEndGoesOnOnTheNextPage() throws Exception {
-		BookShelfManager.getInstance().localBookNodes.clear(); // an earlier test's local book holds the same id
 		MyBookNode node = localTxt();
 		StringBuilder last = new StringBuilder();
 		for (int i = 0; i < 100; i++) {
