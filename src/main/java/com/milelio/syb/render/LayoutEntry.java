@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
+import com.milelio.syb.logic.LogicFace;
 import com.milelio.syb.logic.model.epub.EpubHtmlNode;
 import com.milelio.syb.logic.model.epub.EpubPage;
 import com.milelio.syb.render.component.TextComponent;
@@ -22,6 +23,7 @@ public class LayoutEntry {
 		List<EpubPage> pages = epubHtml.getPages();
 		EpubPage p = null;
 		if (pages.size() == 0) {
+			p = new EpubPage(epubHtml.getUrl(), LogicFace.screenWidth - LogicFace.margin_right, LogicFace.screenHeight);
 			pages.add(p);
 		} else {
 			p = pages.get(pages.size() - 1);
@@ -33,15 +35,17 @@ public class LayoutEntry {
 		List<EpubPage> pages = ln.getPages();
 		EpubPage p = null;
 		if (pages.size() == 0) {
+			p = new EpubPage(ln.getUrl(), LogicFace.screenWidth - LogicFace.margin_right, LogicFace.screenHeight);
 			pages.add(p);
 		} else {
 			p = pages.get(pages.size() - 1);
 		}
-		// Loops while wrapTxt reports overflow; each time, the page is numbered with the list size
-		// before it is appended.
+		// Loops while wrapTxt reports overflow; each time, a new page of the same size is numbered
+		// with the list size before it is appended.
 		while (true) {
 			boolean flag = wrapTxt(p, com);
 			if (flag == true) {
+				p = new EpubPage(p.getUrl(), p.getW(), p.getH());
 				p.setNum(pages.size());
 				pages.add(p);
 			} else {
@@ -116,12 +120,14 @@ public class LayoutEntry {
 		List<EpubPage> pages = ln.getPages();
 		EpubPage p = null;
 		if (pages.size() == 0) {
+			p = new EpubPage(ln.getUrl(), LogicFace.screenWidth - LogicFace.margin_right, LogicFace.screenHeight);
 			pages.add(p);
 		} else {
 			p = pages.get(pages.size() - 1);
 		}
 		boolean tempFalg = wrapImg(p, img);
 		if (tempFalg) {
+			p = new EpubPage(p.getUrl(), p.getW(), p.getH());
 			p.setNum(pages.size());
 			pages.add(p);
 			// Retries on the appended page.
