@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.os.Environment;
 import android.widget.ListView;
 
+import com.milelio.syb.logic.LogicFace;
 import com.milelio.syb.logic.model.store.BookListItem;
 import com.milelio.syb.ui.activity.HomeActivity;
 import com.milelio.syb.ui.activity.store.RecommActivity;
@@ -32,6 +33,9 @@ public class StartTest {
 		final ListView list = StoreSteps.recommendations(home);
 		BookListItem first = (BookListItem) list.getAdapter().getItem(list.getHeaderViewsCount());
 		assertEquals("山城旧事", first.name);
+		// the tab bar's height is read once the tabs are laid out; the lists' pull-up limit rests on it
+		assertTrue(LogicFace.tabMenuHeight > 0);
+		assertEquals(home.layout1.getHeight(), LogicFace.tabMenuHeight);
 	}
 
 	@Test

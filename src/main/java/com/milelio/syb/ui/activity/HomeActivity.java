@@ -376,7 +376,12 @@ public class HomeActivity extends ActivityGroup implements
 		tabHost.setCurrentTabByTag("tab1");
 
 		FusionCode.tabHost = tabHost;
-		LogicFace.tabMenuHeight = layout1.getHeight();
+		// The bar has no height until it is laid out, so it is read after the layout pass.
+		layout1.post(new Runnable() {
+			public void run() {
+				LogicFace.tabMenuHeight = layout1.getHeight();
+			}
+		});
 
 		LogicFace.isBookCityClicked = true;
 
