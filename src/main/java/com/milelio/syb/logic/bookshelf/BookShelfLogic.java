@@ -286,10 +286,11 @@ public class BookShelfLogic {
 	 * @param bookNode
 	 * @param needHandle
 	 */
-	public void delLocalOneBook(final MyBookNode bookNode, final boolean needHandle) {
+	public Thread delLocalOneBook(final MyBookNode bookNode, final boolean needHandle) {
 		// Runs on its own thread and holds the myBookNodes lock for the whole removal. Other code
-		// that locks that list never sees a book half removed.
-		new Thread(new Runnable() {
+		// that locks that list never sees a book half removed. The thread is returned so a caller
+		// can wait for it.
+		Thread deletion = new Thread(new Runnable() {
 			public void run() {
 				synchronized (BookShelfManager.getInstance().myBookNodes) {										
 					String id = bookNode.bookId;
@@ -325,7 +326,9 @@ public class BookShelfLogic {
 					}
 				}
 			}
-		}).start();
+		});
+		deletion.start();
+		return deletion;
 	}
 
 	/**
@@ -384,15 +387,19 @@ public class BookShelfLogic {
 	 * @param booklist
 	 */
 	public void delAllSearchedBooks(final List<MyBookNode> booklist) {
-		// Each delLocalOneBook call starts its own thread, so 336 can reach the handler before
-		// those deletions finish. Null entries in booklist are skipped.
+		// Each delLocalOneBook call starts its own thread, which is waited for, so 336 comes after
+		// the deletions. Null entries in booklist are skipped.
 		new Thread(new Runnable() {
 			public void run() {
 					ArrayList<String> newArrayList = new ArrayList<String>();
 					for (int i = booklist.size()-1;i >= 0; i--) {
 						MyBookNode bookNode = booklist.get(i);
 						if (bookNode != null) {
-							delLocalOneBook(bookNode,false);
+							try {
+								delLocalOneBook(bookNode,false).join();
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
 							newArrayList.add(bookNode.transaction_id);
 						}						
 					}					

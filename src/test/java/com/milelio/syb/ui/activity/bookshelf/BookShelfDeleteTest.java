@@ -2,7 +2,9 @@ package com.milelio.syb.ui.activity.bookshelf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -51,7 +53,15 @@ public class BookShelfDeleteTest {
 		home.findViewById(R.id.imageView_searchicon).performClick();
 		Shelf.longPress(shelf, 0);
 		Shelf.choose(1); // all the search found
-		Shelf.yes();
+		// while the removal waits for the shelf's books, the shelf goes on showing the search and its progress
+		synchronized (BookShelfManager.getInstance().myBookNodes) {
+			Shelf.yes();
+			for (int i = 0; i < 10; i++) {
+				Thread.sleep(100);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals(1, shelf.getAdapter().getCount());
+		}
 		Shelf.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shelf.getAdapter().getCount() == 0;
