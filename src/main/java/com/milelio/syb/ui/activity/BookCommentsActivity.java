@@ -131,4 +131,11 @@ public class BookCommentsActivity extends Activity implements AdapterView.OnItem
 		SavePower.getInstance().SaveActivity(outState, true);
 	}
 
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The helper outlives this screen, so it lets go of the handler.
+		BookSelectDBHelper.getInstance().registerHandler(null);
+	}
 }

@@ -143,4 +143,11 @@ public class BookmarkActivity extends Activity implements AdapterView.OnItemClic
 		super.onSaveInstanceState(outState);
 		SavePower.getInstance().SaveActivity(outState, true);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The helper outlives this screen, so it lets go of the handler.
+		BookMarkDBHelper.getInstance().registerHandler(null);
+	}
 }
