@@ -131,7 +131,6 @@ public class BookCommentsActivity extends Activity implements AdapterView.OnItem
 		SavePower.getInstance().SaveActivity(outState, true);
 	}
 
-
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
